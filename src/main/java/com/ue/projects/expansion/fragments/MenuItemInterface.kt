@@ -1,0 +1,11 @@
+package com.ue.projects.expansion.fragments
+
+import com.ue.projects.framework.uemenu.datatypes.MenuItem
+
+/**
+ * Exposes the menu item the implementer currently has selected.
+ */
+interface MenuItemInterface {
+
+    val menuItemSelected: MenuItem
+}
