@@ -67,6 +67,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+private const val CURRENT_CONSENT_ORDER_ID = "Consent_CurrentOrderId"
+
+private const val CURRENT_PREMIUM_ORDER_ID = "Premium_CurrentOrderId"
+
 /**
  * Base for the app's screens. It keeps one BillingClient per activity, which is created lazily and
  * ended in onDestroy. It also switches between normal and full-screen modes, and builds the action
@@ -89,7 +93,7 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
     private var mStatusBarHidden = false
     internal var db: MySectionDatabase? = null
 
-    abstract override val mainLayout: Int
+    abstract override fun getMainLayout(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -256,10 +260,10 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
             // The order id is stored per product type. One order can be written under both keys if
             // both checks pass.
             if (PurchaseManager.get(this).isItemPremium(result.orderId)) {
-                prefs.edit().putString("Premium_CurrentOrderId", result.orderId).apply()
+                prefs.edit().putString(CURRENT_PREMIUM_ORDER_ID, result.orderId).apply()
             }
             if (PurchaseManager.get(this).isItemConsent(result.orderId)) {
-                prefs.edit().putString("Consent_CurrentOrderId", result.orderId).apply()
+                prefs.edit().putString(CURRENT_CONSENT_ORDER_ID, result.orderId).apply()
             }
             // Passing this only matters if no client exists yet; otherwise the existing client is
             // reused.
