@@ -1,0 +1,29 @@
+package com.ue.projects.framework.uecmsparser.datatypes;
+
+import com.ue.projects.framework.uecmsparser.datatypes.multimedia.Multimedia;
+import com.ue.projects.framework.uecmsparser.datatypes.multimedia.MultimediaImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A photo gallery: a CMSItem whose images are its multimedia, in order.
+ */
+public class AlbumItem extends CMSItem {
+
+    public AlbumItem() {
+        type = "album";
+    }
+
+    public List<MultimediaImage> getImages() {
+        List<MultimediaImage> images = new ArrayList<>();
+        if (multimedia != null) {
+            for (Multimedia m : multimedia.values()) {
+                if (m instanceof MultimediaImage) {
+                    images.add((MultimediaImage) m);
+                }
+            }
+        }
+        return images;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Outbrain SDK (not served by any registry here): only the members this app calls.
+package com.outbrain.OBSDK.Entities;
+
+public interface OBThumbnail {
+    String getUrl();
+}
