@@ -237,7 +237,7 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
     }
 
     // * In-app ------------------------------------------------------------------------------------
-    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         // After onSaveInstanceState, even an OK result falls through to the error log. Those
         // purchases are then neither confirmed nor used to update premium state.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null && !supportFragmentManager.isStateSaved) {
@@ -644,7 +644,7 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
                             if (mSection == null) {
                                 // A new section goes last: lastPosition + 1, or 1 on an empty
                                 // table. For example, last 3 gives 4.
-                                val position = db?.mySectionDao()?.lastPosition
+                                val position = db?.mySectionDao()?.getLastPosition()
                                 section.position = if (position != null) position + 1 else 1
                                 db?.mySectionDao()?.insert(section)
                                 result = true

@@ -210,7 +210,7 @@ class PurchaseActivity : BaseActivity(), PurchaseListener {
                 it.subscriptionWeb?.forEach { subWeb->
                     productsList.add(
                         PremiumOffer(
-                            skuItems?.firstOrNull { subWeb.idApp?.equals(it.code, true) == true },
+                            getSkuItems()?.firstOrNull { subWeb.idApp?.equals(it.code, true) == true },
                             subWeb,
                             currentProductSku == (if(isPremiumWeb) subWeb.idWeb else subWeb.idApp)
                         )
@@ -233,7 +233,7 @@ class PurchaseActivity : BaseActivity(), PurchaseListener {
             if (Utils.isHmsAvailable(this)) {
                 // This uses plain let, so the block also runs when no monthly item exists. The
                 // null-safe checks below then skip it.
-                skuItems?.firstOrNull { it.subscriptionPeriod == "P1M" }.let {
+                getSkuItems()?.firstOrNull { it.subscriptionPeriod == "P1M" }.let {
                     if(!it?.introductoryPrice.isNullOrEmpty() && !it?.price.isNullOrEmpty()){
                         val values = PurchaseManager.getPriceAndCurrency(it?.introductoryPrice)
                         // Shows the intro price with a decimal comma and drops zero cents. For

@@ -251,7 +251,7 @@ class PermutiveTracker {
             !TextUtils.isEmpty(cmsItem.accessType) && !TextUtils.equals(
                 cmsItem.accessType,
                 "default"
-            ) -> cmsItem.accessType!!.toUpperCase(
+            ) -> cmsItem.accessType!!.uppercase(
                 Locale.ROOT
             )
             else -> TYPE_FREE

@@ -327,7 +327,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
 
         // Page tracking stops on every pause; analiticaStart starts it again each time the quote
         // is shown.
-        CompassTracker.Companion_2.stopTracking(getContext());
+        CompassTracker.Companion.stopTracking(getContext());
     }
 
     @Override
@@ -496,7 +496,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
                 urlCompass = "http://www.markets-daily.example";
 
             if (!TextUtils.isEmpty(urlCompass))
-                CompassTracker.Companion_2.trackNewPage(getActivity(), urlCompass);
+                CompassTracker.Companion.trackNewPage(getActivity(), urlCompass);
         }
     }
 
@@ -582,7 +582,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
         String url = ValorParser.getURLValor(VALOR_EURIBOR);
         // Parsing runs in a separate task from the network callback. Network errors are ignored:
         // no task starts and the current data stays on screen.
-        VolleyConnection.Companion_2.getInstance(ctx).createGetRequest(url, false, new VolleyConnectionListener() {
+        VolleyConnection.Companion.getInstance(ctx).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String response) {
                 mTask = new GetValorServiceTask(TASK_PARSER_EURIBOR);
@@ -606,7 +606,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
             return;
 
         String url = GraphParser.getURLGraphEuribor(graphType);
-        VolleyConnection.Companion_2.getInstance(ctx).createGetRequest(url, false, new VolleyConnectionListener() {
+        VolleyConnection.Companion.getInstance(ctx).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String response) {
                 mGraphTask = new GetGraphServiceTask(TASK_PARSER_GRAPH, graphType);

@@ -212,7 +212,7 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
 
     fun analiticaStart() {
         if (activity != null) {
-            val analyticInterface = UECoreManager.getInstance().getAnalyticInterface()
+            val analyticInterface = UECoreManager.getInstance().analyticInterface
             if (menuItem != null) {
                 analyticInterface?.trackGfkImpression(menuItem?.getActionType())
                 val analiticaTags: Array<String>? = Utils.getAnaliticaTags(menuItem)

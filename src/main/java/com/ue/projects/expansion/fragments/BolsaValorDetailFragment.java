@@ -662,7 +662,7 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
 
         final String url = ValorParser.getURLValor(mValorId);
         // The raw response is handed to a CoroutinesTask so that parsing runs off the main thread.
-        VolleyConnection.Companion_2.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
+        VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(@NonNull String response) {
                 mTask = new GetValorServiceTask();
@@ -688,7 +688,7 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
             return;
 
         final String url = GraphParser.getURLGraphIndices(mValorId, which);
-        VolleyConnection.Companion_2.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
+        VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(@NonNull String response) {
                 mGraphTask = new GetGraphServiceTask(which);

@@ -7,5 +7,5 @@ import com.ue.projects.framework.uemenu.datatypes.MenuItem
  */
 interface MenuItemInterface {
 
-    val menuItemSelected: MenuItem
+    fun getMenuItemSelected(): MenuItem?
 }

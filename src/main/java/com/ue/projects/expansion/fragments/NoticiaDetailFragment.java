@@ -1338,7 +1338,7 @@ public class NoticiaDetailFragment extends UENoticiaDetailFragment<UEAdItem> imp
 
     @Override
     protected RecyclerView.ViewHolder onCreateViewHolderFirmas(ViewGroup parent, int viewType) {
-        return ExpansionFirmasViewHolder.onCreateViewHolderFirmas(parent, viewType);
+        return ExpansionFirmasViewHolder.onCreateViewHolderFirmas(parent, viewType, false);
     }
 
     @Override

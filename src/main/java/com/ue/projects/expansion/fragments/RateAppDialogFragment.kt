@@ -37,7 +37,7 @@ class RateAppDialogFragment : DialogFragment() {
             // No stored flag here. The review is requested every time the count equals 30, and the
             // page view is sent each time.
             if (numeroNoticias == NUMERO_NOTICIAS) {
-                InAppReviewManager.instance.reviewApp(context)
+                InAppReviewManager.instance.reviewApp(context!!)
                 analyticStart(context)
             }
         }

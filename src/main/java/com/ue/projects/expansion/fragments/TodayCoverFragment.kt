@@ -131,7 +131,7 @@ class TodayCoverFragment : BaseFragment() {
             }, viewLifecycleOwner, Lifecycle.State.RESUMED)
         }
 
-        actionBar?.elevation = resources.getDimension(R.dimen.action_bar_default_elevation)
+        activity?.actionBar?.elevation = resources.getDimension(R.dimen.action_bar_default_elevation)
         // A null element means nothing was restored, so the cover URL is requested.
         if (mTodayCoverElement == null) {
             launchGetTodayCover()

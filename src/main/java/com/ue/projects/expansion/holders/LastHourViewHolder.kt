@@ -38,7 +38,7 @@ class LastHourViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                 if (noticia?.link == null || noticia.link.isEmpty()) {
                     val snackbar = Snackbar.make(view, view.context.getString(R.string.last_minute_not_available),
                         Snackbar.LENGTH_LONG)
-                    customEXStyle(snackbar, false)
+                    snackbar.customEXStyle(false)
                     snackbar.show()
                     return
                 }

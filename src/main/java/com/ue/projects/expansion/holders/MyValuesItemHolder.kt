@@ -38,7 +38,7 @@ class MyValuesItemHolder(v: View) : RecyclerView.ViewHolder(v), ItemTouchHelperV
     fun onBindViewHolder(item: MisValoresItem?, position: Int, listener: OnValuesListener, isActive: Boolean, actionModeAvailable: Boolean) {
         itemView.isActivated = isActive
         lbName?.text = item?.nombreCorto ?: ""
-        lbHour?.text = item?.mHora ?: ""
+        lbHour?.text = item?.getmHora() ?: ""
 
         // Indices show as grouped whole numbers, e.g. 10234.56 as "10,235" in an English locale.
         // Other values keep three decimals, e.g. 12.3456 as "12.346".

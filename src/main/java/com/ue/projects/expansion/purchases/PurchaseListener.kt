@@ -9,7 +9,7 @@ import com.android.billingclient.api.BillingClient
 interface PurchaseListener {
 
     /** * List of subscriptions and one time purchases*/
-    val skuItems: List<ISkuItem>
+    fun getSkuItems(): List<ISkuItem>?
     /** * Returns new instance of billing client */
     fun newBilling(): BillingClient
     /** * Callback when subscription process is completed or already subscribed */

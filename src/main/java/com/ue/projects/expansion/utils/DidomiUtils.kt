@@ -117,9 +117,9 @@ class DidomiUtils {
                     /**
                      * PermutiveTracker: close it without consent for 361 or 360.
                      */
-                    if (PermutiveTracker.getInstance().permutive != null) {
+                    if (PermutiveTracker.instance.permutive != null) {
                         if (!trackFacebook || !trackGoogle) {
-                            PermutiveTracker.getInstance().close()
+                            PermutiveTracker.instance.close()
                         }
                     }
                 }

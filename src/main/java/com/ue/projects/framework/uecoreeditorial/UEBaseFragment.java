@@ -46,6 +46,16 @@ public class UEBaseFragment extends Fragment {
     public void refreshDataChildren() {
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isVisible()) fragmentIsVisibleToUser();
+    }
+
+    /** The fragment is shown to the user (each time it resumes visible). */
+    public void fragmentIsVisibleToUser() {
+    }
+
     /** The fragment became the visible one (a tab or page was selected). */
     public void fragmentBecomeActive(String idSection) {
     }

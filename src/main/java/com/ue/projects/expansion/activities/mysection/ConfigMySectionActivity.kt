@@ -171,7 +171,7 @@ class ConfigMySectionActivity: UEMainActivity(),
             withContext(Dispatchers.IO) {
                 // The query runs on the IO dispatcher, and the views are touched only after
                 // switching back to Main.
-                listMySections = db?.mySectionDao()?.all?.toMutableList()
+                listMySections = db?.mySectionDao()?.getAll()?.toMutableList()
                 withContext(Dispatchers.Main) {
                     // A null list counts as empty here, so the empty view is shown when there is
                     // no database.
@@ -398,7 +398,7 @@ class ConfigMySectionActivity: UEMainActivity(),
         }
     }
 
-    override fun onDeleteMySectionItem(item: MySection) {
+    override fun onDeleteMySectionItem(item: MySection?) {
         val context = AccessController.getContext()
         context?.let {
             object : CoroutinesTask<MySection, Void?, Boolean>(TAG_TASK_DELETE_TOPIC) {

@@ -30,8 +30,8 @@ public class FavoritosClickAsyncTask extends AsyncTask<Context, Void, CMSItem> {
     protected CMSItem doInBackground(Context... contexts) {
         // Needs a non-null Context at index 0. There is no null check here.
         Context context = contexts[0];
-        String noticeJsonRules = ExpansionApplication.getNoticeJsonRules(context, false);
-        String noticeJsonRulesUseFlag = ExpansionApplication.getNoticeJsonRules(context, true);
+        String noticeJsonRules = ExpansionApplication.getInstance().getNoticeJsonRules(context, false);
+        String noticeJsonRulesUseFlag = ExpansionApplication.getInstance().getNoticeJsonRules(context, true);
         // When no rules are stored, the bundled "parser_android.json" is read instead. Only the
         // first rules value gets this fallback, so the flagged one may stay null.
         if(noticeJsonRules==null){

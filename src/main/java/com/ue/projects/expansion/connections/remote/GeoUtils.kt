@@ -44,8 +44,7 @@ object GeoUtils {
                     override fun onResponse(call: Call<UserGeoDTO>, response: Response<UserGeoDTO>)
                     {
                         // An empty body leaves the country code unchanged.
-                        response.body()?.let
-                        {
+                        response.body()?.let {
                             setGeoUserInfo(it)
                         }
                     }

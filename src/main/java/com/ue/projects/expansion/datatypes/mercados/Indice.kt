@@ -1,5 +1,7 @@
 package com.ue.projects.expansion.datatypes.mercados
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -143,7 +145,7 @@ class Indice(var nombre: String? = null,
                         // 1.
                         when(source.readInt()) {
                             0 -> null
-                            else -> Valor.CREATOR.createFromParcel(source)
+                            else -> parcelableCreator<Valor>().createFromParcel(source)
                         }
                     }.toCollection(ArrayList()))
         }

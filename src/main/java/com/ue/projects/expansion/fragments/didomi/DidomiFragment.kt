@@ -103,7 +103,7 @@ class DidomiFragment : BaseFragment() {
         // The spinner stays visible until the onReady callback hides it.
         loadingView?.visibility = View.VISIBLE
         StatsTracker.trackConsentShowEvent(
-            context = context,
+            context,
             mFrom
         )
         // Everything that reads SDK texts, the vendor count or the consent state waits for the SDK

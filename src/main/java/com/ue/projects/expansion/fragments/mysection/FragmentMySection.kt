@@ -141,7 +141,7 @@ class FragmentMySection : Fragment(), MenuItemInterface {
         job = CoroutineScope(Dispatchers.Main).launch {
 
             val listSections = withContext(Dispatchers.IO) {
-                db?.mySectionDao()?.all?.toMutableList()
+                db?.mySectionDao()?.getAll()?.toMutableList()
             }
 
             withContext(Dispatchers.Main) {

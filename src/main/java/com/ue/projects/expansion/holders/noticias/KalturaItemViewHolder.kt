@@ -358,7 +358,7 @@ class KalturaItemViewHolder(itemView: View?, private val mApiVideos: Boolean) :
 
             // While ads show, a pause is reported only once until the next play clears
             // trackStopped.
-            if (isShowingAds() && !trackStopped) {
+            if (isShowingAds && !trackStopped) {
                 UETrackingManager.getInstance().trackMediaPause(context, mMultimediaItem?.id, section, position)
                 trackStopped = true
             }

@@ -20,12 +20,12 @@ import com.ue.projects.framework.videos.views.UEVideoView
  * Every player, ad and lifecycle call is forwarded to the manager created in loadVideo. Before
  * that, each call does nothing or returns a neutral default.
  */
-open class UEIMAVideoEmbeddedViewHolder(itemView: View) : UEViewHolder(itemView), AdEvent.AdEventListener, AdErrorEvent.AdErrorListener, VideoAdPlayer, UEVideoViewInterface {
+open class UEIMAVideoEmbeddedViewHolder(itemView: View?) : UEViewHolder(itemView), AdEvent.AdEventListener, AdErrorEvent.AdErrorListener, VideoAdPlayer, UEVideoViewInterface {
 
     private var mUEIMAVideoManager: UEIMAVideoManager? = null
 
     override fun getUEVideoView(): UEVideoView? {
-        return mUEIMAVideoManager?.uEVideoView
+        return mUEIMAVideoManager?.getUEVideoView()
     }
 
     fun pauseEmbedded() {
@@ -55,7 +55,7 @@ open class UEIMAVideoEmbeddedViewHolder(itemView: View) : UEViewHolder(itemView)
      */
     val isShowingAds: Boolean
         get() = if (mUEIMAVideoManager != null) {
-            mUEIMAVideoManager!!.isShowingAds
+            mUEIMAVideoManager!!.isShowingAds()
         } else {
             false
         }
@@ -108,12 +108,12 @@ open class UEIMAVideoEmbeddedViewHolder(itemView: View) : UEViewHolder(itemView)
     override fun getAdProgress(): VideoProgressUpdate {
         // VIDEO_TIME_NOT_READY, rather than a zero position, tells the IMA SDK that no ad progress
         // exists while there is no manager.
-        return mUEIMAVideoManager?.adProgress ?: VideoProgressUpdate.VIDEO_TIME_NOT_READY
+        return mUEIMAVideoManager?.getAdProgress() ?: VideoProgressUpdate.VIDEO_TIME_NOT_READY
     }
 
     override fun getVolume(): Int {
         return if (mUEIMAVideoManager != null) {
-            mUEIMAVideoManager!!.volume
+            mUEIMAVideoManager!!.getVolume()
         } else {
             // Volume is reported as 0 until a video is loaded.
             0

@@ -31,7 +31,7 @@ class SavedNewsViewHolder(v: View) : NoticiaItemViewHolder(v) {
         onBindSection(item)
         itemView.setOnClickListener {
             SavedNewsClickTask(object : SavedNewsClickTask.OnFavoritesClick {
-                override fun onClickPostExecute(item: CMSItem) {
+                override fun onClickPostExecute(item: CMSItem?) {
                     if (mListener != null) mListener.onSavedNewsClicked(
                         item,
                         element.itemUrl ?: "",

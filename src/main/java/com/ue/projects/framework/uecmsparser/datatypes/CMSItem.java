@@ -1,5 +1,8 @@
 package com.ue.projects.framework.uecmsparser.datatypes;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.text.TextUtils;
 
 import com.ue.projects.framework.uecmsparser.datatypes.multimedia.Multimedia;
@@ -19,7 +22,7 @@ import java.util.Map;
  * One item of a CMS list (news, album, opinion, video...). The base of NoticiaItem and AlbumItem;
  * apps may subclass it (no-arg constructor plus setters).
  */
-public class CMSItem extends CMSCell {
+public class CMSItem extends CMSCell implements Parcelable {
 
     /** Accepted input patterns of publishedAt, tried in order. */
     private static final String[] PUBLISHED_AT_PATTERNS = {
@@ -45,12 +48,92 @@ public class CMSItem extends CMSCell {
     protected List<String> iabTaxonomies = new ArrayList<>();
     protected Map<String, Multimedia> multimedia = new LinkedHashMap<>();
     protected Multimedia thumbnail;
+    /** A lite item carries only the list fields: its detail must be loaded from its link. */
+    protected boolean liteVersion;
+    protected boolean preview;
 
     public CMSItem() {
     }
 
     public String getId() {
         return id;
+    }
+
+    /**
+     * Read back from a parcel: the list fields only (no body, multimedia, signatures or tags), so the
+     * item comes back as a lite one whose detail loads from its link.
+     */
+    protected CMSItem(Parcel in) {
+        id = in.readString();
+        type = in.readString();
+        titulo = in.readString();
+        link = in.readString();
+        linkRedireccion = in.readString();
+        sectionId = in.readString();
+        sectionName = in.readString();
+        cintillo = in.readString();
+        entradilla = in.readString();
+        publishedAt = in.readString();
+        accessType = in.readString();
+        model = in.readString();
+        special = in.readInt() == 1;
+        tipoWeb = in.readInt() == 1;
+        premium = in.readInt() == 1;
+        preview = in.readInt() == 1;
+        liteVersion = true;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(type);
+        dest.writeString(titulo);
+        dest.writeString(link);
+        dest.writeString(linkRedireccion);
+        dest.writeString(sectionId);
+        dest.writeString(sectionName);
+        dest.writeString(cintillo);
+        dest.writeString(entradilla);
+        dest.writeString(publishedAt);
+        dest.writeString(accessType);
+        dest.writeString(model);
+        dest.writeInt(special ? 1 : 0);
+        dest.writeInt(tipoWeb ? 1 : 0);
+        dest.writeInt(premium ? 1 : 0);
+        dest.writeInt(preview ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CMSItem> CREATOR = new Creator<CMSItem>() {
+        @Override
+        public CMSItem createFromParcel(Parcel in) {
+            return new CMSItem(in);
+        }
+
+        @Override
+        public CMSItem[] newArray(int size) {
+            return new CMSItem[size];
+        }
+    };
+
+    public boolean isLiteVersion() {
+        return liteVersion;
+    }
+
+    public void setLiteVersion(boolean liteVersion) {
+        this.liteVersion = liteVersion;
+    }
+
+    public boolean isPreview() {
+        return preview;
+    }
+
+    public void setPreview(boolean preview) {
+        this.preview = preview;
     }
 
     public void setId(String id) {

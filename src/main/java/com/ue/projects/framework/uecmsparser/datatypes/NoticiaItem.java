@@ -1,5 +1,7 @@
 package com.ue.projects.framework.uecmsparser.datatypes;
 
+import android.os.Parcel;
+
 import com.ue.projects.framework.uecmsparser.datatypes.multimedia.Multimedia;
 import com.ue.projects.framework.uecmsparser.datatypes.multimedia.MultimediaImage;
 import com.ue.projects.framework.uecmsparser.datatypes.multimedia.MultimediaVideo;
@@ -18,9 +20,9 @@ import java.util.List;
 public class NoticiaItem extends CMSItem {
 
     private String antetitulo;
-    private boolean liteVersion;
-    private boolean preview;
     private String codeComments;
+    /** Days the comments stay open after publication (text as the feed gives it), null when not said. */
+    private String ttlComments;
     private List<Paragraph> texto = new ArrayList<>();
     private List<Sumario> sumarios = new ArrayList<>();
     private List<ApoyoItem> apoyos = new ArrayList<>();
@@ -31,29 +33,67 @@ public class NoticiaItem extends CMSItem {
         type = "noticia";
     }
 
+    protected NoticiaItem(Parcel in) {
+        super(in);
+        antetitulo = in.readString();
+        codeComments = in.readString();
+        ttlComments = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(antetitulo);
+        dest.writeString(codeComments);
+        dest.writeString(ttlComments);
+    }
+
+    public static final Creator<NoticiaItem> CREATOR = new Creator<NoticiaItem>() {
+        @Override
+        public NoticiaItem createFromParcel(Parcel in) {
+            return new NoticiaItem(in);
+        }
+
+        @Override
+        public NoticiaItem[] newArray(int size) {
+            return new NoticiaItem[size];
+        }
+    };
+
+    public String getTtlComments() {
+        return ttlComments;
+    }
+
+    public void setTtlComments(String ttlComments) {
+        this.ttlComments = ttlComments;
+    }
+
+    /** The date of first publication written with the given SimpleDateFormat pattern. */
+    public String getFirstPublishedAt(String pattern) {
+        return getFormatPublishedAt(pattern);
+    }
+
+    /**
+     * Index, among the body's elements (getElementsArray()), of the first element of paragraph
+     * {@code paragraph} (0-based); -1 when the body has no such paragraph or it is empty.
+     */
+    public int getParagraphBeginning(int paragraph) {
+        if (texto == null || paragraph < 0 || paragraph >= texto.size()) {
+            return -1;
+        }
+        int index = 0;
+        for (int i = 0; i < paragraph; i++) {
+            index += texto.get(i).getElements().size();
+        }
+        return texto.get(paragraph).getElements().isEmpty() ? -1 : index;
+    }
+
     public String getAntetitulo() {
         return antetitulo;
     }
 
     public void setAntetitulo(String antetitulo) {
         this.antetitulo = antetitulo;
-    }
-
-    /** A lite item carries only the list fields: its detail must be loaded from its link. */
-    public boolean isLiteVersion() {
-        return liteVersion;
-    }
-
-    public void setLiteVersion(boolean liteVersion) {
-        this.liteVersion = liteVersion;
-    }
-
-    public boolean isPreview() {
-        return preview;
-    }
-
-    public void setPreview(boolean preview) {
-        this.preview = preview;
     }
 
     public String getCodeComments() {

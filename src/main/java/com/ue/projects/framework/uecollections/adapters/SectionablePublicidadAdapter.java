@@ -42,7 +42,7 @@ public abstract class SectionablePublicidadAdapter<T, H> extends SectionableArra
     private final Set<H> hiddenHuecos = Collections.newSetFromMap(new IdentityHashMap<>());
     private boolean huecosStarted = false;
 
-    public SectionablePublicidadAdapter(@NonNull Context context, int resource, @NonNull List<T> objects, List<H> huecos, Class<T> itemClass, Class<H> huecoClass, Integer... positions) {
+    public SectionablePublicidadAdapter(Context context, int resource, List<T> objects, List<H> huecos, Class<T> itemClass, Class<H> huecoClass, Integer[] positions) {
         super(context, resource, objects);
         this.huecos = huecos;
         this.huecosPositions = positions;
@@ -52,7 +52,7 @@ public abstract class SectionablePublicidadAdapter<T, H> extends SectionableArra
     }
 
     public SectionablePublicidadAdapter(@NonNull Context context, int resource, @NonNull List<T> objects, Class<T> itemClass, Class<H> huecoClass) {
-        this(context, resource, objects, null, itemClass, huecoClass);
+        this(context, resource, objects, null, itemClass, huecoClass, new Integer[0]);
     }
 
     @Override

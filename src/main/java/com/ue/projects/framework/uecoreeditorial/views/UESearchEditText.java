@@ -18,7 +18,6 @@ public class UESearchEditText extends AppCompatEditText {
     private boolean mMySectionChecks = false;
     private int mLimitMySection = 0;
     private final List<String> mMySectionIds = new ArrayList<>();
-    private boolean mShowRecommended = false;
 
     public UESearchEditText(Context context) {
         super(context);
@@ -37,10 +36,6 @@ public class UESearchEditText extends AppCompatEditText {
         mMySectionChecks = true;
     }
 
-    public boolean isMySectionChecksEnabled() {
-        return mMySectionChecks;
-    }
-
     /** Maximum number of sections "my section" can hold. */
     public void updateLimitMySection(int limit) {
         mLimitMySection = limit;
@@ -52,18 +47,9 @@ public class UESearchEditText extends AppCompatEditText {
         if (ids != null) mMySectionIds.addAll(ids);
     }
 
-    /** True when another section can still be added. */
-    public boolean canAddMySection() {
-        return mLimitMySection <= 0 || mMySectionIds.size() < mLimitMySection;
-    }
-
-    public boolean isMySectionAdded(String id) {
-        return mMySectionIds.contains(id);
-    }
-
-    /** With no text typed, the recommended sections are offered. */
+    /** With no text typed, the box offers the recommended sections: it takes the focus. */
     public void showRecommendedSections() {
-        mShowRecommended = true;
+        requestFocus();
     }
 
     /** Drops the focus and hides the keyboard; {@code clearText} also empties the box. */

@@ -340,7 +340,7 @@ class UEIMAVideoManager(
                         mAdsManager?.addAdEventListener(adEventListener)
 
                         val adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings()
-                        adsRenderingSettings.loadVideoTimeout = 10000
+                        adsRenderingSettings.setLoadVideoTimeout(10000)
                         mAdsManager?.init(adsRenderingSettings)
                     }
 

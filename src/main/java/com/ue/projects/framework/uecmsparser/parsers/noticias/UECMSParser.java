@@ -335,6 +335,7 @@ public class UECMSParser {
     private void parseNoticia(JSONObject json, NoticiaItem noticia) {
         noticia.setAntetitulo(Utils.optString(json, "antetitulo"));
         noticia.setCodeComments(Utils.optString(json, "codeComments"));
+        noticia.setTtlComments(Utils.optString(json, "ttlComments"));
         noticia.setPreview(json.optBoolean("preview", false));
         noticia.setMultimediaPrincipal(Utils.optStringList(json, "multimediaPrincipal"));
 
