@@ -9,7 +9,9 @@ import org.junit.runner.notification.Failure;
  * Run: mvn -q test-compile exec:java   (commands on standard input)
  */
 public final class Launch {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // up before the app's Application asks for the master
+        com.ue.projects.expansion.stubs.ContentServer.start();
         Result result = new JUnitCore().run(LaunchScreen.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

@@ -172,8 +172,21 @@ public class LaunchScreen {
     /** Idles the main looper until the app's pending work and network replies have landed. */
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis(), end = quietSince + 15000;
+        int virtualMillis = 0;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // virtual time moves on too (up to 600 ms a command), so that animations (drawer, dialogs) end
+            if (virtualMillis < 600) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                virtualMillis += 50;
+                // what a drawn frame does for scrolls and drags in progress (no frames are drawn here)
+                if (!stack.isEmpty()) {
+                    List<View> views = new ArrayList<>();
+                    for (View r : roots()) collect(r, views);
+                    for (View v : views) v.computeScroll();
+                }
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             boolean changed = followActivities();
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 400) break;
@@ -253,7 +266,7 @@ public class LaunchScreen {
         for (View v : views) {
             if (v instanceof DrawerLayout && !dir.equals("down")) {
                 DrawerLayout d = (DrawerLayout) v;
-                if (dir.equals("right")) d.openDrawer(android.view.Gravity.START); else d.closeDrawers();
+                if (dir.equals("right")) d.openDrawer(android.view.Gravity.START, false); else d.closeDrawer(android.view.Gravity.START, false);
                 return;
             }
             int step = dir.equals("left") ? 1 : -1;
@@ -339,9 +352,24 @@ public class LaunchScreen {
         }
     }
 
+    /** Like collect, less what an open drawer covers. */
+    private static void collectTouchable(View v, List<View> acc) {
+        if (!v.isShown()) return;
+        acc.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            boolean drawerOpen = v instanceof DrawerLayout && ((DrawerLayout) v).isDrawerOpen(android.view.Gravity.START);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View child = g.getChildAt(i);
+                if (drawerOpen && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == android.view.Gravity.NO_GRAVITY) continue;
+                collectTouchable(child, acc);
+            }
+        }
+    }
+
     private View find(String what) throws Exception {
         List<View> views = new ArrayList<>();
-        for (View r : roots()) collect(r, views);
+        for (View r : roots()) collectTouchable(r, views);
         for (View v : views) if (what.equals(idName(v))) return v;
         for (View v : views) if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
         for (View v : views) if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(what)) return v;

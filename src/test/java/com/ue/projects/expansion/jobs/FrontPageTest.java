@@ -1,0 +1,79 @@
+package com.ue.projects.expansion.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ue.projects.expansion.database.favoritos.DatabaseNoticias;
+import com.ue.projects.expansion.launch.LaunchScreen;
+import com.ue.projects.expansion.stubs.ContentServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The front page and the section lists: articles, the quote box, tabs, saving an article, a list that can't load. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FrontPageTest {
+
+    @BeforeClass
+    public static void server() {
+        ContentServer.start();
+        // one section's list is unreachable
+        System.setProperty("stubs.down", "www.finance-news.example/json/economia.json");
+    }
+
+    @AfterClass
+    public static void up() {
+        System.clearProperty("stubs.down");
+    }
+
+    private static final String[] START = {"tap @onboarding_start__btn__close", "tap Aceptar y continuar"};
+
+    @Test
+    public void frontPageShowsTheHeadlinesAndTheQuoteBox() throws Exception {
+        String screen = LaunchScreen.run(START);
+        String front = screen.substring(screen.indexOf("> tap Aceptar y continuar"));
+        assertTrue(front, front.contains("Iberenergía eleva un 12% su beneficio"));
+        assertTrue(front, front.contains("@cajetin_cotizacion"));
+        assertTrue(front, front.contains("@cajetin_hora MaterialTextView \"17:35\""));
+    }
+
+    @Test
+    public void tabsSectionShowsItsTabs() throws Exception {
+        String screen = LaunchScreen.run(START[0], START[1], "swipe right", "tap Mercados");
+        String tabs = screen.substring(screen.indexOf("> tap Mercados"));
+        assertTrue(tabs, tabs.contains("@ue_tabs_layout"));
+        assertTrue(tabs, tabs.contains("\"Bolsa\""));
+        assertTrue(tabs, tabs.contains("\"Fondos\""));
+    }
+
+    @Test
+    public void starSavesAndUnsavesTheArticle() throws Exception {
+        String screen = LaunchScreen.run(START[0], START[1], "swipe right", "tap Empresas", "tap @ue_cms_list_item_fav");
+        assertTrue(screen, screen.substring(screen.indexOf("> tap @ue_cms_list_item_fav")).contains("Noticia guardada"));
+        DatabaseNoticias db = new DatabaseNoticias(RuntimeEnvironment.getApplication());
+        db.open();
+        assertEquals(1, DatabaseNoticias.getFavCount(db));
+        db.close();
+
+        LaunchScreen.run("swipe right", "tap Empresas", "tap @ue_cms_list_item_fav");
+        db.open();
+        assertEquals(0, DatabaseNoticias.getFavCount(db));
+        db.close();
+    }
+
+    @Test
+    public void unreachableListShowsItsErrorView() throws Exception {
+        String screen = LaunchScreen.run(START[0], START[1], "swipe right", "tap Economía");
+        String economia = screen.substring(screen.indexOf("> tap Economía"));
+        assertTrue(economia, economia.contains("@text_cabecera MaterialTextView \"Economía\""));
+        assertFalse(economia, economia.contains("@ue_cms_list_item_title"));
+        assertTrue(economia, economia.contains("No se ha podido cargar el contenido"));
+    }
+}
