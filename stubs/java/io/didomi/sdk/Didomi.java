@@ -2,7 +2,7 @@
 // It is a real, local consent store: the app draws its own notice (DidomiFragment), so this class
 // only keeps the state. The user's choice and the enabled/disabled purpose and vendor sets are kept
 // in SharedPreferences across runs. Texts come from the app's master config, so getText answers
-// null, and there is no SDK preferences screen (showPreferences does nothing once ready).
+// null. The SDK's preferences screen is a plain dialog: agree to all or disagree to all.
 package io.didomi.sdk;
 
 import android.app.Application;
@@ -147,12 +147,23 @@ public class Didomi {
         showPreferences(activity, null);
     }
 
-    /** There is no SDK preferences screen in this build; once ready this does nothing. */
+    /** The preferences screen: a dialog to agree or disagree to all, with the SDK's events. */
     public void showPreferences(FragmentActivity activity, String view) throws DidomiNotReadyException {
         if (!isReady()) {
             throw new DidomiNotReadyException("Didomi is not ready");
         }
-        Log.d(TAG, "showPreferences(" + view + "): no SDK preferences screen in this build");
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle("Preferencias de privacidad")
+                .setMessage(hasChoice() ? (read(KEY_DISABLED_PURPOSES).isEmpty() ? "Has aceptado todos los fines." : "Has rechazado los fines.") : "Aún no has elegido.")
+                .setPositiveButton("Aceptar todo", (d, w) -> {
+                    setUserAgreeToAll();
+                    for (EventListener l : listeners) l.preferencesClickAgreeToAll(new io.didomi.sdk.events.PreferencesClickAgreeToAllEvent());
+                })
+                .setNegativeButton("Rechazar todo", (d, w) -> {
+                    setUserDisagreeToAll();
+                    for (EventListener l : listeners) l.preferencesClickDisagreeToAll(new io.didomi.sdk.events.PreferencesClickDisagreeToAllEvent());
+                })
+                .show();
     }
 
     public void setUserAgreeToAll() {

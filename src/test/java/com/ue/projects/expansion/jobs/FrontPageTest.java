@@ -33,12 +33,13 @@ public class FrontPageTest {
         System.clearProperty("stubs.down");
     }
 
-    private static final String[] START = {"tap @onboarding_start__btn__close", "tap Aceptar y continuar"};
+    // (the consent notice is shown once per process: the tests of this class don't depend on it)
+    private static final String START = "tap @onboarding_start__btn__close";
 
     @Test
     public void frontPageShowsTheHeadlinesAndTheQuoteBox() throws Exception {
         String screen = LaunchScreen.run(START);
-        String front = screen.substring(screen.indexOf("> tap Aceptar y continuar"));
+        String front = screen.substring(screen.indexOf("> " + START));
         assertTrue(front, front.contains("Iberenergía eleva un 12% su beneficio"));
         assertTrue(front, front.contains("@cajetin_cotizacion"));
         assertTrue(front, front.contains("@cajetin_hora MaterialTextView \"17:35\""));
@@ -46,7 +47,7 @@ public class FrontPageTest {
 
     @Test
     public void tabsSectionShowsItsTabs() throws Exception {
-        String screen = LaunchScreen.run(START[0], START[1], "swipe right", "tap Mercados");
+        String screen = LaunchScreen.run(START, "swipe right", "tap Mercados");
         String tabs = screen.substring(screen.indexOf("> tap Mercados"));
         assertTrue(tabs, tabs.contains("@ue_tabs_layout"));
         assertTrue(tabs, tabs.contains("\"Bolsa\""));
@@ -55,7 +56,7 @@ public class FrontPageTest {
 
     @Test
     public void starSavesAndUnsavesTheArticle() throws Exception {
-        String screen = LaunchScreen.run(START[0], START[1], "swipe right", "tap Empresas", "tap @ue_cms_list_item_fav");
+        String screen = LaunchScreen.run(START, "swipe right", "tap Empresas", "tap @ue_cms_list_item_fav");
         assertTrue(screen, screen.substring(screen.indexOf("> tap @ue_cms_list_item_fav")).contains("Noticia guardada"));
         DatabaseNoticias db = new DatabaseNoticias(RuntimeEnvironment.getApplication());
         db.open();
@@ -70,7 +71,7 @@ public class FrontPageTest {
 
     @Test
     public void unreachableListShowsItsErrorView() throws Exception {
-        String screen = LaunchScreen.run(START[0], START[1], "swipe right", "tap Economía");
+        String screen = LaunchScreen.run(START, "swipe right", "tap Economía");
         String economia = screen.substring(screen.indexOf("> tap Economía"));
         assertTrue(economia, economia.contains("@text_cabecera MaterialTextView \"Economía\""));
         assertFalse(economia, economia.contains("@ue_cms_list_item_title"));

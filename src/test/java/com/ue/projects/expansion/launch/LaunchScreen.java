@@ -188,8 +188,8 @@ public class LaunchScreen {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             boolean changed = followActivities();
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
-            if (System.currentTimeMillis() - quietSince > 400) break;
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || ContentServer.inFlight() > 0) quietSince = System.currentTimeMillis();
+            if (System.currentTimeMillis() - quietSince > 500) break;
             Thread.sleep(50);
         }
     }
@@ -367,14 +367,35 @@ public class LaunchScreen {
         }
     }
 
+    /** The first shown view with that id or text; lists are scrolled down to it, as a user would. */
     private View find(String what) throws Exception {
-        List<View> views = new ArrayList<>();
-        for (View r : roots()) collectTouchable(r, views);
+        for (int page = 0; page < 12; page++) {
+            List<View> views = new ArrayList<>();
+            for (View r : roots()) collectTouchable(r, views);
+            View v = match(views, what);
+            if (v != null) return v;
+            boolean scrolled = false;
+            for (View list : views) {
+                int before = list.getScrollY() + (list instanceof AdapterView ? ((AdapterView<?>) list).getFirstVisiblePosition() : 0);
+                if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+                else if (list instanceof androidx.recyclerview.widget.RecyclerView || list instanceof android.widget.ScrollView
+                        || list instanceof androidx.core.widget.NestedScrollView) list.scrollBy(0, list.getHeight() / 2);
+                else continue;
+                int after = list.getScrollY() + (list instanceof AdapterView ? ((AdapterView<?>) list).getFirstVisiblePosition() : 0);
+                scrolled |= after != before || list instanceof androidx.recyclerview.widget.RecyclerView;
+            }
+            if (!scrolled) break;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new IllegalArgumentException("nothing shown matches " + what);
+    }
+
+    private static View match(List<View> views, String what) {
         for (View v : views) if (what.equals(idName(v))) return v;
         for (View v : views) if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
         for (View v : views) if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(what)) return v;
         for (View v : views) if (what.equals(String.valueOf(v.getContentDescription()))) return v;
-        throw new IllegalArgumentException("nothing shown matches " + what);
+        return null;
     }
 
     private static String idName(View v) {
