@@ -979,7 +979,7 @@ public class AdHelper extends UEDFPHelper {
                 @Override
                 public void onSuccess(String result) {
 
-                    new ParseDataTask(new ParseDataTask.OnParseTaskListener<Boolean>() {
+                    new ParseDataTask<>(new ParseDataTask.OnParseTaskListener<Boolean>() {
                         @Override
                         public void onFinish(Boolean aBoolean) {
                             getInstance().checkingDfpStructure = false;

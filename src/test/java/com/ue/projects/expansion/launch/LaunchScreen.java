@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -218,10 +217,9 @@ public class LaunchScreen {
         return false;
     }
 
+    /** What the system calls on the back key. */
     private void back() {
-        Activity a = current();
-        if (a instanceof ComponentActivity) ((ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
-        else a.onBackPressed();
+        current().onBackPressed();
     }
 
     private void click(View v, boolean longClick) {
