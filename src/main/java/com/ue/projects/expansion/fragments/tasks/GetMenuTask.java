@@ -143,6 +143,7 @@ public class GetMenuTask extends Fragment {
         whiteList.add("notificaciones");
         whiteList.add("newsletters");
         whiteList.add("indice");
+        whiteList.add("mConfiguracion");
 
         return whiteList;
     }
