@@ -36,6 +36,6 @@ public class MasterUnreachableTest {
         assertTrue(main, main.contains("== com.ue.projects.expansion.activities.MainContainerActivity"));
         assertFalse(main, main.contains("@menu_item_text"));
         assertFalse(main, main.contains("@ue_cms_list_item_title"));
-        assertFalse(main, main.contains("(the app has closed)"));
+        assertFalse(main, main.contains("the app has closed"));
     }
 }

@@ -105,14 +105,19 @@ public class LaunchScreen {
             if (line.equals("quit")) break;
             out.println("> " + line);
             try {
+                // after the app closed, the launcher icon is tapped again (the process lives on, as on a phone)
+                if (stack.isEmpty()) {
+                    start(main, false);
+                    settle();
+                }
                 run(line);
             } catch (Exception | AssertionError e) {
                 out.println("! " + e);
             }
             settle();
             if (stack.isEmpty()) {
-                out.println("(the app has closed)");
-                break;
+                out.println("(the app has closed: the next command opens it again from the launcher)");
+                continue;
             }
             print();
         }
