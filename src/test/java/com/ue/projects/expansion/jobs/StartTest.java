@@ -24,7 +24,7 @@ public class StartTest {
 
     @Test
     public void drawerHoldsTheMenuAndOpensItsSections() throws Exception {
-        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "tap Aceptar y continuar", "swipe right", "tap Empresas");
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "tap Aceptar y continuar", "swipe right", "tap Empresas", "swipe up");
         String drawer = screen.substring(screen.indexOf("> swipe right"), screen.indexOf("> tap Empresas"));
         assertTrue(drawer, drawer.contains("@menu_item_text MaterialTextView \"Mercados\""));
         assertTrue(drawer, drawer.contains("@menu_item_text MaterialTextView \"Euríbor\""));

@@ -4,20 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -38,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,7 +69,10 @@ import java.util.Map;
  * The host of the start (not a unit test: no *Test name; run by Launch): boots the app under Robolectric as a
  * phone would, sends the manifest's MAIN/LAUNCHER intent, then runs typed commands from standard input and
  * prints the screen after each. Commands: tap/longtap &lt;text|@id&gt;, type &lt;@id&gt; &lt;text&gt;, menu &lt;text|@id&gt;,
- * swipe &lt;left|right|down&gt; [@id], back, shot &lt;file.png&gt;, push key=value..., open &lt;url&gt;, wait &lt;ms&gt;, quit.
+ * swipe &lt;left|right|down|up&gt; [@id], back, shot &lt;file.png&gt;, push key=value..., open &lt;url&gt;, wait &lt;ms&gt;, quit.
+ * It stands in for the phone: a tap hits as a finger does, `type` also fills a composite field's text or drags a SeekBar,
+ * `back` closes a dialog first, intents the phone's other apps answer are printed as leaving the app, and posted
+ * notifications are printed (and tapped by their title).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,8 +109,11 @@ public class LaunchScreen {
                 Robolectric.buildContentProvider(cls).create(p);
             }
         }
+        phoneApps(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         start(main, false);
+        // the push service hands a new install its token once the app runs
+        messagingService().onNewToken("device-" + java.util.UUID.randomUUID());
         settle();
         print();
         for (String line; (line = in.readLine()) != null; ) {
@@ -127,11 +144,17 @@ public class LaunchScreen {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
-            case "tap": click(find(arg), false); break;
+            case "tap": if (!tapNotification(arg)) click(find(arg), false); break;
             case "longtap": click(find(arg), true); break;
             case "type": {
                 String[] a = arg.split("\\s+", 2);
-                EditText e = (EditText) find(a[0]);
+                View field = find(a[0]);
+                if (field instanceof SeekBar) {
+                    drag((SeekBar) field, Integer.parseInt(a[1]));
+                    break;
+                }
+                EditText e = firstEditText(field);
+                if (e == null) throw new IllegalArgumentException("no text field in " + a[0]);
                 e.requestFocus();
                 e.setText(a.length > 1 ? a[1] : "");
                 break;
@@ -160,10 +183,17 @@ public class LaunchScreen {
             if (intent.getPackage() == null) intent = new Intent(intent).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
+                if (request.getPackage() == null && app.getPackageManager().resolveActivity(request, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    leave(request);
+                    return;
+                }
                 out.println("(no activity of the app answers " + intent + ")");
                 return;
             }
             cls = info.activityInfo.name;
+        } else if (!intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            leave(intent);
+            return;
         }
         if (!stack.isEmpty()) stack.peekLast().pause().stop();
         @SuppressWarnings("unchecked")
@@ -171,6 +201,44 @@ public class LaunchScreen {
         stack.addLast(c);
         requests.put(c.get(), forResult ? request : null);
         c.setup();
+    }
+
+    /** The phone's own apps that the app's intents may leave for: browser, mail, share targets, the store, the chooser. */
+    private static void phoneApps(Application app) throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        String[][] apps = {{"android", "com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
+                {"com.android.browser", "com.android.browser.BrowserActivity", Intent.ACTION_VIEW, "http", "https"},
+                {"com.android.email", "com.android.email.Compose", Intent.ACTION_SENDTO, "mailto"},
+                {"com.android.email", "com.android.email.Compose", Intent.ACTION_SEND, "*/*"},
+                {"com.android.messaging", "com.android.messaging.Share", Intent.ACTION_SEND, "*/*"},
+                {"com.android.vending", "com.android.vending.Details", Intent.ACTION_VIEW, "market"}};
+        for (String[] a : apps) {
+            ComponentName c = new ComponentName(a[0], a[1]);
+            pm.addActivityIfNotPresent(c);
+            IntentFilter f = new IntentFilter(a[2]);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            f.addCategory(Intent.CATEGORY_BROWSABLE);
+            for (int i = 3; i < a.length; i++) {
+                if (a[i].contains("/")) f.addDataType(a[i]); else f.addDataScheme(a[i]);
+            }
+            pm.addIntentFilterForActivity(c, f);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(c, launcher);
+        }
+    }
+
+    /** An intent that another app of the phone answers: printed (a chooser's target), the app stays where it is. */
+    private void leave(Intent intent) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null
+                ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        StringBuilder b = new StringBuilder("(leaves the app: ").append(target.getAction());
+        if (target.getData() != null) b.append(" data=").append(target.getData());
+        if (target.getType() != null) b.append(" type=").append(target.getType());
+        if (target.getStringExtra(Intent.EXTRA_SUBJECT) != null) b.append(" subject=\"").append(target.getStringExtra(Intent.EXTRA_SUBJECT)).append('"');
+        CharSequence text = target.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (text != null) b.append(" text=\"").append(text.toString().replace('\n', ' ')).append('"');
+        out.println(b.append(')'));
     }
 
     /** Idles the main looper until the app's pending work and network replies have landed. */
@@ -223,12 +291,70 @@ public class LaunchScreen {
     }
 
     /** What the system calls on the back key. */
-    private void back() {
+    private void back() throws Exception {
+        List<View> roots = roots();
+        View top = roots.get(roots.size() - 1);
+        if (roots.size() > 1) {
+            // an open dialog, sheet or popup takes the key first, as the system sends it
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
         current().onBackPressed();
     }
 
+    /** A drag of a SeekBar's thumb to a value: its listener is told, as by the user. */
+    private static void drag(SeekBar bar, int progress) throws Exception {
+        Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
+        f.setAccessible(true);
+        SeekBar.OnSeekBarChangeListener l = (SeekBar.OnSeekBarChangeListener) f.get(bar);
+        if (l != null) l.onStartTrackingTouch(bar);
+        java.lang.reflect.Method set = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(bar, progress, true, false);
+        if (l != null) l.onStopTrackingTouch(bar);
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Posted notifications, as the shade lists them. */
+    private static StatusBarNotification[] notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return nm.getActiveNotifications();
+    }
+
+    /** A tap on a posted notification with that title: its content intent is sent, and it goes if it auto-cancels. */
+    private static boolean tapNotification(String title) throws Exception {
+        for (StatusBarNotification n : notifications()) {
+            Notification note = n.getNotification();
+            if (!title.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            if (note.contentIntent != null) note.contentIntent.send();
+            if ((note.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                nm.cancel(n.getTag(), n.getId());
+            }
+            return true;
+        }
+        return false;
+    }
+
     private void click(View v, boolean longClick) {
+        // as a finger: the innermost view under it that takes clicks gets them, a list row's own listener first
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (longClick ? p.isLongClickable() : p.isClickable()) {
+                if (!p.isEnabled()) return;
+                if (longClick) p.performLongClick(); else p.performClick();
+                return;
+            }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int pos = list.getPositionForView(p);
@@ -236,10 +362,6 @@ public class LaunchScreen {
                     list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
-            }
-            if (longClick ? p.isLongClickable() : p.isClickable() && p.hasOnClickListeners()) {
-                if (longClick) p.performLongClick(); else p.performClick();
-                return;
             }
         }
         if (longClick) v.performLongClick(); else v.performClick();
@@ -267,6 +389,12 @@ public class LaunchScreen {
         if (a.length > 1) views.add(find(a[1]));
         else for (View r : roots()) collect(r, views);
         for (View v : views) {
+            // a finger moving up: the list under it shows what follows
+            if (dir.equals("up") && scroll(v, 1)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (dir.equals("up")) continue;
             if (v instanceof DrawerLayout && !dir.equals("down")) {
                 DrawerLayout d = (DrawerLayout) v;
                 if (dir.equals("right")) d.openDrawer(android.view.Gravity.START, false); else d.closeDrawer(android.view.Gravity.START, false);
@@ -310,17 +438,24 @@ public class LaunchScreen {
     /** Delivers a push message to the app's messaging service, as the system would. */
     private void push(String arg) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
-        if (info == null) throw new IllegalStateException("no messaging service in the manifest");
-        @SuppressWarnings("unchecked")
-        Service s = Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name)).create().get();
+        FirebaseMessagingService s = messagingService();
         RemoteMessage.Builder m = new RemoteMessage.Builder(app.getPackageName() + "@push");
         for (String kv : arg.split("\\s+(?=[^\\s=]+=)")) {
             int eq = kv.indexOf('=');
             if (eq > 0) m.addData(kv.substring(0, eq), kv.substring(eq + 1));
         }
-        ((FirebaseMessagingService) s).onMessageReceived(m.build());
+        s.onMessageReceived(m.build());
+    }
+
+    /** The app's messaging service (the manifest's MESSAGING_EVENT service), created as the system creates it. */
+    private static FirebaseMessagingService messagingService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        if (info == null) throw new IllegalStateException("no messaging service in the manifest");
+        @SuppressWarnings("unchecked")
+        Service s = Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name)).create().get();
+        return (FirebaseMessagingService) s;
     }
 
     /** The window roots, the activity's first, then dialogs and popups. */
@@ -347,7 +482,7 @@ public class LaunchScreen {
     }
 
     private static void collect(View v, List<View> acc) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         acc.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -355,9 +490,14 @@ public class LaunchScreen {
         }
     }
 
+    /** Shown and inside the window (not a pager's page beside the one shown). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && (v.getParent() == null || v.getGlobalVisibleRect(new Rect()));
+    }
+
     /** Like collect, less what an open drawer covers. */
     private static void collectTouchable(View v, List<View> acc) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         acc.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -372,25 +512,28 @@ public class LaunchScreen {
 
     /** The first shown view with that id or text; lists are scrolled down to it, as a user would. */
     private View find(String what) throws Exception {
-        for (int page = 0; page < 12; page++) {
+        for (int page = 0, step = 1; page < 36; page++) {
             List<View> views = new ArrayList<>();
             for (View r : roots()) collectTouchable(r, views);
             View v = match(views, what);
             if (v != null) return v;
             boolean scrolled = false;
-            for (View list : views) {
-                int before = list.getScrollY() + (list instanceof AdapterView ? ((AdapterView<?>) list).getFirstVisiblePosition() : 0);
-                if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
-                else if (list instanceof androidx.recyclerview.widget.RecyclerView || list instanceof android.widget.ScrollView
-                        || list instanceof androidx.core.widget.NestedScrollView) list.scrollBy(0, list.getHeight() / 2);
-                else continue;
-                int after = list.getScrollY() + (list instanceof AdapterView ? ((AdapterView<?>) list).getFirstVisiblePosition() : 0);
-                scrolled |= after != before || list instanceof androidx.recyclerview.widget.RecyclerView;
-            }
-            if (!scrolled) break;
+            for (View list : views) scrolled |= scroll(list, step);
+            if (!scrolled && step < 0) break;
+            if (!scrolled || page == 11) step = -1; // the end of the lists: back up to their tops
             shadowOf(Looper.getMainLooper()).idle();
         }
         throw new IllegalArgumentException("nothing shown matches " + what);
+    }
+
+    /** Scrolls a list or scroll view half its height (step 1 down, -1 up); false when it can't move that way. */
+    private static boolean scroll(View list, int step) {
+        if (!(list instanceof android.widget.AbsListView || list instanceof androidx.recyclerview.widget.RecyclerView
+                || list instanceof android.widget.ScrollView || list instanceof androidx.core.widget.NestedScrollView)) return false;
+        boolean could = list.canScrollVertically(step);
+        if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(step * list.getHeight() / 2);
+        else list.scrollBy(0, step * list.getHeight() / 2);
+        return could;
     }
 
     private static View match(List<View> views, String what) {
@@ -416,11 +559,16 @@ public class LaunchScreen {
         for (View r : roots()) collect(r, views);
         for (View v : views) {
             String id = idName(v);
-            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText()
+                    : v instanceof WebView ? ((WebView) v).getUrl() : v.getContentDescription();
             boolean hasText = text != null && text.length() > 0;
             if (id.isEmpty() && !hasText) continue;
             out.println((id.isEmpty() ? "" : id + " ") + v.getClass().getSimpleName()
                     + (hasText ? " \"" + text.toString().replace('\n', ' ') + "\"" : ""));
+        }
+        for (StatusBarNotification n : notifications()) {
+            android.os.Bundle e = n.getNotification().extras;
+            out.println("(notification \"" + e.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + e.getCharSequence(Notification.EXTRA_TEXT) + "\")");
         }
     }
 }
