@@ -367,9 +367,13 @@ public class LaunchScreen {
         if (longClick) v.performLongClick(); else v.performClick();
     }
 
-    private void menu(String what) {
+    private void menu(String what) throws Exception {
         Activity a = current();
         Menu m = shadowOf(a).getOptionsMenu();
+        // an action bar that is the layout's toolbar holds the menu itself
+        List<View> views = new ArrayList<>();
+        for (View r : roots()) collect(r, views);
+        for (View v : views) if (m == null && v instanceof androidx.appcompat.widget.Toolbar && ((androidx.appcompat.widget.Toolbar) v).getMenu().size() > 0) m = ((androidx.appcompat.widget.Toolbar) v).getMenu();
         if (m == null) throw new IllegalStateException("no options menu");
         for (int i = 0; i < m.size(); i++) {
             MenuItem item = m.getItem(i);
