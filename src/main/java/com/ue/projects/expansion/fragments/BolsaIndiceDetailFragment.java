@@ -196,10 +196,10 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
                 .findViewById(R.id.indice_vermas_bottom_block);
         mMaximoSesionText = (TextView) indiceVerMas.findViewById(R.id.indice_maximo_sesion);
         mMinimoSesionText = (TextView) indiceVerMas.findViewById(R.id.indice_minimo_sesion);
-        mMaximoAnualText = (TextView) indiceVerMas.findViewById(R.id.indice_maximo_12m);
-        mMinimoAnualText = (TextView) indiceVerMas.findViewById(R.id.indice_minimo_12m);
-        mMaximo12mText = (TextView) indiceVerMas.findViewById(R.id.indice_maximo_anual);
-        mMinimo12mText = (TextView) indiceVerMas.findViewById(R.id.indice_minimo_anual);
+        mMaximoAnualText = (TextView) indiceVerMas.findViewById(R.id.indice_maximo_anual);
+        mMinimoAnualText = (TextView) indiceVerMas.findViewById(R.id.indice_minimo_anual);
+        mMaximo12mText = (TextView) indiceVerMas.findViewById(R.id.indice_maximo_12m);
+        mMinimo12mText = (TextView) indiceVerMas.findViewById(R.id.indice_minimo_12m);
         mRentabilidadAnualText = (TextView) indiceVerMas.findViewById(R.id.indice_rentabilidad_anual);
         mRentabilidad52sText = (TextView) indiceVerMas.findViewById(R.id.indice_rentabilidad_52s);
 

@@ -371,9 +371,9 @@ public class ConversorFragment extends UEBaseFragment implements GetDivisasTask.
             strLeftText = "0";
         }
         double leftValue = Utils.fromStringToDouble(strLeftText);
-        // Converts through euros. Example: leftEuros 2.0, amount 10, rightEuros 0.5 gives 2.0 * 10
-        // / 0.5 = 40.0.
-        Double rightValue = leftEuros * leftValue / rightEuros;
+        // Converts through euros (each rate is units per euro). Example: leftEuros 2.0, amount 10,
+        // rightEuros 0.5 gives 10 / 2.0 * 0.5 = 2.5.
+        Double rightValue = leftValue / leftEuros * rightEuros;
         // Locale.FRANCE gives a decimal comma, two decimals and a space-like thousands separator,
         // so 1234.5 shows as "1 234,50". A zero amount shows a plain "0" instead of "0,00".
         String strRightVal = leftValue != 0 ? String.format(Locale.FRANCE, "%,.2f", rightValue) : "0";

@@ -2045,13 +2045,13 @@ public class Utils {
     }
 
     public static Spanned getDateFormat(Context context) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE, d MMMM yyyy - hh:mm", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE, d MMMM yyyy - HH:mm", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         String currentDate = simpleDateFormat.format(calendar.getTime());
         String fullFormatDate;
         if (context != null) {
             try {
-                // The pattern ends with "hh:mm", which is five characters. Splitting there
+                // The pattern ends with "HH:mm", which is five characters. Splitting there
                 // separates the date part, whose first letter is uppercased, from the time part.
                 int dateTimeSeparatorIndex = currentDate.length() - 5;
                 fullFormatDate = context.getString(R.string.ultima_hora_date, currentDate.substring(0, 1).toUpperCase() + currentDate.substring(1, dateTimeSeparatorIndex), currentDate.substring(dateTimeSeparatorIndex));

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Base of every screen. onCreate sets the content view from {@link #getMainLayout()} and looks up
- * the bottom navigation bar (id {@code navbar_view}), if the layout has one. A launch from a push
+ * the bottom navigation bar (id {@code navbar_view}) and the toolbar (id {@code toolbar}, set as
+ * the action bar), if the layout has them. A launch from a push
  * notification (extras {@link #EXTRA_NOTIFICATION_URL} and others) is handed to
  * {@link #onNotificationClicked} once, on creation or on a new intent.
  */
@@ -44,7 +45,7 @@ public abstract class UEMainActivity extends AppCompatActivity implements com.ue
     protected UESearchEditText etSearch;
     /** Bottom navigation bar, anchor of snackbars; null on screens without one. */
     protected View mNavBarView;
-    /** Toolbar used as action bar; set by the screens that have one. */
+    /** Toolbar used as action bar; null on screens without one. */
     protected Toolbar mToolbar;
 
     private boolean mHomeSelected = true;
@@ -58,6 +59,11 @@ public abstract class UEMainActivity extends AppCompatActivity implements com.ue
             int navBarId = getResources().getIdentifier("navbar_view", "id", getPackageName());
             if (navBarId != 0) {
                 mNavBarView = findViewById(navBarId);
+            }
+            int toolbarId = getResources().getIdentifier("toolbar", "id", getPackageName());
+            if (toolbarId != 0 && findViewById(toolbarId) instanceof Toolbar) {
+                mToolbar = findViewById(toolbarId);
+                setSupportActionBar(mToolbar);
             }
         }
         if (savedInstanceState == null) {

@@ -35,7 +35,7 @@ class Euribor(var nombre: String? = null,
             // Input must be day/month/year, and the output prepends the full weekday name in the
             // device's default locale.
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-            val format = SimpleDateFormat("cccc, dd/MM/yyyy", Locale.getDefault())
+            val format = SimpleDateFormat("EEEE, dd/MM/yyyy", Locale.getDefault())
             var output: String? = null
             try {
                 // A null or non-matching mFecha throws here, and the catch then returns mFecha as

@@ -95,7 +95,7 @@ public class MateriaPrima implements Parcelable, Comparable<MateriaPrima> {
      */
     public String getFecha() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        SimpleDateFormat receivedSdf = new SimpleDateFormat("cccc, dd/MM/yyyy", Locale.getDefault());
+        SimpleDateFormat receivedSdf = new SimpleDateFormat("EEEE, dd/MM/yyyy", Locale.getDefault());
         try{
             Date date = sdf.parse(mFecha);
             Calendar cal = Calendar.getInstance();

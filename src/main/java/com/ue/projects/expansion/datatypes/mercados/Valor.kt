@@ -79,7 +79,7 @@ class Valor(
     fun getFecha(): String? {
         // The fixed locale keeps parsing independent of the device settings.
         val sdfInput = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-        val sdfOutput = SimpleDateFormat("cccc, dd/MM/yyyy", Locale.getDefault())
+        val sdfOutput = SimpleDateFormat("EEEE, dd/MM/yyyy", Locale.getDefault())
 
         try {
             val date = sdfInput.parse(mFecha)
