@@ -26,15 +26,16 @@ public class MarketDetailsTest {
     }
 
     @Test
-    public void indexFromTheDrawerAddedToMyValuesByItsStar() throws Exception {
-        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "tap Cotizaciones", "tap IBEX 35", "swipe right",
-                "tap DOW JONES", "swipe left", "tap @action_fav", "back", "tap Mis valores", "wait 1000");
-        String ibex = between(screen, "> tap IBEX 35", "> swipe right");
+    public void indexFromTheDrawerAddedToMyValuesByItsStarAndShared() throws Exception {
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "tap Cotizaciones", "tap IBEX 35", "swipe up @indice_detail_list",
+                "swipe right", "tap DOW JONES", "swipe left", "tap @action_fav", "tap @action_share", "back", "tap Mis valores", "wait 1000");
+        String ibex = between(screen, "> swipe up", "> swipe right");
         assertTrue(screen, ibex.contains("MaterialTextView \"Mínimo 12 meses\"\n@indice_minimo_12m MaterialTextView \"9512.60\""));
         assertTrue(screen, ibex.contains("MaterialTextView \"Mínimo del año\"\n@indice_minimo_anual MaterialTextView \"9640.10\""));
         assertTrue(screen, between(screen, "> swipe right", "> tap DOW JONES").contains("@navigation_indice_detail_drawer"));
         assertTrue(screen, between(screen, "> swipe left", "> tap @action_fav").contains("@indice_header_nombre MaterialTextView \"DOW JONES\""));
-        assertTrue(screen, between(screen, "> tap @action_fav", "> back").contains("@snackbar_text MaterialTextView \"Añadido a Mis valores\""));
+        assertTrue(screen, between(screen, "> tap @action_fav", "> tap @action_share").contains("@snackbar_text MaterialTextView \"Añadido a Mis valores\""));
+        assertTrue(screen, between(screen, "> tap @action_share", "> back").contains("(leaves the app: android.intent.action.SEND type=text/plain subject=\"Expansión: cotización de DOW JONES\""));
         assertTrue(screen, screen.substring(screen.indexOf("> wait")).contains("@fav_item_name MaterialTextView \"DOW JONES\""));
     }
 
