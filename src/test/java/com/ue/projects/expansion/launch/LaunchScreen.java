@@ -144,7 +144,12 @@ public class LaunchScreen {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
-            case "tap": if (!tapNotification(arg)) click(find(arg), false); break;
+            case "tap": {
+                if (tapNotification(arg)) break;
+                View v = find(arg);
+                if (!tapLink(v, arg)) click(v, false);
+                break;
+            }
             case "longtap": click(find(arg), true); break;
             case "type": {
                 String[] a = arg.split("\\s+", 2);
@@ -211,7 +216,8 @@ public class LaunchScreen {
                 {"com.android.email", "com.android.email.Compose", Intent.ACTION_SENDTO, "mailto"},
                 {"com.android.email", "com.android.email.Compose", Intent.ACTION_SEND, "*/*"},
                 {"com.android.messaging", "com.android.messaging.Share", Intent.ACTION_SEND, "*/*"},
-                {"com.android.vending", "com.android.vending.Details", Intent.ACTION_VIEW, "market"}};
+                {"com.android.vending", "com.android.vending.Details", Intent.ACTION_VIEW, "market"},
+                {"com.android.gallery3d", "com.android.gallery3d.ViewImage", Intent.ACTION_VIEW, "image/*"}};
         for (String[] a : apps) {
             ComponentName c = new ComponentName(a[0], a[1]);
             pm.addActivityIfNotPresent(c);
@@ -324,6 +330,19 @@ public class LaunchScreen {
             }
         }
         return null;
+    }
+
+    /** A tap on a link inside a text: the link's span is clicked, as a finger on it would. */
+    private static boolean tapLink(View v, String what) {
+        if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof android.text.Spanned)) return false;
+        android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains(what)) {
+                span.onClick(v);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Posted notifications, as the shade lists them. */
