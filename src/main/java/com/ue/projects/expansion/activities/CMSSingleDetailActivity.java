@@ -1,21 +1,32 @@
 package com.ue.projects.expansion.activities;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.ue.projects.expansion.fragments.AlbumDetailFragment;
 import com.ue.projects.expansion.fragments.NoticiaDetailFragment;
 import com.ue.projects.expansion.fragments.PortadillaListFragment;
+import com.ue.projects.expansion.utils.Utils;
 import com.ue.projects.framework.uecmsparser.datatypes.AlbumItem;
+import com.ue.projects.framework.uecmsparser.datatypes.CMSList;
 import com.ue.projects.framework.uecmsparser.datatypes.NoticiaItem;
+import com.ue.projects.framework.uecoreeditorial.noticias.UECMSListFragment;
+import com.ue.projects.framework.uemenu.datatypes.MenuItem;
 
 /**
  * One article opened by its URL or item (links, notifications, saved articles): extras "arg_url_cms_item",
- * "arg_cms_item", "arg_tipo_cms_item" ("noticia" or "album"), "arg_from"; or a tag listing ("arg_id_tag",
- * "arg_name_tag").
+ * "arg_cms_item", "arg_tipo_cms_item" ("noticia" or "album"), "arg_from", or the link of a VIEW intent; or a tag
+ * listing ("arg_id_tag", "arg_name_tag").
  */
-public class CMSSingleDetailActivity extends CMSDetailActivity {
+public class CMSSingleDetailActivity extends CMSDetailActivity implements UECMSListFragment.OnUECMSIndexInteractionListener {
+
+    /** A row of the tag listing: its articles, opened at the row. */
+    @Override
+    public void onCMSItemSelected(MenuItem section, CMSList cmsList, int position, View view) {
+        open(this, section, cmsList, position);
+    }
 
     @Override
     protected Fragment createContent() {
@@ -24,7 +35,8 @@ public class CMSSingleDetailActivity extends CMSDetailActivity {
             String name = getIntent().getStringExtra("arg_name_tag");
             return PortadillaListFragment.newInstance(getIntent().getStringExtra("arg_url_cms_item"), "", true, true, tag, name, null);
         }
-        String url = getIntent().getStringExtra("arg_url_cms_item");
+        // the detail is served as JSON: a web link (extra, or the data of a VIEW intent) is turned into its JSON variant
+        String url = Utils.htmlToJsonNoticia(this, getIntent().getData() != null ? getIntent().getDataString() : getIntent().getStringExtra("arg_url_cms_item"));
         String from = getIntent().getStringExtra("arg_from");
         Object item = getIntent().getExtras() != null ? getIntent().getExtras().get("arg_cms_item") : null;
         if (item instanceof AlbumItem || "album".equals(getIntent().getStringExtra("arg_tipo_cms_item"))) {

@@ -422,7 +422,9 @@ public class AlbumDetailFragment extends UEAlbumDetailFragment<UEAdItem> impleme
 
     @Override
     public ArrayList<CMSCell> getCellsList() {
-        return super.getCellsList();
+        ArrayList<CMSCell> cells = super.getCellsList();
+        cells.add(new AnteriorSiguienteItem(previousTitle, nextTitle));
+        return cells;
     }
 
 

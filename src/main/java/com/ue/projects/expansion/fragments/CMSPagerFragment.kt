@@ -247,7 +247,7 @@ class CMSPagerFragment
 
     override fun onNextClick() {
         mViewPager?.let {
-            val currentPosition = it.currentItem
+            val currentPosition = it.currentItem + 1
             it.setCurrentItem(currentPosition, true)
             mListener?.onPageSelected(currentPosition)
         }
@@ -255,7 +255,7 @@ class CMSPagerFragment
 
     override fun onPreviousClick() {
         mViewPager?.let {
-            val currentPosition = it.currentItem
+            val currentPosition = it.currentItem - 1
             it.setCurrentItem(currentPosition, true)
             mListener?.onPageSelected(currentPosition)
         }

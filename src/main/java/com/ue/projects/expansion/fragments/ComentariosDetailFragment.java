@@ -345,6 +345,9 @@ public class ComentariosDetailFragment extends BaseFragment
                         @Override
                         public void onError(VolleyError error) {
                             mIsTaskRunning = false;
+                            if (isAdded()) {
+                                populate(null);
+                            }
                         }
                     });
         }

@@ -44,6 +44,8 @@ import com.ue.projects.expansion.datatypes.comentarios.CommentsList;
 import com.ue.projects.expansion.datatypes.noticias.TagsItem;
 import com.ue.projects.expansion.dfp.AdHelper;
 import com.ue.projects.expansion.holders.TagsViewHolder;
+import com.ue.projects.expansion.holders.noticias.AnteriorSiguienteItem;
+import com.ue.projects.expansion.holders.noticias.AnteriorSiguienteViewHolder;
 import com.ue.projects.expansion.holders.noticias.EntradillaViewHolder;
 import com.ue.projects.expansion.holders.noticias.EntrevistaViewHolder;
 import com.ue.projects.expansion.holders.noticias.ExpYoutubeCellViewHolder;
@@ -1070,6 +1072,7 @@ public class NoticiaDetailFragment extends UENoticiaDetailFragment<UEAdItem> imp
         }
 
         setApoyosToCellsList(mCellsList);
+        mCellsList.add(new AnteriorSiguienteItem(previousTitle, nextTitle));
 
         // Comments are never offered on paywalled previews, and Taboola is always added after them
         // as the final cell.
@@ -1103,6 +1106,8 @@ public class NoticiaDetailFragment extends UENoticiaDetailFragment<UEAdItem> imp
             return TYPE_COMENTARIOS_CMS_ITEM_CELL;
         }else if(cmsCell instanceof TagsItem) {
             return TYPE_TAG_CMS_ITEM_CELL;
+        }else if(cmsCell instanceof AnteriorSiguienteItem) {
+            return TYPE_ANTERIOR_SIGUIENTE;
         }
 
         return super.getItemViewTypeCustomization(cmsCell, position);
@@ -1217,6 +1222,8 @@ public class NoticiaDetailFragment extends UENoticiaDetailFragment<UEAdItem> imp
             return onCreateViewHolderTagsCell(parent);
         }else if (viewType == TYPE_COMENTARIOS_CMS_ITEM_CELL){
             return onCreateViewHolderComentariosCMSItem(parent);
+        }else if (viewType == TYPE_ANTERIOR_SIGUIENTE){
+            return AnteriorSiguienteViewHolder.onCreate(parent);
         }
 
         return super.onCreateViewHolderItem(parent, viewType);
@@ -1231,6 +1238,8 @@ public class NoticiaDetailFragment extends UENoticiaDetailFragment<UEAdItem> imp
             onBindViewHolderComentariosCMSItems((ComentariosCMSItemViewHolder)holder,cmsCell);
         }else if(holder instanceof TagsViewHolder) {
             onBindViewHolderTagsCell((TagsViewHolder)holder,cmsCell);
+        }else if(holder instanceof AnteriorSiguienteViewHolder) {
+            ((AnteriorSiguienteViewHolder) holder).onBind(cmsCell, mListener);
         }else {
             super.onBindViewHolderItem(holder, position, cmsCell);
         }

@@ -3,6 +3,8 @@ package com.ue.projects.framework.uecoreeditorial.noticias;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import com.ue.projects.framework.ueconnectivity.interfaces.VolleyConnectionListe
 import com.ue.projects.framework.uecoreeditorial.UEBaseFragment;
 import com.ue.projects.framework.uecoreeditorial.datatype.master.UEMaster;
 import com.ue.projects.framework.uecoreeditorial.holders.DetailCellViews;
+import com.ue.projects.framework.uecoreeditorial.utils.PersistentData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -203,6 +206,17 @@ public abstract class UECMSItemDetailFragment extends UEBaseFragment {
         }
     }
 
+    /** The detail's menu: save (action_fav, handled by the page), share and text size (handled by the host). */
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_detail, menu);
+    }
+
+    /** The item shown (null until loaded). */
+    public CMSItem getCMSItem() {
+        return cmsItem;
+    }
+
     /** The root view of the page. */
     public View getContentView() {
         return contentView != null ? contentView : getView();
@@ -301,7 +315,7 @@ public abstract class UECMSItemDetailFragment extends UEBaseFragment {
 
     /** Reader's text size offset (sp) at start. */
     protected int getInitialFontSize() {
-        return 0;
+        return PersistentData.Companion.getInt(getContext(), "shared_font_size");
     }
 
     /** Applies a new text size offset (sp) to the shown cells. */

@@ -119,10 +119,11 @@ public abstract class UENoticiaDetailFragment<H> extends UECMSCellsDetailFragmen
         return super.parseItem(body, rules, jsonRules);
     }
 
-    /** Detail answers are parsed with the rules of {@link #getRulesJson}; atomos unless {@link #ignoreAtomos}. */
+    /** Detail answers are parsed with the rules of {@link #getRulesJson}; atomos unless {@link #ignoreAtomos} (asked of a
+     *  shown item only: one loaded by its link has none yet). */
     @Override
     protected CMSItem parseResponse(String body) {
-        boolean atomos = !ignoreAtomos(body);
+        boolean atomos = cmsItem == null || !ignoreAtomos(body);
         return parseItem(body, getRulesJson(false), getRulesJson(atomos));
     }
 

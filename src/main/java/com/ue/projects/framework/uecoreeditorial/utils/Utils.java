@@ -69,9 +69,10 @@ public class Utils {
         return spToPx(context, (float) sp);
     }
 
-    /** Sets HTML {@code html} on {@code textView}; its links open in the browser. */
+    /** Sets HTML {@code html} on {@code textView}; its links go to the activity when it routes them (an
+     *  {@link OnTextLinkClicked}), else they open in the browser. */
     public static void customSetText(Context context, String html, TextView textView) {
-        customSetText(context, html, textView, null);
+        customSetText(context, html, textView, context instanceof OnTextLinkClicked ? (OnTextLinkClicked) context : null);
     }
 
     /**
