@@ -151,6 +151,8 @@ public class CMSDetailActivity extends BaseActivity implements CMSPagerFragment.
         db.open();
         DatabaseNoticias.toggle_fav(this, db, cmsItem, jsonData);
         db.close();
+        // the caller's lists (saved articles) are shown again
+        setResult(RESULT_OK, new Intent().putExtra("RequestCodFav", RESULT_OK));
     }
 
     @Override

@@ -10,8 +10,10 @@ import com.ue.projects.expansion.fragments.NoticiaDetailFragment;
 import com.ue.projects.expansion.fragments.PortadillaListFragment;
 import com.ue.projects.expansion.utils.Utils;
 import com.ue.projects.framework.uecmsparser.datatypes.AlbumItem;
+import com.ue.projects.framework.uecmsparser.datatypes.CMSItem;
 import com.ue.projects.framework.uecmsparser.datatypes.CMSList;
 import com.ue.projects.framework.uecmsparser.datatypes.NoticiaItem;
+import com.ue.projects.framework.uecmsparser.datatypes.multimedia.MultimediaImage;
 import com.ue.projects.framework.uecoreeditorial.noticias.UECMSListFragment;
 import com.ue.projects.framework.uemenu.datatypes.MenuItem;
 
@@ -20,7 +22,23 @@ import com.ue.projects.framework.uemenu.datatypes.MenuItem;
  * "arg_cms_item", "arg_tipo_cms_item" ("noticia" or "album"), "arg_from", or the link of a VIEW intent; or a tag
  * listing ("arg_id_tag", "arg_name_tag").
  */
-public class CMSSingleDetailActivity extends CMSDetailActivity implements UECMSListFragment.OnUECMSIndexInteractionListener {
+public class CMSSingleDetailActivity extends CMSDetailActivity implements UECMSListFragment.OnUECMSIndexInteractionListener,
+        NoticiaDetailFragment.OnNoticiaDetailListener, AlbumDetailFragment.OnAlbumDetailListener {
+
+    /** The star of the single article or album (no pager in between). */
+    @Override
+    public void onNoticiaFavClick(CMSItem item, String jsonNew) {
+        onCMSItemFavClicked(item, jsonNew);
+    }
+
+    @Override
+    public void onAlbumFavClick(CMSItem albumItem, String json) {
+        onCMSItemFavClicked(albumItem, json);
+    }
+
+    @Override
+    public void onAlbumImageClick(View clickedImage, MultimediaImage multimediaImagen) {
+    }
 
     /** A row of the tag listing: its articles, opened at the row. */
     @Override

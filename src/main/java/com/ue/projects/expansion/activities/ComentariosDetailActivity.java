@@ -3,6 +3,7 @@ package com.ue.projects.expansion.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -52,14 +53,26 @@ public class ComentariosDetailActivity extends BaseActivity implements Comentari
         });
 
         if (getComentariosFragment() == null && intent != null) {
-            ComentariosDetailFragment fragment = ComentariosDetailFragment.newInstance(
-                    intent.getStringExtra("comments_id_key"),
-                    areCommentsOpen(intent),
-                    ComentariosDetailFragment.DETAIL_TIPE_COMMENTS_LIST);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.comentarios_detail_activity_content, fragment, TAG_CONTENT_FRAGMENT)
-                    .commitAllowingStateLoss();
+            showList(ComentariosDetailFragment.DETAIL_TIPE_COMMENTS_LIST);
         }
+    }
+
+    /** Shows the article's comments as the list of {@code detailType} (the fragment's DETAIL_TIPE_*). */
+    private void showList(int detailType) {
+        ComentariosDetailFragment fragment = ComentariosDetailFragment.newInstance(
+                getIntent().getStringExtra("comments_id_key"),
+                areCommentsOpen(getIntent()),
+                detailType);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.comentarios_detail_activity_content, fragment, TAG_CONTENT_FRAGMENT)
+                .commitAllowingStateLoss();
+    }
+
+    /** The lists offered: the newest comments and the most valued ones. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_comentarios, menu);
+        return true;
     }
 
     /** Comments are open until ttlComments days after the first publication (no ttl: open). */
@@ -126,6 +139,10 @@ public class ComentariosDetailActivity extends BaseActivity implements Comentari
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        } else if (item.getItemId() == R.id.action_comments_recent || item.getItemId() == R.id.action_comments_best) {
+            showList(item.getItemId() == R.id.action_comments_best
+                    ? ComentariosDetailFragment.DETAIL_TIPE_MOST_VALUE_COMMENTS : ComentariosDetailFragment.DETAIL_TIPE_COMMENTS_LIST);
             return true;
         }
         return super.onOptionsItemSelected(item);

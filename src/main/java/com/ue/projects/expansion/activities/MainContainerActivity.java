@@ -440,9 +440,9 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
 
     @Override
     public void onSavedNewsClicked(@Nullable CMSItem cmsList, @Nullable String itemUrl, @Nullable View viewItem) {
-        startActivity(new Intent(this, CMSSingleDetailActivity.class)
+        startActivityForResult(new Intent(this, CMSSingleDetailActivity.class)
                 .putExtra("arg_url_cms_item", itemUrl)
-                .putExtra("arg_from", "guardados"));
+                .putExtra("arg_from", "guardados"), 0);
     }
 
     @Override

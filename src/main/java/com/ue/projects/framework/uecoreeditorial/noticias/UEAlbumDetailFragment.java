@@ -17,8 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Detail of a photo album (AlbumItem): one cell (ElementAlbum, view type {@link #TYPE_CMS_CELL})
- * per image, with its position out of {@link #numeroMultimediaImagenes}. An album without images
- * is loaded from its URL.
+ * per image, with its position out of {@link #numeroMultimediaImagenes}. An album from a list (lite: its
+ * cover only) or without images is loaded from its URL.
  */
 public abstract class UEAlbumDetailFragment<H> extends UECMSCellsDetailFragment<H>
         implements UECMSItemDetailFragment.OnCMSHolderActionListener {
@@ -35,7 +35,7 @@ public abstract class UEAlbumDetailFragment<H> extends UECMSCellsDetailFragment<
 
     @Override
     protected boolean needsDetail(CMSItem item) {
-        return item instanceof AlbumItem && ((AlbumItem) item).getImages().isEmpty();
+        return item instanceof AlbumItem && (item.isLiteVersion() || ((AlbumItem) item).getImages().isEmpty());
     }
 
     @Override

@@ -195,6 +195,8 @@ public class UECMSParser {
                         CMSItem item = parseJsonItem(jsonItem);
                         if (liteVersion && item instanceof NoticiaItem) {
                             ((NoticiaItem) item).setLiteVersion(true);
+                        } else if (item instanceof AlbumItem) {
+                            item.setLiteVersion(true); // a list holds an album's cover; its pages come with its detail
                         }
                         list.add(item);
                     }
