@@ -72,7 +72,7 @@ public class ComentariosDetailActivity extends BaseActivity implements Comentari
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_comentarios, menu);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /** Comments are open until ttlComments days after the first publication (no ttl: open). */

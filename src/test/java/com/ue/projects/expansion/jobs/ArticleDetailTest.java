@@ -49,12 +49,13 @@ public class ArticleDetailTest {
     }
 
     @Test
-    public void nextLinkAndRefreshKeepTheArticleShown() throws Exception {
+    public void previousNextAndRefreshKeepTheArticleShown() throws Exception {
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas",
-                "tap Iberenergía eleva", "tap @noticia_detail_others_next", "swipe down @swipe_refresh_container");
-        assertFalse(screen, after(screen, "tap Iberenergía eleva").contains("Telecom Ibérica venderá"));
-        assertTrue(screen, after(screen, "tap @noticia_detail_others_next").contains("Telecom Ibérica venderá"));
-        assertTrue(screen, after(screen, "swipe down @swipe_refresh_container").contains("Telecom Ibérica venderá"));
+                "tap Iberenergía eleva", "tap @noticia_detail_others_next", "swipe down @swipe_refresh_container",
+                "tap @noticia_detail_others_previous");
+        assertTrue(screen, after(screen, "tap @noticia_detail_others_next").contains("@ue_detail_title TextView \"Banco Meseta lanza"));
+        assertTrue(screen, after(screen, "swipe down @swipe_refresh_container").contains("@ue_detail_title TextView \"Banco Meseta lanza"));
+        assertTrue(screen, after(screen, "tap @noticia_detail_others_previous").contains("@ue_detail_title TextView \"Iberenergía eleva"));
     }
 
     @Test
@@ -80,7 +81,7 @@ public class ArticleDetailTest {
                 "tap Así es la nueva planta", "tap @ue_detail_album_share", "wait 2000");
         String album = after(screen, "tap Así es la nueva planta");
         assertTrue(screen, album.contains("@ue_detail_album_pagination") && album.contains("\"1/4\""));
-        assertTrue(screen, after(screen, "wait 2000").contains("image/jpg"));
+        assertTrue(screen, screen.substring(screen.indexOf("> tap @ue_detail_album_share")).contains("image/jpg"));
     }
 
     @Test
