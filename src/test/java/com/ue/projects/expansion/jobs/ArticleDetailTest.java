@@ -5,17 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.ue.projects.expansion.activities.CMSSingleDetailActivity;
 import com.ue.projects.expansion.launch.LaunchScreen;
@@ -27,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The article detail: its menu, previous/next, refresh, links, tag listings, gallery, comments and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,37 +100,16 @@ public class ArticleDetailTest {
         assertTrue(screen, best.indexOf("\"Noviembre siempre es flojo") >= 0 && best.indexOf("\"Noviembre siempre es flojo") < best.indexOf("\"Coincido con #2"));
     }
 
-    /** Links in an article's body, touched as a finger does (the host's tap clicks a view, not a link in its text). */
+    /** Links in an article's body: an outside link leaves for the browser, one of ours opens in the app, a section's its tab. */
     @Test
     public void linksInTheBodyOpenTheArticleTheBrowserOrTheSectionTab() throws Exception {
-        LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas", "tap Telecom Ibérica");
-        Activity detail = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.clearNextStartedActivities();
-        assertTrue(touchLink(detail.getWindow().getDecorView(), "Informe del regulador"));
-        assertEquals("https://www.regulador-telecom.example/informes/espectro-2026.html", app.getNextStartedActivity().getDataString());
-        assertTrue(touchLink(detail.getWindow().getDecorView(), "Iberenergía eleva"));
-        Intent article = app.getNextStartedActivity();
-        assertEquals(CMSSingleDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertTrue(article.getStringExtra("arg_url_cms_item").endsWith("/200c2a57389b94688572fbef.html"));
-        assertTrue(touchLink(detail.getWindow().getDecorView(), "Toda la información de la Bolsa"));
-        assertEquals(3147, shadowOf(detail).getResultCode());
-        assertEquals("mercados-bolsa", shadowOf(detail).getResultIntent().getStringExtra("idTab"));
-        assertTrue(detail.isFinishing());
-    }
-
-    private static boolean touchLink(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned && ((TextView) view).getText().toString().startsWith(text)) {
-            ClickableSpan[] links = ((Spanned) ((TextView) view).getText()).getSpans(0, text.length(), ClickableSpan.class);
-            if (links.length > 0) {
-                links[0].onClick(view);
-                return true;
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (touchLink(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas", "tap Telecom Ibérica",
+                "tap Informe del regulador", "tap Iberenergía eleva", "back", "tap Toda la información de la Bolsa");
+        assertTrue(screen, after(screen, "tap Informe del regulador").contains("(leaves the app: android.intent.action.VIEW data=https://www.regulador-telecom.example/informes/espectro-2026.html"));
+        assertTrue(screen, after(screen, "tap Iberenergía eleva").contains("== " + CMSSingleDetailActivity.class.getName()));
+        String section = after(screen, "tap Toda la información de la Bolsa");
+        assertTrue(section, section.contains("== com.ue.projects.expansion.activities.MainContainerActivity"));
+        assertTrue(section, section.contains("@text_cabecera MaterialTextView \"Mercados\""));
     }
 
     @Test
