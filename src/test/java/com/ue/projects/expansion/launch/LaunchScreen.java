@@ -208,7 +208,8 @@ public class LaunchScreen {
         c.setup();
     }
 
-    /** The phone's own apps that the app's intents may leave for: browser, mail, share targets, the store, the chooser. */
+    /** The phone's own apps that the app's intents may leave for: browser, mail, share targets, the store, the chooser;
+     *  and the store's billing service. */
     private static void phoneApps(Application app) throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         String[][] apps = {{"android", "com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
@@ -232,6 +233,13 @@ public class LaunchScreen {
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(c, launcher);
         }
+        // the store app's billing service, which the billing library binds (stubs/java: a store that sells nothing)
+        ComponentName billing = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        pm.addServiceIfNotPresent(billing);
+        pm.addIntentFilterForService(billing, new IntentFilter(bind.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(billing), billing,
+                com.android.vending.billing.InAppBillingService.current);
     }
 
     /** An intent that another app of the phone answers: printed (a chooser's target), the app stays where it is. */
