@@ -307,6 +307,8 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
      */
     protected fun updatePremiumState(billingResult: BillingResult?, products: List<Purchase>?): Boolean {
         var pSubscribed = false
+        // check if wasn't premium until now, to show the subscription page (read before isSubscribed sets it)
+        val wasntSubscribed = PurchaseManager.get(this).isPremium
         // A null billingResult is treated like an OK result, so callers without a result can still
         // refresh the state.
         if (billingResult == null || billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -318,8 +320,6 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
             // in case of a billing error.
             pSubscribed = PurchaseManager.get(this).isPremium
         }
-        // check if wasn't premium until now, to show the subscription page
-        val wasntSubscribed = PurchaseManager.get(this).isPremium
         if (pSubscribed && !wasntSubscribed) {
             // subscription success
             showSubscriptionSuccess()

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import com.ue.projects.expansion.analitica.CompassTracker;
+import com.ue.projects.expansion.analitica.EXFirebaseTracker;
 import com.ue.projects.expansion.configuracion.MainStaticReferences;
 import com.ue.projects.expansion.purchases.PurchaseManager;
 import com.ue.projects.expansion.stats.StatsTracker;
@@ -12,6 +13,7 @@ import com.ue.projects.expansion.utils.DidomiUtils;
 import com.ue.projects.expansion.utils.MobileServicesUtils;
 import com.ue.projects.expansion.utils.Utils;
 import com.ue.projects.framework.ueanalitica.gfk.UEGfkManager;
+import com.ue.projects.framework.ueanalitica.manager.UETrackingManager;
 import com.ue.projects.framework.uecoreeditorial.application.UECoreApplication;
 import com.ue.projects.framework.uecoreeditorial.datatype.master.UEMaster;
 
@@ -32,6 +34,7 @@ public class ExpansionApplication extends UECoreApplication {
         Utils.initAppTheme(this);
         PurchaseManager.newInstance(this);
         CompassTracker.Companion.initialize(this);
+        UETrackingManager.getInstance().setFirebaseTracker(new EXFirebaseTracker(this, getPackageName(), null, null));
 
         String debugMaster = PreferenceManager.getDefaultSharedPreferences(this).getString("master_url_debug", "");
         setMasterUrl(TextUtils.isEmpty(debugMaster) ? MainStaticReferences.URL_EDICIONES : debugMaster);

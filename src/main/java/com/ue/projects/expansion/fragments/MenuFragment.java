@@ -186,6 +186,13 @@ public class MenuFragment extends com.ue.projects.framework.uemenu.fragments.Men
      * Refreshes the header kept from getTopHeaderView; does nothing if no header has been built
      * yet or the fragment is detached.
      */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the registration screen (or any screen that logs in or out): the header shows the session as it is now.
+        updateLoginViews();
+    }
+
     public void updateLoginViews(){
         setLoginMenuViews(mTopHeaderView);
     }
