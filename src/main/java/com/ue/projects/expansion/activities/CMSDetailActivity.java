@@ -6,22 +6,34 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.ue.projects.expansion.R;
 import com.ue.projects.expansion.database.favoritos.DatabaseNoticias;
 import com.ue.projects.expansion.fragments.CMSPagerFragment;
+import com.ue.projects.expansion.purchases.ISkuItem;
+import com.ue.projects.expansion.purchases.ProductsCallback;
+import com.ue.projects.expansion.purchases.PurchaseListener;
+import com.ue.projects.expansion.purchases.PurchaseManager;
+import com.ue.projects.expansion.utils.Utils;
 import com.ue.projects.framework.uecmsparser.datatypes.CMSItem;
 import com.ue.projects.framework.uecmsparser.datatypes.CMSList;
 import com.ue.projects.framework.uecmsparser.datatypes.multimedia.MultimediaImage;
 import com.ue.projects.framework.uemenu.datatypes.MenuItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The articles of a list, one page each (CMSPagerFragment, tag "tag_content_fragment"), opened at the tapped one.
  */
 public class CMSDetailActivity extends BaseActivity implements CMSPagerFragment.OnGetCMSListListener,
-        CMSPagerFragment.OnCMSPagerListener {
+        CMSPagerFragment.OnCMSPagerListener, PurchaseListener {
 
     public static final String TAG_CONTENT_FRAGMENT = "tag_content_fragment";
     private static final String ARG_POSITION = "arg_position";
@@ -54,6 +66,7 @@ public class CMSDetailActivity extends BaseActivity implements CMSPagerFragment.
                     .replace(R.id.container, createContent(), TAG_CONTENT_FRAGMENT)
                     .commitNow();
         }
+        initBilling();
     }
 
     protected Fragment createContent() {
@@ -106,4 +119,46 @@ public class CMSDetailActivity extends BaseActivity implements CMSPagerFragment.
     public ViewGroup getFullscreenContainer() {
         return findViewById(R.id.container);
     }
+
+    // region PurchaseListener: the paywall cell of a premium article offers the store's products
+
+    /** The store's products, once it answered (none until then: the cell offers the master's subscriptions). */
+    private List<ISkuItem> mSkuItems = new ArrayList<>();
+
+    @Override
+    public void initBilling() {
+        if (!Utils.isGmsAvailable(this)) return;
+        newBilling().startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
+                PurchaseManager.get(CMSDetailActivity.this).getInventory(CMSDetailActivity.this, newBilling(), new ProductsCallback() {
+                    @Override
+                    public void onInventoryLoaded(List<ISkuItem> items) {
+                        if (items != null) mSkuItems = items;
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public List<ISkuItem> getSkuItems() {
+        return mSkuItems;
+    }
+
+    @Override
+    public void onSubscriptionCompleted() {
+        reloadAllData();
+    }
+    // endregion
 }

@@ -1,0 +1,86 @@
+package com.ue.projects.expansion.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.android.vending.billing.InAppBillingService;
+import com.ue.projects.expansion.launch.LaunchScreen;
+import com.ue.projects.expansion.stubs.ContentServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** The offers come from the store; the store stand-in answers a purchase unpaid, a paying store (test only) leads to the success screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PurchaseTest {
+
+    @BeforeClass
+    public static void server() {
+        ContentServer.start();
+    }
+
+    /** The phone's store answers the billing library's bind with this store. */
+    private static void store(InAppBillingService store) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName name = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(bind.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(name), name, store);
+    }
+
+    /** A store where the user pays: the purchase is reported as the store reports purchases (PURCHASES_UPDATED). */
+    private static final class PayingStore extends InAppBillingService {
+        @Override
+        protected Bundle buy(String packageName, String productId) {
+            try {
+                String purchase = new JSONObject().put("orderId", "GPA.0001").put("packageName", packageName).put("productId", productId)
+                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("purchaseToken", "token-" + productId)
+                        .put("acknowledged", false).put("autoRenewing", true).toString();
+                Bundle result = response(OK, "");
+                result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(purchase)));
+                result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList("")));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").putExtras(result));
+                return response(7, "Bought."); // owned now: no buy screen
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void offersAreListedAndAPurchaseIsAnsweredUnpaid() throws Exception {
+        store(InAppBillingService.current);
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Suscríbete a Premium", "tap Suscribirme");
+        String after = screen.substring(screen.indexOf("> tap Suscribirme"));
+        assertTrue(screen, after.contains("== com.ue.projects.expansion.activities.PurchaseActivity"));
+        assertTrue(screen, after.contains("@paywall_offer__lb__price MaterialTextView \"99,99 €/año\""));
+        assertFalse(screen, after.contains("SubscriptionSuccessActivity"));
+    }
+
+    @Test
+    public void aPaidPurchaseShowsTheSuccessScreen() throws Exception {
+        store(new PayingStore());
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Suscríbete a Premium", "tap Suscribirme");
+        // the app relaunches its start screen and opens the success screen over it
+        StringBuilder started = new StringBuilder(screen.substring(screen.indexOf("> tap Suscribirme")));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.append(i);
+        assertTrue(started.toString(), started.toString().contains("SubscriptionSuccessActivity"));
+    }
+}
