@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.android.vending.billing.InAppBillingService;
@@ -35,16 +32,6 @@ public class PurchaseTest {
         ContentServer.start();
     }
 
-    /** The phone's store answers the billing library's bind with this store. */
-    private static void store(InAppBillingService store) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ComponentName name = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(bind.getAction()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(name), name, store);
-    }
-
     /** A store where the user pays: the purchase is reported as the store reports purchases (PURCHASES_UPDATED). */
     private static final class PayingStore extends InAppBillingService {
         @Override
@@ -66,7 +53,7 @@ public class PurchaseTest {
 
     @Test
     public void offersAreListedAndAPurchaseIsAnsweredUnpaid() throws Exception {
-        store(InAppBillingService.current);
+        InAppBillingService.current = new InAppBillingService(); // the store the host binds: nothing is paid
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Suscríbete a Premium", "tap Suscribirme");
         String after = screen.substring(screen.indexOf("> tap Suscribirme"));
         assertTrue(screen, after.contains("== com.ue.projects.expansion.activities.PurchaseActivity"));
@@ -76,7 +63,7 @@ public class PurchaseTest {
 
     @Test
     public void aPaidPurchaseShowsTheSuccessScreen() throws Exception {
-        store(new PayingStore());
+        InAppBillingService.current = new PayingStore();
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Suscríbete a Premium", "tap Suscribirme");
         // the app relaunches its start screen and opens the success screen over it
         StringBuilder started = new StringBuilder(screen.substring(screen.indexOf("> tap Suscribirme")));
