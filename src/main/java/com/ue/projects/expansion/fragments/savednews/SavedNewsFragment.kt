@@ -244,7 +244,7 @@ class SavedNewsFragment : UEBaseFragment() {
                 if (listItems.isNotEmpty()) {
                     tempListRemove.addAll(listItems)
                     mList?.clear()
-                    mAdapter?.notifyItemRangeRemoved(0, listItems.lastIndex)
+                    mAdapter?.notifyItemRangeRemoved(0, tempListRemove.size)
                 }
             }
         }
@@ -307,7 +307,7 @@ class SavedNewsFragment : UEBaseFragment() {
         mList?.addAll(if (pos < 0) 0 else pos, tempListRemove)
 
         if (pos < 0) {
-            mAdapter?.notifyItemRangeInserted(0, tempListRemove.lastIndex)
+            mAdapter?.notifyItemRangeInserted(0, tempListRemove.size)
             tempListRemove.clear()
         } else {
             mAdapter?.notifyItemInserted(pos)

@@ -43,7 +43,7 @@ public abstract class SectionablePublicidadRecyclerAdapter<T, H> extends Publici
 
     protected final Context context;
     protected final LayoutInflater inflater;
-    /** The items, in order (the list given to the constructor, not a copy). */
+    /** The items, in order (the adapter's own copy of the list given to the constructor). */
     protected List<T> objects;
     /** The rows: items T, SectionRow and HuecoRow objects. */
     protected List<Object> items = new ArrayList<>();
@@ -57,7 +57,7 @@ public abstract class SectionablePublicidadRecyclerAdapter<T, H> extends Publici
     public SectionablePublicidadRecyclerAdapter(Context context, List<T> objects, List<H> huecos, Class<T> itemClass, Class<H> huecoClass, Integer... positions) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.objects = objects != null ? objects : new ArrayList<>();
+        this.objects = objects != null ? new ArrayList<>(objects) : new ArrayList<>();
         this.huecos = huecos;
         this.huecosPositions = positions;
         this.itemClass = itemClass;

@@ -450,7 +450,7 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
         }
         addBlankElementIfNeeded();
         if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+            mAdapter.setObjects(items);
         }
     }
 
