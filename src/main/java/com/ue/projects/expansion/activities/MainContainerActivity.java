@@ -290,7 +290,8 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
 
     /** Sets the action bar for the entry a screen shows. */
     public void onSectionAttached(MenuItem item) {
-        if (item == null) return;
+        // A market screen shown inside My Section's "Data" tab (element type 1111) leaves My Section's bar.
+        if (item == null || item.getElementType() == 1111) return;
         restoreActionBar(item.getId(), item.getName() == null ? "" : item.getName(),
                 MenuConfiguration.ACTION_PORTADA.equals(item.getActionType()), item);
     }

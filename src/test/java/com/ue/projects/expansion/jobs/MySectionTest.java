@@ -40,6 +40,7 @@ public class MySectionTest {
         assertTrue(screen, forYou.contains("\"Iberenergía eleva un 12% su beneficio hasta septiembre impulsada por las renovables\""));
         String data = screen.substring(screen.indexOf("> swipe left"));
         assertTrue(screen, data.contains("@divisa_item_nombre MaterialTextView \"Euro\""));
+        assertTrue(screen, data.contains("@text_cabecera MaterialTextView \"Mi sección\""));
     }
 
 }
