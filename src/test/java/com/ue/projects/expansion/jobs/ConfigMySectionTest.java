@@ -33,7 +33,7 @@ public class ConfigMySectionTest {
 
     @Test
     public void configureDeleteOneAndAddOneBySearch() throws Exception {
-        String screen = run(new String[]{"Empresas", "Economía"}, "swipe right", "tap Mi sección", "tap @ue_add_my_section",
+        String screen = run(new String[]{"Empresas", "Economía"}, "swipe right", "tap Mi sección", "wait 1000", "tap @ue_add_my_section", "wait 1000",
                 "tap @my_section__img__delete", "type @config_my_section__uesearch_edit__browser opin", "tap Opinión", "back");
         String config = screen.substring(screen.indexOf("> tap Opinión"), screen.lastIndexOf("> back"));
         assertTrue(screen, config.contains("ConfigMySectionActivity"));

@@ -34,7 +34,7 @@ public class MySectionLimitTest {
     @Test
     public void addingPastTheLimitShowsTheLimitDialog() throws Exception {
         String screen = run(new String[]{"Empresas", "Economía", "Opinión"}, "swipe right", "tap Mercados", "tap @ue_add_my_section",
-                "tap Configurar", "type @config_my_section__uesearch_edit__browser merc", "tap Mercados");
+                "tap Configurar", "wait 1000", "type @config_my_section__uesearch_edit__browser merc", "tap Mercados");
         String added = screen.substring(screen.lastIndexOf("> tap Opinión"), screen.lastIndexOf("> wait"));
         assertTrue(screen, added.contains("\"Tema añadido a Mi sección\""));
         String full = screen.substring(screen.lastIndexOf("> tap @ue_add_my_section"), screen.indexOf("> tap Configurar"));

@@ -33,7 +33,7 @@ public class MySectionTest {
 
     @Test
     public void forYouAndDataTabs() throws Exception {
-        String screen = run(new String[]{"Empresas", "Mercados"}, "swipe right", "tap Mi sección", "swipe left @my_section__viewpager");
+        String screen = run(new String[]{"Empresas", "Mercados"}, "swipe right", "tap Mi sección", "wait 1000", "swipe left @my_section__viewpager");
         String forYou = screen.substring(screen.indexOf("> tap Mi sección"), screen.indexOf("> swipe left"));
         assertTrue(screen, forYou.contains("TabView \"Para ti\"") && forYou.contains("TabView \"Datos\""));
         assertTrue(screen, forYou.contains("@portadilla_section_item_title MaterialTextView \"Empresas\""));

@@ -26,7 +26,7 @@ public class SavedArticlesTest {
     public void deleteAllThenUndo() throws Exception {
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas",
                 "tap @ue_cms_list_item_fav", "swipe right", "tap Economía", "tap @ue_cms_list_item_fav",
-                "tap Guardados", "tap Borrar todo", "tap Deshacer");
+                "tap Guardados", "wait 2000", "tap Borrar todo", "tap Deshacer");
         String deleted = screen.substring(screen.indexOf("> tap Borrar todo"), screen.indexOf("> tap Deshacer"));
         assertTrue(screen, deleted.contains("\"Todavía no has guardado ninguna noticia.\"") && !deleted.contains("@ue_cms_list_item_title"));
         String undone = screen.substring(screen.indexOf("> tap Deshacer"));
