@@ -50,6 +50,12 @@ class ConfiguracionAparienciaActivity : BaseActivity() {
                 )
                 .commitAllowingStateLoss()
         }
+        savedInstanceState?.getString(KEY_TITLE)?.let { updateToolbarTitle(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TITLE, toolbarText?.text?.toString())
     }
 
     override fun getMainLayout(): Int = R.layout.activity_appaerance_setting
@@ -119,5 +125,6 @@ class ConfiguracionAparienciaActivity : BaseActivity() {
 
     companion object {
         const val TAG_CONTENT_FRAGMENT = "contentfragmenttag"
+        private const val KEY_TITLE = "toolbar_title"
     }
 }

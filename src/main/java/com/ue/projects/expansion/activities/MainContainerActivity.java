@@ -1,11 +1,13 @@
 package com.ue.projects.expansion.activities;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,7 +47,9 @@ import com.ue.projects.expansion.fragments.tasks.GetMenuTask;
 import com.ue.projects.expansion.fragments.web.EmbeddedWebView;
 import com.ue.projects.expansion.holders.portadillas.SavedNewsViewHolder;
 import com.ue.projects.expansion.utils.DidomiUtils;
+import com.ue.projects.expansion.utils.MobileServicesUtils;
 import com.ue.projects.expansion.utils.Utils;
+import com.ue.projects.expansion.utils.ZoomTouchListener;
 import com.ue.projects.framework.uecmsparser.datatypes.CMSItem;
 import com.ue.projects.framework.uecmsparser.datatypes.CMSList;
 import com.ue.projects.framework.uecoreeditorial.activities.UEFaqActivity;
@@ -77,6 +81,7 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
     private static final int REQUEST_MY_SECTION = 955;
     private static final int RESULT_MY_SECTION_CHANGED = 876;
     private static final int RESULT_SECTION_TAB = 3147;
+    private static final String KEY_SELECTED_ITEM = "selected_item";
 
     /** Link of the front page's market chronicle, kept by the front page for the chronicle screen. */
     public static String mUrlCronicaPortada;
@@ -107,6 +112,8 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
                     .add(new GetMenuTask(), GetMenuTask.TAG)
                     .commitNow();
             setMenuFragment(menuFragment);
+            // In-app update: a flexible update offered by the store (its result comes back as request 1245).
+            if (MobileServicesUtils.Companion.nativeUpdateEnabled()) MobileServicesUtils.Companion.checkAvailableUpdate(this, false);
             if (Utils.isOnBoardingNeeded(this) != Utils.OnBoardingState.NONE) {
                 startActivityForResult(new Intent(this, OnBoardingActivity.class), REQUEST_ONBOARDING);
             } else {
@@ -114,7 +121,20 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
             }
         } else {
             setMenuFragment((MenuFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer));
+            // Re-created (theme change...): the retained GetMenuTask doesn't report again; nav bar and title come back here.
+            mSelectedItem = savedInstanceState.getParcelable(KEY_SELECTED_ITEM);
+            fillNavBar();
+            if (mSelectedItem != null) {
+                setHomeSelected(MenuConfiguration.ACTION_PORTADA.equals(mSelectedItem.getActionType()));
+                onSectionAttached(mSelectedItem);
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_SELECTED_ITEM, mSelectedItem);
     }
 
     @Nullable
@@ -171,7 +191,10 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
         for (MenuItem item : navMenu.getItems()) {
             TextView button = (TextView) getLayoutInflater().inflate(R.layout.main_navbar_item, navBar, false);
             button.setText(item.getName());
-            button.setOnClickListener(v -> onMenuItemSelected(item));
+            // The menu page's entry shows the header's search (BaseActivity: navigation id 10).
+            button.setOnClickListener(v -> {
+                if (UEMenuManager.ACTION_MENU_NAV_BAR.equals(item.getActionType())) onNavigationMenuSelected(10); else onMenuItemSelected(item);
+            });
             navBar.addView(button);
         }
         navBar.setVisibility(navBar.getChildCount() > 0 ? View.VISIBLE : View.GONE);
@@ -431,6 +454,13 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
 
     @Override
     public void onTodayCoverImageClick(View view) {
+        // The cover full-screen, pinch to zoom and drag; back closes it.
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(R.layout.dialog_today_cover);
+        ImageView image = dialog.findViewById(R.id.today_cover_full_image);
+        image.setImageDrawable(((ImageView) view).getDrawable());
+        image.setOnTouchListener(new ZoomTouchListener());
+        dialog.show();
     }
 
     @Override

@@ -1182,9 +1182,10 @@ public class PortadillaListFragment extends UECMSListFragment<UEAdItem> {
             }
         }
 
-        // The section is keyed by the text of the current continuous navigation item. Its size
-        // excludes a trailing BlankElement, as in populateCMSList.
-        mSectionSizes.put(getCurrentContinuousNavigationItem().getTexto(), lastSectionSize);
+        // The section is keyed by the text of the current continuous navigation item. Its end
+        // position follows the items shown so far; sizes exclude a trailing BlankElement, as in populateCMSList.
+        int shown = getCMSList() == null || getCMSList().size() == 0 ? 0 : getCMSList().size() - (getCMSList().get(getCMSList().size() - 1) instanceof BlankElement ? 1 : 0);
+        mSectionSizes.put(getCurrentContinuousNavigationItem().getTexto(), shown + lastSectionSize);
 
         super.populateNavigationContinuousList(result);
     }

@@ -44,10 +44,14 @@ class CMPRejectedDialogFragment : BottomSheetDialogFragment {
     private var btnPremiumOffers: AppCompatButton? = null
     private var consentOffersContainer: LinearLayout? = null
     var progressBar: View? = null
+    // Kept in the arguments, so that the sheet re-created by the system (no-argument constructor) keeps it.
     private val from: String
+        get() = arguments?.getString("from") ?: ""
+
+    constructor() : super()
 
     constructor(from: String) : super() {
-        this.from = from
+        arguments = Bundle().apply { putString("from", from) }
     }
 
     override fun onCreateView(

@@ -134,6 +134,7 @@ public class GetMenuTask extends Fragment {
         whiteList.add("mi_mundo");
         whiteList.add("alertas");
         whiteList.add("separador");
+        whiteList.add("menu_navBar");
         whiteList.add("collapsed");
         whiteList.add("micuenta");
         whiteList.add("apariencia");

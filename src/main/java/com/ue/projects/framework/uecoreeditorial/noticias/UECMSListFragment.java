@@ -43,12 +43,15 @@ import com.ue.projects.framework.uecoreeditorial.holders.portadillas.NoticiaView
 import com.ue.projects.framework.uecoreeditorial.holders.portadillas.OpinionViewHolder;
 import com.ue.projects.framework.uecoreeditorial.holders.portadillas.UECMSListContinuousNavigatioRefreshListener;
 import com.ue.projects.framework.uecoreeditorial.holders.portadillas.UECMSListInteractionListener;
+import com.ue.projects.framework.uemenu.UEMenuManager;
 import com.ue.projects.framework.uemenu.datatypes.MenuItem;
 import com.ue.projects.framework.uemenu.datatypes.SectionLink;
 import com.ue.projects.framework.uemenu.datatypes.StoriesWidget;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -58,9 +61,11 @@ import java.util.Stack;
  * getErrorLayoutResource(). Ad slots H come from getHuecosList()/getHuecosPositions() and are shown
  * through the subclass's hooks (they load nothing by themselves).
  * <p>
- * Continuous navigation: while {@link #navegacionContinuaMenuItems} holds sections, the list ends
- * with a BlankElement row; when it is reached the next section (popped from the stack) is loaded
- * and appended (populateNavigationContinuousList).
+ * Continuous navigation: each load of a menu section's list fills {@link #navegacionContinuaMenuItems}
+ * with the sections that follow it in its menu (same action type, with a list URL). While it holds
+ * sections, the list ends with a BlankElement row; when it is reached the next section (popped from
+ * the stack) is loaded and appended (populateNavigationContinuousList); the header row of an
+ * appended section links to it (onSectionLinkClick).
  * <p>
  * Arguments: {@code arg_menu_item} (MenuItem), {@code arg_auto_load} (boolean, default true: load
  * when the view is created).
@@ -134,6 +139,8 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
     private ContinuousNavigationItem mCurrentContinuousNavigationItem;
     private boolean mLoadingContinuousNavigation = false;
     private OnUECMSIndexInteractionListener mIndexListener;
+    /** The section each item appended by continuous navigation came from, by item id. */
+    private final Map<String, MenuItem> mContinuousSections = new HashMap<>();
 
     /* ------------------------------------------------------------------ lifecycle */
 
@@ -397,6 +404,23 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
     private void resetContinuousNavigation() {
         mCurrentContinuousNavigationItem = null;
         mLoadingContinuousNavigation = false;
+        navegacionContinuaMenuItems = new Stack<>();
+        mContinuousSections.clear();
+        UEMenuManager menus = UEMenuManager.Companion.getInstance();
+        MenuItem inMenu = menuItem != null ? menus.getMenuItemById(menuItem.getId()) : null;
+        MenuItem parent = menus.getParent(inMenu);
+        List<MenuItem> siblings = parent != null ? parent.getChildren() : null;
+        for (com.ue.projects.framework.uemenu.datatypes.MenuConfiguration menu : new com.ue.projects.framework.uemenu.datatypes.MenuConfiguration[]{menus.getMenuNav(), menus.getMenuLateral()}) {
+            if (siblings == null && menu != null && menu.getItems().contains(inMenu)) {
+                siblings = menu.getItems();
+            }
+        }
+        for (int i = siblings == null ? -1 : siblings.size() - 1; siblings != null && i > siblings.indexOf(inMenu); i--) {
+            MenuItem next = siblings.get(i);
+            if (TextUtils.equals(next.getActionType(), inMenu.getActionType()) && !TextUtils.isEmpty(next.getUrlJSON())) {
+                navegacionContinuaMenuItems.push(next);
+            }
+        }
     }
 
     /** The last row (BlankElement) was reached: loads the next section. */
@@ -445,6 +469,7 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
             for (CMSItem item : result.getCMSListItems()) {
                 if (item != null && !(item instanceof BlankElement) && isCMSItemSoportado(item) && !mCMSList.contains(item)) {
                     items.add(item);
+                    mContinuousSections.put(item.getId(), mCurrentContinuousNavigationItem.getMenuItem());
                 }
             }
         }
@@ -850,6 +875,10 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
         @Override
         protected void onBindViewHolderSection(RecyclerView.ViewHolder holder, int position, CMSItem item) {
             UECMSListFragment.this.onBindViewHolderSection(holder, position, item, UECMSListFragment.this);
+            MenuItem section = item != null ? mContinuousSections.get(item.getId()) : null;
+            if (section != null) {
+                holder.itemView.setOnClickListener(v -> onSectionLinkClick(new SectionLink(section.getId(), section.getId(), section.getId(), null, -1)));
+            }
         }
 
         @Override
