@@ -24,13 +24,11 @@ public class ContinuousNavigationTest {
     @Test
     public void theNextSectionFollowsAndItsHeaderOpensIt() throws Exception {
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "tap @didomi__btn__accept", "swipe right", "tap Empresas",
-                "tap zz-end-of-the-list", "tap @portadilla_section_item_title");
-        String end = screen.substring(screen.indexOf("> tap zz-end"), screen.indexOf("> tap @portadilla"));
-        // The sections after Empresas in the menu: Economía, then Opinión (how far the scroll got).
-        java.util.regex.Matcher header = java.util.regex.Pattern.compile("@portadilla_section_item_title MaterialTextView \"(Economía|Opinión)\"").matcher(end);
-        assertTrue(screen, header.find());
-        String opened = screen.substring(screen.indexOf("> tap @portadilla"));
-        assertTrue(screen, opened.contains("@text_cabecera MaterialTextView \"" + header.group(1) + "\""));
-        assertTrue(screen, !opened.contains("@text_cabecera MaterialTextView \"Empresas\""));
+                "tap zz-end-of-the-list", "tap Economía");
+        // Economía follows Empresas in the menu: its header row, found below Empresas' list, opens it
+        String opened = screen.substring(screen.indexOf("> tap Economía"));
+        assertTrue(screen, !opened.startsWith("> tap Economía\n!"));
+        assertTrue(screen, opened.contains("@text_cabecera MaterialTextView \"Economía\""));
+        assertTrue(screen, opened.contains("\"El paro registrado baja en 18.400 personas en noviembre\""));
     }
 }

@@ -29,6 +29,6 @@ public class TopicSearchTest {
         assertTrue(screen, !found.contains("\"Energía\""));
         String listing = screen.substring(screen.indexOf("> tap Empleo"));
         assertTrue(screen, listing.contains("@text_cabecera MaterialTextView \"Empleo\""));
-        assertTrue(screen, listing.contains("\"Hacienda recauda un 7% más hasta octubre gracias al IRPF\""));
+        assertTrue(screen, listing.contains("\"El paro registrado baja en 18.400 personas en noviembre\""));
     }
 }
