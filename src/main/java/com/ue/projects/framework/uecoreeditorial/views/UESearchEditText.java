@@ -1,36 +1,58 @@
 package com.ue.projects.framework.uecoreeditorial.views;
 
 import android.content.Context;
-import android.text.Editable;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.ListPopupWindow;
 
+import com.android.volley.VolleyError;
 import com.ue.projects.framework.uecoreeditorial.UEMainActivity;
+import com.ue.projects.framework.ueconnectivity.VolleyConnection;
+import com.ue.projects.framework.ueconnectivity.interfaces.VolleyConnectionListener;
 import com.ue.projects.framework.uemenu.UEMenuManager;
 import com.ue.projects.framework.uemenu.datatypes.MenuConfiguration;
 import com.ue.projects.framework.uemenu.datatypes.MenuItem;
 import com.ue.projects.framework.uemenu.fragments.UESubMenuFragment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
- * Search box of the action bar and of the "my section" screen. In "my section" mode
- * ({@link #enableMySectionChecks()}) it knows which sections are already added and how many may be.
+ * Search box of the action bar and of the "my section" screen. What is typed is looked up as the
+ * host activity (UEMainActivity) says: among the topics of the JSON at
+ * getSearchJsonUrlLetter(first letter) ({"items":[{"id","name","url"}]}, a topic's listing at its url),
+ * or, when the host names no such URL, among the menu's sections less getSearchBlackListContentType().
+ * The names that contain the text are listed in getSearchResultContainer(), or under the box; a tap
+ * hands the result to the host's onMenuItemSelected. In "my section" mode ({@link #enableMySectionChecks()})
+ * it knows which sections are already added and how many may be: rows show a check, and a tap also
+ * goes to the host's OnSubMenuItemSelectedListener (null when the limit is reached).
  */
 public class UESearchEditText extends AppCompatEditText {
 
     private boolean mMySectionChecks = false;
     private int mLimitMySection = 0;
     private final List<String> mMySectionIds = new ArrayList<>();
+    private final Map<String, List<MenuItem>> mTopicsByUrl = new HashMap<>();
+    private ListPopupWindow mPopup;
 
     public UESearchEditText(Context context) {
         super(context);
@@ -44,92 +66,9 @@ public class UESearchEditText extends AppCompatEditText {
         super(context, attrs, defStyleAttr);
     }
 
-    private final List<MenuItem> mResults = new ArrayList<>();
-    private ListView mResultsList;
-
-    /**
-     * Results are shown with a check telling whether each section is already in "my section".
-     * Typing searches the sections of the menus by name (less the host's black-listed content
-     * types) and lists them in the host's result container; a tap hands the section to the host
-     * ({@link UESubMenuFragment.OnSubMenuItemSelectedListener}), or null when "my section" is full.
-     */
+    /** Results are shown with a check telling whether each section is already in "my section". */
     public void enableMySectionChecks() {
         mMySectionChecks = true;
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString().trim());
-            }
-        });
-    }
-
-    private void search(String query) {
-        if (!(getContext() instanceof UEMainActivity)) return;
-        UEMainActivity host = (UEMainActivity) getContext();
-        FrameLayout container = host.getSearchResultContainer();
-        if (container == null) return;
-        mResults.clear();
-        if (!query.isEmpty()) {
-            UEMenuManager menus = UEMenuManager.Companion.getInstance();
-            for (MenuConfiguration menu : new MenuConfiguration[]{menus.getMenuNav(), menus.getMenuLateral()}) {
-                if (menu != null && menu.getItems() != null) addMatches(menu.getItems(), query.toLowerCase(Locale.ROOT), host.getSearchBlackListContentType());
-            }
-        }
-        if (mResultsList == null) {
-            mResultsList = new ListView(getContext());
-            mResultsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            mResultsList.setOnItemClickListener((parent, view, position, id) -> {
-                MenuItem item = mResults.get(position);
-                boolean added = mMySectionIds.contains(getSectionUrl(item));
-                mResultsList.setItemChecked(position, added);
-                if (getContext() instanceof UESubMenuFragment.OnSubMenuItemSelectedListener) {
-                    ((UESubMenuFragment.OnSubMenuItemSelectedListener) getContext()).onSubMenuItemSelected(!added && mMySectionIds.size() >= mLimitMySection ? null : item);
-                }
-            });
-            container.addView(mResultsList);
-        }
-        List<String> names = new ArrayList<>();
-        for (MenuItem item : mResults) names.add(item.getName());
-        mResultsList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_checked, names));
-        updateChecks();
-    }
-
-    private void addMatches(List<MenuItem> items, String query, List<String> blackList) {
-        for (MenuItem item : items) {
-            if (!TextUtils.isEmpty(item.getName()) && item.getName().toLowerCase(Locale.ROOT).contains(query)
-                    && !blackList.contains(item.getActionType()) && !TextUtils.isEmpty(getSectionUrl(item))) {
-                boolean known = false;
-                for (MenuItem result : mResults) known |= TextUtils.equals(result.getId(), item.getId());
-                if (!known) mResults.add(item);
-            }
-            if (item.getChildren() != null) addMatches(item.getChildren(), query, blackList);
-        }
-    }
-
-    /** The URL a section is kept under in "my section": a tabs entry's news child's, else its own. */
-    private static String getSectionUrl(MenuItem item) {
-        String url = item.getUrlJSON();
-        if (item.isTabs() && item.getChildren() != null) {
-            for (MenuItem child : item.getChildren()) {
-                if ("noticias".equals(child.getActionType())) url = child.getUrlJSON();
-            }
-        }
-        return url;
-    }
-
-    private void updateChecks() {
-        if (mResultsList == null) return;
-        for (int i = 0; i < mResults.size(); i++) {
-            mResultsList.setItemChecked(i, mMySectionIds.contains(getSectionUrl(mResults.get(i))));
-        }
     }
 
     /** Maximum number of sections "my section" can hold. */
@@ -141,7 +80,7 @@ public class UESearchEditText extends AppCompatEditText {
     public void updateListMySectionId(List<String> ids) {
         mMySectionIds.clear();
         if (ids != null) mMySectionIds.addAll(ids);
-        updateChecks();
+        search();
     }
 
     /** With no text typed, the box offers the recommended sections: it takes the focus. */
@@ -155,5 +94,135 @@ public class UESearchEditText extends AppCompatEditText {
         clearFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (mTopicsByUrl != null) search(); // null while the base constructor sets the first text
+    }
+
+    private UEMainActivity host() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof UEMainActivity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof UEMainActivity ? (UEMainActivity) context : null;
+    }
+
+    private void search() {
+        UEMainActivity host = host();
+        String query = getText() == null ? "" : getText().toString().trim().toLowerCase(Locale.ROOT);
+        if (host == null) return;
+        String url = query.isEmpty() ? null : host.getSearchJsonUrlLetter(query.substring(0, 1));
+        List<MenuItem> found = new ArrayList<>();
+        if (url == null) {
+            MenuConfiguration menu = UEMenuManager.Companion.getInstance().getMenuNav();
+            if (menu == null) menu = UEMenuManager.Companion.getInstance().getMenuLateral();
+            List<MenuItem> sections = new ArrayList<>();
+            addSections(menu != null ? menu.getItems() : null, sections);
+            for (MenuItem section : sections) {
+                if (!query.isEmpty() && section.getName() != null && section.getName().toLowerCase(Locale.ROOT).contains(query)
+                        && (!TextUtils.isEmpty(section.getUrlJSON()) || section.isTabs()) && !host.getSearchBlackListContentType().contains(section.getActionType())) {
+                    found.add(section);
+                }
+            }
+        } else if (mTopicsByUrl.containsKey(url)) {
+            for (MenuItem topic : mTopicsByUrl.get(url)) {
+                if (topic.getName().toLowerCase(Locale.ROOT).contains(query)) found.add(topic);
+            }
+        } else {
+            VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
+                @Override
+                public void onSuccess(String response) {
+                    mTopicsByUrl.put(url, parseTopics(response));
+                    search();
+                }
+
+                @Override
+                public void onError(VolleyError error) {
+                    mTopicsByUrl.put(url, new ArrayList<>());
+                    search();
+                }
+            });
+            return;
+        }
+        showResults(host, found);
+    }
+
+    private static void addSections(List<MenuItem> items, List<MenuItem> into) {
+        if (items == null) return;
+        for (MenuItem item : items) {
+            into.add(item);
+            addSections(item.getChildren(), into);
+        }
+    }
+
+    /** The topics of a letter's JSON, each as a section whose list is the topic's listing. */
+    private static List<MenuItem> parseTopics(String json) {
+        List<MenuItem> topics = new ArrayList<>();
+        try {
+            JSONArray items = new JSONObject(json).getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                MenuItem topic = new MenuItem();
+                topic.setId(item.optString("id"));
+                topic.setName(item.optString("name"));
+                topic.setActionType("noticias");
+                topic.setUrl(item.optString("url"));
+                topic.setUrlJSON(item.optString("url"));
+                topics.add(topic);
+            }
+        } catch (JSONException e) {
+            return topics;
+        }
+        return topics;
+    }
+
+    private boolean isInMySection(MenuItem item) {
+        if (mMySectionIds.contains(item.getUrlJSON())) return true;
+        for (MenuItem child : item.getChildren()) {
+            if (!TextUtils.isEmpty(child.getUrlJSON()) && mMySectionIds.contains(child.getUrlJSON())) return true;
+        }
+        return false;
+    }
+
+    private void showResults(UEMainActivity host, List<MenuItem> results) {
+        ArrayAdapter<MenuItem> adapter = new ArrayAdapter<MenuItem>(getContext(),
+                mMySectionChecks ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1, results) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setText(getItem(position).getName());
+                if (row instanceof Checkable) ((Checkable) row).setChecked(isInMySection(getItem(position)));
+                return row;
+            }
+        };
+        AdapterView.OnItemClickListener onClick = (parent, view, position, id) -> {
+            MenuItem item = results.get(position);
+            if (mMySectionChecks && host instanceof UESubMenuFragment.OnSubMenuItemSelectedListener) {
+                boolean full = !isInMySection(item) && mMySectionIds.size() >= mLimitMySection;
+                ((UESubMenuFragment.OnSubMenuItemSelectedListener) host).onSubMenuItemSelected(full ? null : item);
+            } else if (mPopup != null) {
+                mPopup.dismiss();
+            }
+            host.onMenuItemSelected(item);
+        };
+        FrameLayout container = host.getSearchResultContainer();
+        if (container != null) {
+            container.removeAllViews();
+            ListView list = new ListView(getContext());
+            list.setAdapter(adapter);
+            list.setOnItemClickListener(onClick);
+            if (!results.isEmpty()) container.addView(list);
+        } else {
+            if (mPopup == null) {
+                mPopup = new ListPopupWindow(getContext());
+                mPopup.setAnchorView(this);
+            }
+            mPopup.setAdapter(adapter);
+            mPopup.setOnItemClickListener(onClick);
+            if (results.isEmpty()) mPopup.dismiss(); else if (isAttachedToWindow()) mPopup.show();
+        }
     }
 }
