@@ -521,9 +521,10 @@ public class LaunchScreen {
         }
     }
 
-    /** Shown and inside the window (not a pager's page beside the one shown). */
+    /** Shown and inside the window (not a pager's page beside the one shown); a WebView, whose pages have no
+     *  height here, where its parent is. */
     private static boolean onScreen(View v) {
-        return v.isShown() && (v.getParent() == null || v.getGlobalVisibleRect(new Rect()));
+        return v.isShown() && (v.getParent() == null || v instanceof WebView || v.getGlobalVisibleRect(new Rect()));
     }
 
     /** Like collect, less what an open drawer covers. */
