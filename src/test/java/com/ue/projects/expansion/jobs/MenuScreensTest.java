@@ -2,10 +2,7 @@ package com.ue.projects.expansion.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.webkit.WebView;
 
-import com.ue.projects.expansion.R;
 
 import com.ue.projects.expansion.launch.LaunchScreen;
 import com.ue.projects.expansion.stubs.ContentServer;
@@ -31,20 +28,16 @@ public class MenuScreensTest {
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "tap @didomi__btn__accept", "swipe right", "tap Especial elecciones");
         String web = screen.substring(screen.indexOf("> tap Especial"));
         assertTrue(screen, web.contains("@text_cabecera MaterialTextView \"Especial elecciones\""));
-        String url = webViewUrl(R.id.embedded_web_view);
+        String url = webViewUrl(web, "@embedded_web_view");
         assertTrue(url, url != null && url.startsWith("https://www.finance-news.example/especiales/elecciones.html?_appid="));
     }
 
-    /** The URL the WebView {@code id} of the windows shown loaded (the host prints no WebView of zero size). */
-    static String webViewUrl(int id) throws Exception {
-        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
-        views.setAccessible(true);
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        for (Object root : new java.util.ArrayList<>((java.util.List<?>) views.get(global))) {
-            View view = ((View) root).findViewById(id);
-            if (view instanceof WebView) return ((WebView) view).getUrl();
-        }
-        return null;
+    /** The URL that the WebView {@code id} printed last in the screen loaded (a WebView prints its URL). */
+    static String webViewUrl(String screen, String id) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(id + " \\w+ \"([^\"]*)\"").matcher(screen);
+        String url = null;
+        while (m.find()) url = m.group(1);
+        return url;
     }
 
     @Test

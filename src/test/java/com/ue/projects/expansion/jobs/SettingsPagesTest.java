@@ -53,7 +53,7 @@ public class SettingsPagesTest {
 
     private static void assertPageLoads(String screen, String activity, String page) throws Exception {
         assertTrue(screen, screen.substring(screen.lastIndexOf("> tap")).contains("== com.ue.projects.expansion.activities." + activity));
-        String url = MenuScreensTest.webViewUrl(com.ue.projects.expansion.R.id.webview_content);
+        String url = MenuScreensTest.webViewUrl(screen.substring(screen.lastIndexOf("> tap")), "@webview_content");
         assertTrue(url, url != null && url.endsWith(page));
         assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
