@@ -2,8 +2,6 @@ package com.ue.projects.expansion.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-
-
 import com.ue.projects.expansion.launch.LaunchScreen;
 import com.ue.projects.expansion.stubs.ContentServer;
 
