@@ -178,7 +178,7 @@ public class CMSDetailActivity extends BaseActivity implements CMSPagerFragment.
     @Nullable
     @Override
     public ViewGroup getFullscreenContainer() {
-        return findViewById(R.id.container);
+        return findViewById(R.id.fullscreen_container);
     }
 
     // region PurchaseListener: the paywall cell of a premium article offers the store's products

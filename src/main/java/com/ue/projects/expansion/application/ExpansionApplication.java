@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 import com.ue.projects.expansion.analitica.CompassTracker;
 import com.ue.projects.expansion.analitica.EXFirebaseTracker;
 import com.ue.projects.expansion.configuracion.MainStaticReferences;
+import com.ue.projects.expansion.connections.remote.GeoUtils;
 import com.ue.projects.expansion.purchases.PurchaseManager;
 import com.ue.projects.expansion.stats.StatsTracker;
 import com.ue.projects.expansion.utils.DidomiUtils;
@@ -41,6 +42,7 @@ public class ExpansionApplication extends UECoreApplication {
         initMaster(this, Utils.getAppVersionCode(this), new UEMaster.MasterInterface() {
             @Override
             public void onMasterInitialized() {
+                GeoUtils.INSTANCE.getGeoUserInfo(ExpansionApplication.this);
                 DidomiUtils.Companion.init(ExpansionApplication.this, () -> UEGfkManager.Companion.getInstance().init(ExpansionApplication.this));
             }
 
