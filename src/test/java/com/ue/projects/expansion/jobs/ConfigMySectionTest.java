@@ -2,7 +2,6 @@ package com.ue.projects.expansion.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.ue.projects.expansion.launch.LaunchScreen;
 import com.ue.projects.expansion.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -21,19 +20,9 @@ public class ConfigMySectionTest {
         ContentServer.start();
     }
 
-    /** The commands that keep each drawer entry of {@code sections} in My Section, then more commands. */
-    private static String run(String[] sections, String... more) throws Exception {
-        java.util.List<String> commands = new java.util.ArrayList<>(java.util.Arrays.asList("tap @onboarding_start__btn__close"));
-        for (String section : sections) {
-            commands.addAll(java.util.Arrays.asList("swipe right", "tap " + section, "tap @ue_add_my_section", "wait 3000"));
-        }
-        commands.addAll(java.util.Arrays.asList(more));
-        return LaunchScreen.run(commands.toArray(new String[0]));
-    }
-
     @Test
     public void configureDeleteOneAndAddOneBySearch() throws Exception {
-        String screen = run(new String[]{"Empresas", "Economía"}, "swipe right", "tap Mi sección", "wait 1000", "tap @ue_add_my_section", "wait 1000",
+        String screen = MySectionTest.run(new String[]{"Empresas", "Economía"}, "swipe right", "tap Mi sección", "wait 1000", "tap @ue_add_my_section", "wait 1000",
                 "tap @my_section__img__delete", "type @config_my_section__uesearch_edit__browser opin", "tap Opinión", "back");
         String config = screen.substring(screen.indexOf("> tap Opinión"), screen.lastIndexOf("> back"));
         assertTrue(screen, config.contains("ConfigMySectionActivity"));

@@ -2,7 +2,6 @@ package com.ue.projects.expansion.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.ue.projects.expansion.launch.LaunchScreen;
 import com.ue.projects.expansion.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -21,19 +20,9 @@ public class MySectionLimitTest {
         ContentServer.start();
     }
 
-    /** The commands that keep each drawer entry of {@code sections} in My Section, then more commands. */
-    private static String run(String[] sections, String... more) throws Exception {
-        java.util.List<String> commands = new java.util.ArrayList<>(java.util.Arrays.asList("tap @onboarding_start__btn__close"));
-        for (String section : sections) {
-            commands.addAll(java.util.Arrays.asList("swipe right", "tap " + section, "tap @ue_add_my_section", "wait 3000"));
-        }
-        commands.addAll(java.util.Arrays.asList(more));
-        return LaunchScreen.run(commands.toArray(new String[0]));
-    }
-
     @Test
     public void addingPastTheLimitShowsTheLimitDialog() throws Exception {
-        String screen = run(new String[]{"Empresas", "Economía", "Opinión"}, "swipe right", "tap Mercados", "tap @ue_add_my_section",
+        String screen = MySectionTest.run(new String[]{"Empresas", "Economía", "Opinión"}, "swipe right", "tap Mercados", "tap @ue_add_my_section",
                 "tap Configurar", "wait 1000", "type @config_my_section__uesearch_edit__browser merc", "tap Mercados");
         String added = screen.substring(screen.lastIndexOf("> tap Opinión"), screen.lastIndexOf("> wait"));
         assertTrue(screen, added.contains("\"Tema añadido a Mi sección\""));

@@ -22,7 +22,7 @@ public class MySectionTest {
     }
 
     /** The commands that keep each drawer entry of {@code sections} in My Section, then more commands. */
-    private static String run(String[] sections, String... more) throws Exception {
+    static String run(String[] sections, String... more) throws Exception {
         java.util.List<String> commands = new java.util.ArrayList<>(java.util.Arrays.asList("tap @onboarding_start__btn__close"));
         for (String section : sections) {
             commands.addAll(java.util.Arrays.asList("swipe right", "tap " + section, "tap @ue_add_my_section", "wait 3000"));
