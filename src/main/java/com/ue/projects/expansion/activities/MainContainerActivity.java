@@ -59,7 +59,6 @@ import com.ue.projects.framework.uemenu.datatypes.MenuItem;
 import com.ue.projects.framework.uemenu.fragments.TabsFragment;
 import com.ue.projects.framework.ueversioncontrol.datatypes.UEAccessRule;
 
-import java.util.ArrayList;
 
 /**
  * The launcher: the drawer with the lateral menu, the nav bar, and the content of the selected menu entry
@@ -313,8 +312,8 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
 
     /** Sets the action bar for the entry a screen shows. */
     public void onSectionAttached(MenuItem item) {
-        // A market screen shown inside My Section's "Data" tab (element type 1111) leaves My Section's bar.
-        if (item == null || item.getElementType() == 1111) return;
+        // A screen shown as a tab (of a tabs entry, or of My Section's "Data" tab, element type 1111) leaves the entry's bar.
+        if (item == null || item.getElementType() == 1111 || (item.isInTab() && item != mSelectedItem)) return;
         restoreActionBar(item.getId(), item.getName() == null ? "" : item.getName(),
                 MenuConfiguration.ACTION_PORTADA.equals(item.getActionType()), item);
     }
@@ -378,9 +377,9 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
 
     @Override
     public void onPortadaCajetinClickIbex(MercadosItem cajetinItem, View anchor) {
-        ArrayList<MercadosItem> list = new ArrayList<>();
-        list.add(cajetinItem);
-        IndiceDetailActivity.newInstance(this, list, cajetinItem, "portada", anchor, 10);
+        // The box's feed names its index by cod_indice only; the detail and its drawer go by the instrument code
+        cajetinItem.setCodigoInstrumento(cajetinItem.getCodigoIndice());
+        IndiceDetailActivity.newInstance(this, null, cajetinItem, "portada", anchor, 10);
     }
 
     @Override

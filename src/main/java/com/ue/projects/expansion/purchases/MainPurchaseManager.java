@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -198,7 +200,8 @@ public abstract class MainPurchaseManager {
                     .build());
         }
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
-        client.queryProductDetailsAsync(params, (billingResult, detailsList) -> {
+        // The store answers on the billing library's thread: the products are handed on on the main thread
+        client.queryProductDetailsAsync(params, (billingResult, detailsList) -> new Handler(Looper.getMainLooper()).post(() -> {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
                     || detailsList == null || detailsList.isEmpty()) {
                 callback.onError();
@@ -211,7 +214,7 @@ public abstract class MainPurchaseManager {
             }
             mSkuItems = items;
             callback.onInventoryLoaded(items);
-        });
+        }));
     }
 
     /** Same as getInventory, from Huawei IAP; the owned purchases then set the premium state. */

@@ -38,20 +38,28 @@ public class FrontPageTest {
 
     @Test
     public void frontPageShowsTheHeadlinesAndTheQuoteBox() throws Exception {
-        String screen = LaunchScreen.run(START);
-        String front = screen.substring(screen.indexOf("> " + START));
+        String screen = LaunchScreen.run(START, "tap @cajetin_ibex_btn");
+        String front = screen.substring(screen.indexOf("> " + START), screen.indexOf("> tap @cajetin_ibex_btn"));
         assertTrue(front, front.contains("Iberenergía eleva un 12% su beneficio"));
         assertTrue(front, front.contains("@cajetin_cotizacion"));
         assertTrue(front, front.contains("@cajetin_hora MaterialTextView \"17:35\""));
+        // the box's Ibex opens the Ibex 35 detail
+        String ibex = screen.substring(screen.indexOf("> tap @cajetin_ibex_btn"));
+        assertTrue(ibex, ibex.contains("== com.ue.projects.expansion.activities.IndiceDetailActivity"));
+        assertTrue(ibex, ibex.contains("@indice_header_nombre MaterialTextView \"IBEX 35\""));
     }
 
     @Test
     public void tabsSectionShowsItsTabs() throws Exception {
-        String screen = LaunchScreen.run(START, "swipe right", "tap Mercados");
+        String screen = LaunchScreen.run(START, "swipe right", "tap Mercados", "tap Fondos");
         String tabs = screen.substring(screen.indexOf("> tap Mercados"));
         assertTrue(tabs, tabs.contains("@ue_tabs_layout"));
         assertTrue(tabs, tabs.contains("\"Bolsa\""));
         assertTrue(tabs, tabs.contains("\"Fondos\""));
+        // the bar stays the entry's (the Datos tab's screen, built beside, doesn't take it)
+        String fondos = screen.substring(screen.indexOf("> tap Fondos"));
+        assertTrue(fondos, fondos.contains("@text_cabecera MaterialTextView \"Mercados\""));
+        assertTrue(fondos, fondos.contains("@ue_add_my_section"));
     }
 
     @Test

@@ -54,10 +54,12 @@ public class PurchaseTest {
     @Test
     public void offersAreListedAndAPurchaseIsAnsweredUnpaid() throws Exception {
         InAppBillingService.current = new InAppBillingService(); // the store the host binds: nothing is paid
-        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Suscríbete a Premium", "tap Suscribirme");
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Suscríbete a Premium", "wait 500", "tap Suscribirme");
+        // the offers show once the store answers, before any scroll
+        String offers = screen.substring(screen.indexOf("> wait 500"), screen.indexOf("> tap Suscribirme"));
+        assertTrue(offers, offers.contains("@paywall_offer__lb__price MaterialTextView \"99,99 €/año\""));
         String after = screen.substring(screen.indexOf("> tap Suscribirme"));
         assertTrue(screen, after.contains("== com.ue.projects.expansion.activities.PurchaseActivity"));
-        assertTrue(screen, after.contains("@paywall_offer__lb__price MaterialTextView \"99,99 €/año\""));
         assertFalse(screen, after.contains("SubscriptionSuccessActivity"));
     }
 
