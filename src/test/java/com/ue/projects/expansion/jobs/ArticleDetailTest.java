@@ -103,9 +103,9 @@ public class ArticleDetailTest {
     /** Links in an article's body: an outside link leaves for the browser, one of ours opens in the app, a section's its tab. */
     @Test
     public void linksInTheBodyOpenTheArticleTheBrowserOrTheSectionTab() throws Exception {
-        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas", "tap Telecom Ibérica",
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas", "tap Banco Meseta",
                 "tap Informe del regulador", "tap Iberenergía eleva", "back", "tap Toda la información de la Bolsa");
-        assertTrue(screen, after(screen, "tap Informe del regulador").contains("(leaves the app: android.intent.action.VIEW data=https://www.regulador-telecom.example/informes/espectro-2026.html"));
+        assertTrue(screen, after(screen, "tap Informe del regulador").contains("(leaves the app: android.intent.action.VIEW data=https://www.regulador-banca.example/informes/hipotecas-2026.html"));
         assertTrue(screen, after(screen, "tap Iberenergía eleva").contains("== " + CMSSingleDetailActivity.class.getName()));
         String section = after(screen, "tap Toda la información de la Bolsa");
         assertTrue(section, section.contains("== com.ue.projects.expansion.activities.MainContainerActivity"));

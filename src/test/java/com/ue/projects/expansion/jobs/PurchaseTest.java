@@ -33,7 +33,7 @@ public class PurchaseTest {
     }
 
     /** A store where the user pays: the purchase is reported as the store reports purchases (PURCHASES_UPDATED). */
-    private static final class PayingStore extends InAppBillingService {
+    static final class PayingStore extends InAppBillingService {
         @Override
         protected Bundle buy(String packageName, String productId) {
             try {
