@@ -10,9 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
-/** At the start the app asks the store's update service whether an update is available (request 1245 when one is). */
+/** An update published to the store is offered at the app's next start, downloaded, and the "restart" snackbar completes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InAppUpdateTest {
@@ -23,10 +22,10 @@ public class InAppUpdateTest {
     }
 
     @Test
-    public void theStartChecksForAnUpdate() throws Exception {
-        LaunchScreen.run("tap @onboarding_start__btn__close");
-        // The store stand-in isn't the signed store the update library binds to: it answers "API not available" (-9)
-        assertTrue(ShadowLog.getLogs().toString(), ShadowLog.getLogsForTag("PlayCore").stream()
-                .anyMatch(log -> log.msg.contains("AppUpdateService : onError(-9)")));
+    public void aPublishedUpdateIsDownloadedAndItsSnackbarCompletesIt() throws Exception {
+        String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "update 2", "back", "wait 1000", "tap Reiniciar");
+        String start = screen.substring(screen.indexOf("> wait 1000"), screen.indexOf("> tap Reiniciar"));
+        assertTrue(screen, start.contains("@snackbar_text MaterialTextView \"Actualización descargada\"") && !screen.substring(0, screen.indexOf("> wait")).contains("Actualización"));
+        assertTrue(screen, screen.substring(screen.indexOf("> tap Reiniciar")).contains("(the store installs the update)"));
     }
 }

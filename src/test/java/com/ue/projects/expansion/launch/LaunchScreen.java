@@ -69,10 +69,11 @@ import java.util.Map;
  * The host of the start (not a unit test: no *Test name; run by Launch): boots the app under Robolectric as a
  * phone would, sends the manifest's MAIN/LAUNCHER intent, then runs typed commands from standard input and
  * prints the screen after each. Commands: tap/longtap &lt;text|@id&gt;, type &lt;@id&gt; &lt;text&gt;, menu &lt;text|@id&gt;,
- * swipe &lt;left|right|down|up&gt; [@id], back, shot &lt;file.png&gt;, push key=value..., open &lt;url&gt;, wait &lt;ms&gt;, quit.
+ * swipe &lt;left|right|down|up&gt; [@id], back, shot &lt;file.png&gt;, push key=value..., open &lt;url&gt;, update &lt;version code&gt;, wait &lt;ms&gt;, quit.
  * It stands in for the phone: a tap hits as a finger does, `type` also fills a composite field's text or drags a SeekBar,
  * `back` closes a dialog first, intents the phone's other apps answer are printed as leaving the app, and posted
- * notifications are printed (and tapped by their title).
+ * notifications are printed (and tapped by their title); `update` publishes a version of the app to the phone's store,
+ * whose install is printed once the app asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,6 +171,7 @@ public class LaunchScreen {
             case "shot": shot(arg); break;
             case "push": push(arg); break;
             case "open": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), false); break;
+            case "update": ShadowAppUpdateManagerFactory.store(RuntimeEnvironment.getApplication()).setUpdateAvailable(Integer.parseInt(arg)); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
             default: throw new IllegalArgumentException("unknown command " + w[0]);
         }
@@ -602,5 +604,6 @@ public class LaunchScreen {
             android.os.Bundle e = n.getNotification().extras;
             out.println("(notification \"" + e.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + e.getCharSequence(Notification.EXTRA_TEXT) + "\")");
         }
+        if (ShadowAppUpdateManagerFactory.store != null && ShadowAppUpdateManagerFactory.store.isInstallSplashScreenVisible()) out.println("(the store installs the update)");
     }
 }
