@@ -28,7 +28,7 @@ public class ArticleTest {
         String detail = screen.substring(screen.indexOf("> tap Banco Meseta lanza"), screen.indexOf("> back"));
         assertTrue(screen, detail.contains("== com.ue.projects.expansion.activities.CMSDetailActivity"));
         assertTrue(screen, detail.contains("@ue_detail_title TextView \"Banco Meseta lanza hipotecas"));
-        assertTrue(screen, detail.contains("@ue_detail_text TextView"));
+        assertTrue(screen, detail.contains("@ue_detail_text MaterialTextView"));
         String saved = screen.substring(screen.indexOf("> tap Guardados"));
         assertTrue(screen, saved.contains("Iberenergía eleva un 12% su beneficio"));
     }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A premium article ends in the paywall for a reader who has not paid, its link opens the offers; a subscriber reads it
+/** A premium article's preview ends in the paywall for a reader who has not paid, its link opens the offers; a subscriber reads it
  *  in full; a signwall article asks to log in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,7 +30,8 @@ public class PaywallTest {
                 "tap Las claves del plan de Construcciones", "tap @premium_paywall__lb__info_link", "back", "back",
                 "tap Guía para entender las cuentas", "tap @signwall_login");
         String paywall = screen.substring(screen.indexOf("> tap Las claves"), screen.indexOf("> tap @premium_paywall__lb__info_link"));
-        assertTrue(screen, paywall.contains("@premium_paywall LinearLayout"));
+        int lastParagraph = paywall.indexOf("La compañía destinará 2.400 millones");
+        assertTrue(screen, lastParagraph >= 0 && lastParagraph < paywall.indexOf("@premium_paywall LinearLayout"));
         String offers = screen.substring(screen.indexOf("> tap @premium_paywall__lb__info_link"), screen.indexOf("> back"));
         assertTrue(screen, offers.contains("== com.ue.projects.expansion.activities.PurchaseActivity"));
         String signwall = screen.substring(screen.indexOf("> tap Guía"), screen.indexOf("> tap @signwall_login"));
