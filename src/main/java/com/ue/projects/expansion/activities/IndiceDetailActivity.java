@@ -61,6 +61,7 @@ public class IndiceDetailActivity extends BaseActivity implements
 	private MenuItem shareMenuItem;
 
 	private MisValoresItem fav_item=null;
+	private boolean mFavChanged = false;
 
 	/**
 	 * A null listItems keeps the list stored by an earlier call. A null origin starts the screen
@@ -215,6 +216,7 @@ public class IndiceDetailActivity extends BaseActivity implements
 				// -1 equals RESULT_OK. It tells the caller that favourites may have changed.
 				result.putExtra("RequestCodFav", -1);
 				setResult(RESULT_OK, result);
+				mFavChanged = true;
 
 				return true;
 		}
@@ -263,14 +265,19 @@ public class IndiceDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Relays a child screen's result code to this screen's caller, also under RequestCodFav.
+		// Relays a child screen's result code to this screen's caller, also under RequestCodFav,
+		// a cancelled one as RESULT_OK after an earlier favourite change, which is then kept.
 		// This lets a favourite change made deeper in the stack reach the original caller.
 		Intent result = data;
 		if (result == null) {
 			result = new Intent();
 		}
-		result.putExtra("RequestCodFav", resultCode);
-		setResult(resultCode, result);
+		int code = (mFavChanged && resultCode == RESULT_CANCELED) ? RESULT_OK : resultCode;
+		if (code == RESULT_OK) {
+			mFavChanged = true;
+		}
+		result.putExtra("RequestCodFav", code);
+		setResult(code, result);
 		super.onActivityResult(requestCode, resultCode, result);
 	}
 
