@@ -322,11 +322,8 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
     public boolean goToSectionTabFromUrl(String section, String tab) {
         MenuItem parent = UEMenuManager.Companion.getInstance().getMenuItemById(section);
         if (parent == null) return false;
+        if (tab != null) parent.getExtras().putString(EXTabsFragment.ARG_ID_TAB_SELECCIONADA, tab);
         onMenuItemSelected(parent);
-        Fragment current = getSupportFragmentManager().findFragmentByTag(TAG_CONTENT);
-        if (current instanceof EXTabsFragment && tab != null) {
-            ((EXTabsFragment) current).getArguments().putString("tabSeleccionada", tab);
-        }
         return true;
     }
 
