@@ -48,7 +48,7 @@ public class ValorDetailActivity extends BaseActivity
     public static final String ARG_PROCEDENCIA = "procedencia";
     /**
      * Static so newInstance can hand the Indice over without putting it in the Intent. It keeps
-     * the last non-null index passed, also for later launches that pass null.
+     * the last non-null index passed, also for later launches that pass null without a parent id (or with an empty one).
      */
     private static Indice mIndice;
     private Valor mValorItem;
@@ -61,12 +61,14 @@ public class ValorDetailActivity extends BaseActivity
     private MenuItem shareMenuItem;
 
     /**
-     * A null item leaves the previous index in place. sourceView must be non-null, since its width
+     * A null item with no (or an empty) idParent leaves the previous index in place. sourceView must be non-null, since its width
      * and height set the scale-up animation from its top-left corner.
      */
     public static void newInstance(Activity context, Indice item, Valor valorItem, String mAnaliticaProcedencia, View sourceView, int requestCode, String idParent) {
         if (item != null) {
             mIndice = item;
+        } else if (!TextUtils.isEmpty(idParent)) {
+            mIndice = null;
         }
         Intent intentOut = new Intent(context, ValorDetailActivity.class);
         intentOut.putExtra(ARG_VALOR_ITEM, valorItem);
@@ -151,6 +153,14 @@ public class ValorDetailActivity extends BaseActivity
             outState.putString(ARG_PROCEDENCIA, mAnaliticaProcedencia);
         }
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (mAnaliticaProcedencia != null) {
+            outState.putString(ARG_PROCEDENCIA, mAnaliticaProcedencia);
+        }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
