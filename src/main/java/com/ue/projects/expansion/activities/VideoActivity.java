@@ -34,7 +34,7 @@ public class VideoActivity extends UEIMAVideoActivity {
 
     private static final String KEY_ADS_SHOWED = "key_ads_showed";
     private static final String KEY_ON_START_TRAKED = "key_on_start_traked";
-    private static final String KEY_ON_COMPLETE_TRAKED = "key_on_start_traked";
+    private static final String KEY_ON_COMPLETE_TRAKED = "key_on_complete_traked";
 
     private String title;
     private String categoria;
@@ -67,7 +67,7 @@ public class VideoActivity extends UEIMAVideoActivity {
         adsShowed = false;
         if (savedInstanceState != null) {
             startTraked = savedInstanceState.getBoolean(KEY_ON_START_TRAKED);
-            completeTraked = savedInstanceState.getBoolean(KEY_ON_START_TRAKED);
+            completeTraked = savedInstanceState.getBoolean(KEY_ON_COMPLETE_TRAKED);
             adsShowed = savedInstanceState.getBoolean(KEY_ADS_SHOWED);
         }
         Intent intent = getIntent();
@@ -99,9 +99,17 @@ public class VideoActivity extends UEIMAVideoActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean(KEY_ON_START_TRAKED, startTraked);
+        outState.putBoolean(KEY_ON_COMPLETE_TRAKED, completeTraked);
+        outState.putBoolean(KEY_ADS_SHOWED, adsShowed);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         outState.putBoolean(KEY_ON_START_TRAKED, startTraked);
-        outState.putBoolean(KEY_ON_START_TRAKED, completeTraked);
+        outState.putBoolean(KEY_ON_COMPLETE_TRAKED, completeTraked);
         outState.putBoolean(KEY_ADS_SHOWED, adsShowed);
         super.onSaveInstanceState(outState, outPersistentState);
     }
@@ -278,6 +286,7 @@ public class VideoActivity extends UEIMAVideoActivity {
     @Override
     public void onAdsCompleted(boolean cuePointError, Ad adData) {
         startAdsTraked = false;
+        lastStartTimeInMillis = 0;
         if (!cuePointError) {
             // Only an ad break without a cue point error counts as shown.
             adsShowed = true;
