@@ -3,6 +3,7 @@ package com.ue.projects.expansion.asyncs
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class TaskRunner {
@@ -49,6 +50,7 @@ class TaskRunner {
                 callback.onComplete(result)
             }
         }
+        (executor as? ExecutorService)?.shutdown()
     }
 
     fun cancel() {
