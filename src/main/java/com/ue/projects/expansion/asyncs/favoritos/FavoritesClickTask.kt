@@ -45,8 +45,11 @@ internal class FavoritesClickTask(private val mListener: OnFavoritesClick, priva
         val db: DatabaseNoticias = DatabaseNoticias(context)
         db.open()
         // The database is opened just for this lookup and closed before the result is returned.
-        val result: CMSItem? = db.getFavItem(mFavItemId, parserJson, timesmark)
-        db.close()
+        val result: CMSItem? = try {
+            db.getFavItem(mFavItemId, parserJson, timesmark)
+        } finally {
+            db.close()
+        }
 
         return result
     }
