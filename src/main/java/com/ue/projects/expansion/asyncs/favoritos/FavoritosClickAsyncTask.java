@@ -39,8 +39,12 @@ public class FavoritosClickAsyncTask extends AsyncTask<Context, Void, CMSItem> {
         }
         DatabaseNoticias dataSource = new DatabaseNoticias(context);
         dataSource.open();
-        CMSItem item = dataSource.getFavItem(mFavItemId, noticeJsonRules, noticeJsonRulesUseFlag);
-        dataSource.close();
+        CMSItem item;
+        try {
+            item = dataSource.getFavItem(mFavItemId, noticeJsonRules, noticeJsonRulesUseFlag);
+        } finally {
+            dataSource.close();
+        }
         return item;
     }
 
