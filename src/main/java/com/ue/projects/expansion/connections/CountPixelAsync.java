@@ -25,6 +25,7 @@ public class CountPixelAsync extends AsyncTask<Void, Void, Void> {
             conn.setRequestMethod("GET");
             // Only the request matters here; the response body is never read.
             conn.connect();
+            conn.getResponseCode();
         } catch (MalformedURLException | UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
