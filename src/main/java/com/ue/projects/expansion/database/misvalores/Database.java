@@ -211,8 +211,8 @@ public class Database
     }
 
     /**
-     * Rewrites every column along with the new position. With LIKE, any % or _ in the code act as
-     * wildcards and ASCII case is ignored. Returns true if at least one row changed.
+     * Rewrites every column along with the new position. The code is matched exactly. Returns true
+     * if at least one row changed.
      */
     private boolean updateFavoritoOrder(MisValoresItem item, int pos) {
 
@@ -225,7 +225,7 @@ public class Database
         return db.update(
                 DatabaseConstants.FAVORITOS_TABLE,
                 values,
-                DatabaseConstants.FAVORITOS_KEY_CODE_INSTRUMENT + " LIKE ?",
+                DatabaseConstants.FAVORITOS_KEY_CODE_INSTRUMENT + " = ?",
                 new String[]{ String.valueOf(item.getCodigoInstrumento()) }) > 0;
     }
 
