@@ -26,6 +26,7 @@ abstract class MySectionDatabase : RoomDatabase() {
             // An existing instance is returned without taking the lock. The lock is taken only
             // while INSTANCE is still null.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used, so the database holds no reference to the
                 // caller's Activity.
                 val instance = Room.databaseBuilder(context.applicationContext, MySectionDatabase::class.java, DATABASE_NAME)
