@@ -57,7 +57,7 @@ public class Divisa implements Parcelable, Comparable<Divisa> {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mNombre);
         dest.writeString(mCodigoDivisa);
-        dest.writeDouble(mEuros);
+        dest.writeDouble(mEuros != null ? mEuros : Double.NaN);
         dest.writeString(mDescripcion);
         dest.writeString(mPais);
         dest.writeString(mSimbolo);
