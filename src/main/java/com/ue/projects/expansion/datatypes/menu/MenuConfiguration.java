@@ -66,7 +66,7 @@ public final class MenuConfiguration {
      * Display names shown for those entries.
      */
     public static final String NAME_AJUSTES = "Configuración";
-    public static final String NAME_SUSCRIBETE = "Notificaciones";
+    public static final String NAME_SUSCRIBETE = "Suscríbete";
     public static final String NAME_NOTIFICATIONS = "Notificaciones";
     public static final String NAME_FAVORITOS = "Favoritos";
 
