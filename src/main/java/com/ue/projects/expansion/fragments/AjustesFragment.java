@@ -1,5 +1,6 @@
 package com.ue.projects.expansion.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -285,7 +286,11 @@ public class AjustesFragment extends BaseFragment implements View.OnClickListene
             }
         } else if(view.getId() == R.id.ajustes_valora) {
             // Opens the store listing for this app's own package id.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+requireActivity().getPackageName())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+requireActivity().getPackageName())));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (view.getId() == R.id.setting_appearance) {
             Bundle bundle = ActivityOptionsCompat.makeScaleUpAnimation(
                     view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
