@@ -229,6 +229,7 @@ public class AlMinutoFragment extends UEBaseFragment implements SwipeRefreshLayo
 					@Override
 					public void onError(VolleyError error) {
 						mErrorView.setVisibility(View.VISIBLE);
+						if (refreshContainer != null) refreshContainer.setRefreshing(false);
 
 					}
 				});
@@ -323,7 +324,7 @@ public class AlMinutoFragment extends UEBaseFragment implements SwipeRefreshLayo
 	@Override
 	public void onResume() {
 		if(mAdapter != null)
-			mAdapter.pauseHuecos();
+			mAdapter.resumeHuecos();
 		super.onResume();
 	}
 
