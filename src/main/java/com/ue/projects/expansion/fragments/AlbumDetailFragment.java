@@ -106,7 +106,9 @@ public class AlbumDetailFragment extends UEAlbumDetailFragment<UEAdItem> impleme
     @Override
     public void openUri(Activity activity, Uri uri) {
         String uriStr = null;
-        if(cmsItem != null)
+        if(uri != null)
+            uriStr = uri.toString();
+        else if(cmsItem != null)
             uriStr = cmsItem.getLink();
         Utils.openOnChromeCustomTab(getActivity(), uriStr);
     }
@@ -201,7 +203,7 @@ public class AlbumDetailFragment extends UEAlbumDetailFragment<UEAdItem> impleme
 
             for (int i = 0; i < length; i++) {
                 // Unpositioned slots go under the title line, at most two of them; the "roba" slot goes last
-                if(posiciones[i] == -1 && counterLine < 2){
+                if(posiciones[i] == -1 && (counterLine < 2 || TextUtils.equals(mListHuecos.get(i).getId(), "roba"))){
                     if(TextUtils.equals(mListHuecos.get(i).getId(), "roba")) {
                         robaPositions = i;
                     } else {
