@@ -388,7 +388,7 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
 
         // The two downloads are chained, and the second is requested only after the first
         // succeeds. The parser task starts only once both responses are in hand. A failure in
-        // either request ends the refresh silently, with no task and no callback.
+        // either request stops the refresh indicator, with no task and no callback.
         VolleyConnection.Companion.getInstance(getContext())
                 .createGetRequest("http://app2.markets-portal.example/bolsa/datos/cambio_divisas.html", false, new VolleyConnectionListener() {
                     @Override
@@ -408,14 +408,18 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
 
                                     @Override
                                     public void onError(@NonNull VolleyError error) {
-                                        // Nothing to do here
+                                        if (refreshContainer != null) {
+                                            refreshContainer.setRefreshing(false);
+                                        }
                                     }
                                 });
                     }
 
                     @Override
                     public void onError(@NonNull VolleyError error) {
-                        // Nothing to do here
+                        if (refreshContainer != null) {
+                            refreshContainer.setRefreshing(false);
+                        }
                     }
                 });
     }
