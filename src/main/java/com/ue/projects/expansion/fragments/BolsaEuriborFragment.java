@@ -104,6 +104,8 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
     private MenuItem menuItem;
     private Menu menuOptions;
     private boolean isTypeMySection = false;
+    private boolean mTrackingStopped = false;
+    private int mGraphTypeRequested;
 
     /**
      * The "fromMySection" flag is derived once here from the item's element type and read back in
@@ -326,8 +328,9 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
         }
 
         // Page tracking stops on every pause; analiticaStart starts it again each time the quote
-        // is shown.
+        // is shown, and onResume when the screen comes back with a quote.
         CompassTracker.Companion.stopTracking(getContext());
+        mTrackingStopped = true;
     }
 
     @Override
@@ -335,6 +338,11 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
         super.onResume();
         if (robaDFPView != null)
             robaDFPView.resume();
+
+        if (mTrackingStopped && mValor != null && getActivity() != null && menuItem != null) {
+            mTrackingStopped = false;
+            CompassTracker.Companion.trackNewPage(getActivity(), !TextUtils.isEmpty(menuItem.getUrlWeb()) ? menuItem.getUrlWeb() : "http://www.markets-daily.example");
+        }
     }
 
     @Override
@@ -497,6 +505,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
 
             if (!TextUtils.isEmpty(urlCompass))
                 CompassTracker.Companion.trackNewPage(getActivity(), urlCompass);
+            mTrackingStopped = false;
         }
     }
 
@@ -580,8 +589,8 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
             return;
 
         String url = ValorParser.getURLValor(VALOR_EURIBOR);
-        // Parsing runs in a separate task from the network callback. Network errors are ignored:
-        // no task starts and the current data stays on screen.
+        // Parsing runs in a separate task from the network callback. Network errors only stop the
+        // refresh indicator: no task starts and the current data stays on screen.
         VolleyConnection.Companion.getInstance(ctx).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String response) {
@@ -590,7 +599,10 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onError(VolleyError error) {}
+            public void onError(VolleyError error) {
+                if (refreshContainer != null)
+                    refreshContainer.setRefreshing(false);
+            }
         });
     }
 
@@ -600,6 +612,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
         // one.
         if (mGraphTask != null)
             mGraphTask.cancel(true);
+        mGraphTypeRequested = graphType;
 
         final Context ctx = getContext();
         if (ctx == null) //Sin Context no se lanza la peticion
@@ -609,6 +622,11 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
         VolleyConnection.Companion.getInstance(ctx).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String response) {
+                // A response for a range other than the last requested one is dropped.
+                if (graphType != mGraphTypeRequested)
+                    return;
+                if (mGraphTask != null)
+                    mGraphTask.cancel(true);
                 mGraphTask = new GetGraphServiceTask(TASK_PARSER_GRAPH, graphType);
                 mGraphTask.executeOnExecutor(response);
             }
@@ -621,6 +639,7 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
     private class GetGraphServiceTask extends CoroutinesTask<String, Void, ArrayList<UEGraphPoint>> {
 
         private final int graphType;
+        private ArrayList<UEGraphTick> mTicks;
         private GetGraphServiceTask(String tag, int graphType) {
             super(tag);
             this.graphType = graphType;
@@ -640,11 +659,11 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
                 if (data != null && data.length > 0)
                     puntos = GraphParser.getGraph(data[0]);
 
-                // Ticks are built on the background thread and stored in the shared field, and
-                // onPostExecute hands that same field to the graph. A null parse result leaves the
-                // old ticks in place.
+                // Ticks are built on the background thread and kept in the task until
+                // onPostExecute stores them in the shared field and hands them to the graph. A null
+                // parse result leaves the old ticks in place.
                 if (puntos != null)
-                    ticks = Utils.getGraphXNames(puntos, graphType);
+                    mTicks = Utils.getGraphXNames(puntos, graphType);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -665,6 +684,8 @@ public class BolsaEuriborFragment extends UEBaseFragment implements SwipeRefresh
             mGraphTypeSelected = graphType;
             mGraphTask = null;
             mGraphPuntos = puntos;
+            if (mTicks != null)
+                ticks = mTicks;
 
             if (mGraphPuntos != null && !mGraphPuntos.isEmpty()) {
                 float maxim = mGraphPuntos.get(0).getYValue();
