@@ -605,7 +605,9 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
             // favourites flag has been set to false. Both flags default to true.
             if (PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getBoolean("showHelp_FAV", true)) {
-                mListener.onSupportFavShowNeed();
+                if (mListener != null) {
+                    mListener.onSupportFavShowNeed();
+                }
             } else if (PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getBoolean("showHelp_GRAPH", true)) {
                 onSupportLongClickGraphShowNeed();
@@ -633,9 +635,10 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
             String url = "http://www.newsportal.example" + String.format("/mercados/cotizaciones/indices/%s.html", mIndice.getNombreCorto().toLowerCase() + "_" + mIndice.getCodigoInstrumento());
             AdHelper.getInstance().requestFullScreenAds(getActivity(), section, AD_MODEL, url);
             UEAdItem adBroadcast = AdHelper.getInstance().getCustomByModelInOrder(section, AD_MODEL, "roba", 0);
-            // Without a "roba" ad item the method returns here, so startLoadHuecos and the
-            // full-screen request below are skipped too.
+            // Without a "roba" ad item no footer banner is built, but the list ad slots are
+            // still loaded before returning.
             if (adBroadcast == null) {
+                mAdapter.startLoadHuecos();
                 return;
             }
             adBroadcast.setContentUrl(url);
@@ -853,6 +856,7 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
     private class GetGraphServiceTask extends CoroutinesTask<String, Void, ArrayList<UEGraphPoint>> {
         private static final String TAG = "TaskParseGraphTask";
         private final int graphType;
+        private ArrayList<UEGraphTick> resultTicks;
 
         private GetGraphServiceTask(int graphType) {
             super(TAG);
@@ -870,8 +874,8 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
                 ArrayList<UEGraphPoint> puntos = params != null && params[0] != null ? GraphParser.getGraph(params[0]) : null;
                 if (puntos != null) {
                     // Tick labels are computed off the main thread and depend on the range type,
-                    // and are stored in the shared ticks field.
-                    ticks = Utils.getGraphXNames(puntos, graphType);
+                    // and are kept with this task until its result is applied.
+                    resultTicks = Utils.getGraphXNames(puntos, graphType);
                 }
                 return puntos;
             } catch (Exception e) {
@@ -892,7 +896,8 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
             mGraphTypeSelected = graphType;
             mGraphTask = null;
             mGraphPuntos = puntos;
-            if (mGraphPuntos != null) {
+            ticks = resultTicks;
+            if (mGraphPuntos != null && !mGraphPuntos.isEmpty()) {
                 float min, max;
                 // Min and max start at the first point and widen over the rest.
                 min = max = mGraphPuntos.get(0).getYValue();
@@ -946,11 +951,17 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
 
                     @Override
                     public void onError(VolleyError volleyError) {
+                        if (refreshContainer != null) {
+                            refreshContainer.setRefreshing(false);
+                        }
                     }
                 });
             }
             @Override
             public void onError(VolleyError volleyError) {
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
