@@ -154,6 +154,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
             if (mMercados == null) {
                 mMercados = new ArrayList<>();
             }
+            mMercados.clear();
             mMercados.addAll(mMercadosList);
             if (mValoresList == null) {
                 launchValoresTask();
@@ -187,7 +188,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
     @Override
     public void onResume() {
         if (mAdapter != null)
-            mAdapter.pauseHuecos();
+            mAdapter.resumeHuecos();
         super.onResume();
     }
 
@@ -302,7 +303,9 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
 
             @Override
             public void onError(VolleyError error) {
-
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
@@ -335,7 +338,10 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
 
             @Override
             public void onError(VolleyError error) {
-
+                populateInterfaz();
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
