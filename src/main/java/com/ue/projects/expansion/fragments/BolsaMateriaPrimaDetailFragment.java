@@ -596,6 +596,9 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
 
             @Override
             public void onError(VolleyError error) {
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
@@ -693,6 +696,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
         private static final String TAG = "TaskGetGraphPoints";
 
         private final int graphType;
+        private ArrayList<UEGraphTick> mTicks;
 
         private GetGraphServiceTask(int graphType) {
             super(TAG);
@@ -716,10 +720,10 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
                 }
 
                 if (puntos != null) {
-                    // The tick labels are computed on the background thread and written to the
-                    // shared field. onCreateView reuses them together with mGraphPuntos when it
-                    // rebuilds the view.
-                    ticks = Utils.getGraphXNames(puntos, graphType);
+                    // The tick labels are computed on the background thread and copied to the
+                    // shared field in onPostExecute. onCreateView reuses them together with
+                    // mGraphPuntos when it rebuilds the view.
+                    mTicks = Utils.getGraphXNames(puntos, graphType);
                 }
 
             } catch (Exception e) {
@@ -742,7 +746,8 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
             // The selected type is committed only when the points arrive. The buttons already show
             // the new choice, but the saved state keeps the type that was last actually drawn.
             mGraphTypeSelected = graphType;
-            mTask = null;
+            mGraphTask = null;
+            ticks = mTicks;
             mGraphPuntos = puntos;
 
             //selecciono las diferencias por punto, para hacer una division mas grande si se requiere
