@@ -64,6 +64,7 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
     private UEBannerView robaDFPView = null;
     protected SwipeRefreshLayout refreshContainer;
     private boolean isTypeMySection = false;
+    private boolean compassTrackingStopped = false;
 
     // Factoria del fragment
     public static BolsaMateriasPrimasFragment newInstance(MenuItem currentViewItem) {
@@ -91,6 +92,9 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
         // the case without a listener.
         if (getArguments() != null && menuItem==null) {
             menuItem = getArguments().getParcelable(ARG_VIEW_ITEM);
+        }
+        if (getArguments() != null) {
+            isTypeMySection = getArguments().getBoolean("fromMySection", false);
         }
     }
 
@@ -225,8 +229,8 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
      * Turns the server slot positions into adapter rows and expects mListHuecos to be filled
      * first, with one ad per index. A -1 slot is never placed among the rows. For every other
      * slot, a position p is kept only while p plus the slots already placed is at most the item
-     * count. It then becomes p + (p + placed). Example with 10 items and [2, -1, 5]: 2 becomes 4,
-     * 5 becomes 5 + 6 = 11, and placed ends at 2.
+     * count. It then becomes p + placed. Example with 10 items and [2, -1, 5]: 2 becomes 2,
+     * 5 becomes 5 + 1 = 6, and placed ends at 2.
      */
     private Integer[] getHuecosPosition() {
         Integer[] huecosPosition = null;
@@ -245,7 +249,7 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
                     continue;
                 }
                 if((huecosPosition[i]+countNegatives)<=mMateriasPrimasList.getMateriasPrimas().size()){
-                    huecosPosition[i] = huecosPosition[i] + (huecosPosition[i]+countNegatives);
+                    huecosPosition[i] = huecosPosition[i] + countNegatives;
                     countNegatives++;
                 } else{
                     huecosPosition[i] = -1;
@@ -279,6 +283,7 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
             String currentUrl = !TextUtils.isEmpty(menuItem.getUrlWeb())?menuItem.getUrlWeb():"http://www.newspaper.example";
             if(!TextUtils.isEmpty(currentUrl)){
                 CompassTracker.Companion.trackNewPage(getActivity(),currentUrl);
+                compassTrackingStopped = false;
             }
         }
     }
@@ -360,6 +365,7 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
         // them.
         if(mAdapter!=null) mAdapter.pauseHuecos();
         CompassTracker.Companion.stopTracking(getContext());
+        compassTrackingStopped = true;
     }
 
     @Override
@@ -369,6 +375,10 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
             robaDFPView.resume();
         }
         if(mAdapter!=null) mAdapter.resumeHuecos();
+        if(compassTrackingStopped && mMateriasPrimasList!=null && menuItem!=null){
+            compassTrackingStopped = false;
+            CompassTracker.Companion.trackNewPage(getActivity(),!TextUtils.isEmpty(menuItem.getUrlWeb())?menuItem.getUrlWeb():"http://www.newspaper.example");
+        }
     }
 
     @Override
@@ -502,7 +512,9 @@ public class BolsaMateriasPrimasFragment extends UEBaseListFragment implements S
 
             @Override
             public void onError(VolleyError error) {
-
+                if(refreshContainer!=null){
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
 
