@@ -96,7 +96,7 @@ public class BolsaMateriasPrimasMenuFragment extends BolsaMateriasPrimasFragment
         refreshContainer.setOnRefreshListener(this);
         refreshContainer.setColorSchemeResources(R.color.expansion_salmon);
         refreshContainer.setProgressBackgroundColor(R.color.expansion_brown);
-        // The pull gesture is off. The spinner is only shown and hidden by
+        // The pull gesture is off until a download fails. The spinner is only shown and hidden by
         // GetMateriasListServiceTask.
         refreshContainer.setEnabled(false);
 
@@ -168,6 +168,11 @@ public class BolsaMateriasPrimasMenuFragment extends BolsaMateriasPrimasFragment
 
             @Override
             public void onError(VolleyError error) {
+                // Lets the user pull to request the list again.
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                    refreshContainer.setEnabled(true);
+                }
             }
         });
     }
