@@ -58,6 +58,7 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
     private var perAleman: Double? = null
     // Tipo de grafica: 2 = 1 mes, 3 = 3 meses, 4 = 6 meses, 5 = 12 meses, 6 = 2 años
     private var mGraphTypeSelected: Int = 2
+    private var mGraphTypeRequested: Int? = null
     private var mGraph1m: Button? = null
     private var mGraph3m: Button? = null
     private var mGraph6m: Button? = null
@@ -453,7 +454,9 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
                     mTask?.executeOnExecutor(json)
                 }
 
-                override fun onError(error: VolleyError) {}
+                override fun onError(error: VolleyError) {
+                    refreshContainer?.setRefreshing(false)
+                }
             })
         }
     }
@@ -462,6 +465,7 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
         // A parse still running for the previous range is cancelled. Its onPostExecute then
         // returns early and cannot overwrite the graph or the selected type.
         if (mGraphTask != null) mGraphTask!!.cancel(true)
+        mGraphTypeRequested = graphType
 
         val context = context
         if (context != null) {
@@ -469,6 +473,9 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
             VolleyConnection.getInstance(context).createGetRequest(urlGraph,
                     false, object : VolleyConnectionListener {
                 override fun onSuccess(json: String) {
+                    // A response for a range that is no longer the latest requested is dropped.
+                    if (graphType != mGraphTypeRequested) return
+                    mGraphTask?.cancel(true)
                     mGraphTask = GetGraphServiceTask(TASK_PARSER_GRAPH, graphType)
                     mGraphTask?.executeOnExecutor(json)
                 }
@@ -550,6 +557,7 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
      * Task para parsear los datos del grafico.
      */
     private inner class GetGraphServiceTask(taskName: String, private val graphType: Int) : CoroutinesTask<String, Void, ArrayList<UEGraphPoint>?>(taskName) {
+        private var parsedTicks: ArrayList<UEGraphTick>? = null
 
 
         override fun onPreExecute() {
@@ -561,8 +569,8 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
                 val graphPoints = GraphParser.getGraph(data[0])
                 if (graphPoints != null) {
                     // Tick labels are computed on the background thread from the same points and
-                    // stored in the shared field.
-                    ticks = Utils.getGraphXNames(graphPoints, graphType)
+                    // stored in the shared field once the result is delivered.
+                    parsedTicks = Utils.getGraphXNames(graphPoints, graphType)
                 }
                 graphPoints
             } catch (e: Exception) {
@@ -579,7 +587,8 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
             // restores the range the graph was last drawn for, not one that was tapped and never
             // loaded.
             mGraphTypeSelected = graphType
-            mTask = null
+            mGraphTask = null
+            if (result != null) ticks = parsedTicks
             mGraphPoints = result
 
             //Calculamos el rango de los datos para determinar la separacion del eje Y
