@@ -114,8 +114,10 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
     private Button mGraph2a;
 
     protected IStickyManager mStickyManager;
+    private View mStickyRoot;
 
     private GetValorServiceTask mTask;
+    private int mValorRequest = 0;
     private GetGraphServiceTask mGraphTask;
     private ArrayList<UEGraphPoint> mGraphPuntos;
     private ArrayList<UEGraphTick> ticks = null;
@@ -605,7 +607,7 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
         }
 
         //PERSONALIZADOS
-        mListHuecos = AdHelper.getInstance().getAdsListByModelGeoDFP(getContext(), "fichas", AD_MODEL, String.format("http://app2.newsportal.example/bolsa/datos/valor_ficha.html?cod=%s", "fichas"));
+        mListHuecos = AdHelper.getInstance().getAdsListByModelGeoDFP(getContext(), "fichas", AD_MODEL, String.format("http://app2.newsportal.example/bolsa/datos/valor_ficha.html?cod=%s", mValor.getCodigoInstrumento()));
         // The sticky manager is built from getView(), which exists here because populateInterfaz
         // only runs after the view is created.
         if (getStickyManager() != null) {
@@ -661,17 +663,23 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
             return;
 
         final String url = ValorParser.getURLValor(mValorId);
+        final int request = ++mValorRequest;
         // The raw response is handed to a CoroutinesTask so that parsing runs off the main thread.
         VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(@NonNull String response) {
+                if (request != mValorRequest) {
+                    return;
+                }
                 mTask = new GetValorServiceTask();
                 mTask.executeOnExecutor(response);
             }
 
             @Override
             public void onError(@NonNull VolleyError error) {
-
+                if (request == mValorRequest && refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
@@ -703,11 +711,13 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
     }
 
     /**
-     * Created on first use from the root view at that moment, and reused afterwards.
+     * Created from the root view at that moment, and reused while that root view is current.
      */
     protected IStickyManager getStickyManager() {
-        if (mStickyManager == null) {
-            mStickyManager = StickyManager.newInstance(getView());
+        View root = getView();
+        if (mStickyManager == null || (root != null && root != mStickyRoot)) {
+            mStickyRoot = root;
+            mStickyManager = StickyManager.newInstance(root);
         }
         return mStickyManager;
     }
@@ -805,6 +815,7 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
     private static final String TAG = "TaskPArseGraphPoint";
 
         final private int graphType;
+        private ArrayList<UEGraphTick> mTaskTicks;
         private GetGraphServiceTask(int which){
             super(TAG);
             graphType = which;
@@ -821,10 +832,10 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
                 ArrayList<UEGraphPoint> result  = GraphParser.getGraph(params[0]);
 
                 if (result != null) {
-                    // The tick labels are worked out on the background thread and written to the
-                    // shared field before onPostExecute passes them to the graph view. They depend
-                    // on the graph type this task was created with.
-                    ticks = Utils.getGraphXNames(result, graphType);
+                    // The tick labels are worked out on the background thread and kept in this
+                    // task until onPostExecute passes them to the graph view. They depend on the
+                    // graph type this task was created with.
+                    mTaskTicks = Utils.getGraphXNames(result, graphType);
                 }
 
                 return result;
@@ -849,6 +860,9 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
             mGraphTypeSelected = graphType;
             mGraphTask = null;
             mGraphPuntos = result;
+            if (result != null) {
+                ticks = mTaskTicks;
+            }
 
             if (mGraphPuntos != null && !mGraphPuntos.isEmpty()) {
                 // Both bounds start from the first point, so this block is only entered when the
