@@ -213,6 +213,7 @@ public class ComentariosDetailFragment extends BaseFragment
         View layoutFooter = mNoCommentsView.findViewById(R.id.sea_el_primero_txt);
 
         if (getActivity() != null && commentsList != null) {
+            mRecyclerView.setVisibility(View.VISIBLE);
             // Only the plain list reports the article's total, so the most-valued view never
             // overrides the count shown by the host.
             if (mListener != null && mDetailType == DETAIL_TIPE_COMMENTS_LIST) {
@@ -254,7 +255,9 @@ public class ComentariosDetailFragment extends BaseFragment
             // mCommentsList is removed too, so at most one trails the list.
             if (mCommentsList != null
                     && mRecyclerView.getAdapter() != null) {
-                mAdapter.remove((CommentsItem) mAdapter.getItem(mAdapter.getItemCount()-1));
+                if (mAdapter.getItemCount() > 0) {
+                    mAdapter.remove((CommentsItem) mAdapter.getItem(mAdapter.getItemCount()-1));
+                }
                 mAdapter.addAll(commentsList.getItems());
                 if (mCommentsList.size() > 0) {
                     CommentsItem comment = mCommentsList.get(mCommentsList.size()-1);
