@@ -42,7 +42,8 @@ class ConfiguracionTamanoTextoFragment: BaseFragment() {
         description?.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeDescriptionDefault + getFontSize())
         seekBar = view.findViewById(R.id.seekbar_control)
         // La barra va desplazada 5 posiciones respecto al incremento guardado
-        seekBar?.progress = getFontSize() + 5
+        size = getFontSize()
+        seekBar?.progress = size + 5
         seekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                // Progress 0 maps to -5 and progress 3 to -2. size lives in the companion, so every
