@@ -69,6 +69,9 @@ public class ConversorFragment extends UEBaseFragment implements GetDivisasTask.
     private DivisasList mDivisas;
     private InputMethodManager imm;
     private boolean cambioAplicado = false;
+    private int mLeftDiv = 1;
+    private int mRightDiv = 0;
+    private boolean trackingPaused = false;
 
     private OnConversorFragmentListener mListener;
 
@@ -167,9 +170,11 @@ public class ConversorFragment extends UEBaseFragment implements GetDivisasTask.
             populateDivisas();
         }
 
-        // Positions come from onSaveInstanceState. populateDivisas also sets positions (1 and 0),
-        // so whichever runs last decides the selection.
+        // Positions come from onSaveInstanceState. They are kept so that populateDivisas applies
+        // them when the list arrives after this point.
         if (savedInstanceState != null) {
+            mLeftDiv = savedInstanceState.getInt(KEY_LEFT_DIV, mLeftDiv);
+            mRightDiv = savedInstanceState.getInt(KEY_RIGHT_DIV, mRightDiv);
             leftSpinner.setSelection(savedInstanceState.getInt(KEY_LEFT_DIV));
             rightSpinner.setSelection(savedInstanceState.getInt(KEY_RIGHT_DIV));
         }
@@ -239,10 +244,10 @@ public class ConversorFragment extends UEBaseFragment implements GetDivisasTask.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (leftSpinner != null) {
-            outState.putInt(KEY_LEFT_DIV, leftSpinner.getSelectedItemPosition());
+            outState.putInt(KEY_LEFT_DIV, leftSpinner.getAdapter() != null ? leftSpinner.getSelectedItemPosition() : mLeftDiv);
         }
         if (rightSpinner != null) {
-            outState.putInt(KEY_RIGHT_DIV, rightSpinner.getSelectedItemPosition());
+            outState.putInt(KEY_RIGHT_DIV, rightSpinner.getAdapter() != null ? rightSpinner.getSelectedItemPosition() : mRightDiv);
         }
         super.onSaveInstanceState(outState);
     }
@@ -285,6 +290,17 @@ public class ConversorFragment extends UEBaseFragment implements GetDivisasTask.
         }
 
         CompassTracker.Companion.stopTracking(getContext());
+        trackingPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (trackingPaused && getActivity() != null && menuItem != null) {
+            trackingPaused = false;
+            String url = !TextUtils.isEmpty(menuItem.getUrlWeb()) ? menuItem.getUrlWeb() : "http://www.news-site.example";
+            CompassTracker.Companion.trackNewPage(getActivity(), url);
+        }
     }
 
     private void launchMercadosTask() {
@@ -315,9 +331,9 @@ public class ConversorFragment extends UEBaseFragment implements GetDivisasTask.
         leftSpinner.setAdapter(spinnerAdapter);
         rightSpinner.setAdapter(spinnerAdapter);
         // Both spinners share one adapter. The left one defaults to index 1 and the right one to
-        // index 0, so they start on different currencies.
-        leftSpinner.setSelection(1);
-        rightSpinner.setSelection(0);
+        // index 0, so they start on different currencies, unless positions were restored.
+        leftSpinner.setSelection(mLeftDiv);
+        rightSpinner.setSelection(mRightDiv);
     }
 
     @Override
