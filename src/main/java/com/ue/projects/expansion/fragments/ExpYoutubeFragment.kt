@@ -42,6 +42,10 @@ class ExpYoutubeFragment : Fragment() {
      * it once fullscreen ends.
      */
     private var mReleasingFullscreenPlayer: Boolean = false
+    /**
+     * True from video start until completion analytics have been sent for it.
+     */
+    private var mCompletionPending: Boolean = false
 
     private var mTitle: String? = null
     private var mCategory: String? = null
@@ -254,6 +258,7 @@ class ExpYoutubeFragment : Fragment() {
                                     // the next onPlaying reports a play.
                                     mPosition = 0
                                     startTimeInMillis = 0
+                                    mCompletionPending = true
                                     // Duration reported by the player, in milliseconds.
                                     mDuration = player.durationMillis.toLong()
 
@@ -265,6 +270,7 @@ class ExpYoutubeFragment : Fragment() {
 
                                 override fun onVideoEnded() {
                                     Log.d(TAG, "onVideoEnded: $mIdVideo")
+                                    mCompletionPending = false
                                     sendVideoCompletedAnalytics()
                                 }
 
@@ -335,7 +341,10 @@ class ExpYoutubeFragment : Fragment() {
     fun release() {
         Log.d(TAG, "release: $mIdVideo fullscreen: $mFullScreen")
 
-        sendVideoCompletedAnalytics()
+        if (mCompletionPending) {
+            mCompletionPending = false
+            sendVideoCompletedAnalytics()
+        }
 
         if (mListener != null) {
             mListener!!.releaseYoutubePlayer()
@@ -386,7 +395,9 @@ class ExpYoutubeFragment : Fragment() {
     internal val position: Long
         get() {
             if (startTimeInMillis != 0L) {
-                mPosition += Calendar.getInstance().timeInMillis - startTimeInMillis
+                val now = Calendar.getInstance().timeInMillis
+                mPosition += now - startTimeInMillis
+                startTimeInMillis = now
             }
 
             return mPosition
