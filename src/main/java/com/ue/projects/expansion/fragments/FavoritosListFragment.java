@@ -330,9 +330,9 @@ public class FavoritosListFragment extends UEBaseListFragment {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
             Calendar c = Calendar.getInstance();
             try {
-                // Calendar.roll changes the month without carrying into the year, so on 15 January
-                // 2024 this gives month 11 of year 2024, not 2023.
-                c.roll(Calendar.MONTH, -1);
+                // Calendar.add carries into the year, so on 15 January 2024 this gives month 11 of
+                // year 2023.
+                c.add(Calendar.MONTH, -1);
                 mesActual = c.get(Calendar.MONTH);
                 yearActual = c.get(Calendar.YEAR);
 
@@ -356,17 +356,14 @@ public class FavoritosListFragment extends UEBaseListFragment {
             }
 
             // Two items share a section when their month and year match. Otherwise they also share
-            // one if item's year is before the reference year, if its month is before the
-            // reference month, or if both month numbers match in any year.
+            // one if item's year is before the reference year, or if its month is before the
+            // reference month of the same year.
             if (mesAnterior == mesAnteriorAux && yearAnterior == yearAnteriorAux) {
                 return true;
             } else if (yearActual > yearAnterior) {
                 return true;
-            }else if (mesAnterior < mesActual)
+            }else if (yearAnterior == yearActual && mesAnterior < mesActual)
             {
-                return true;
-            }
-            else if (mesAnterior == mesAnteriorAux) {
                 return true;
             }
 
@@ -457,7 +454,7 @@ public class FavoritosListFragment extends UEBaseListFragment {
                                     // for video items.
                                     if(item.hasVideo()) {
                                         if(favoritosNoticiaPlayIcon != null)favoritosNoticiaPlayIcon.setVisibility(View.VISIBLE);
-                                    }else if(item.getType().equalsIgnoreCase(FavoritosListFragment.FAVORITOS_ALBUM_TYPE_NAME)){
+                                    }else if(FavoritosListFragment.FAVORITOS_ALBUM_TYPE_NAME.equalsIgnoreCase(item.getType())){
                                         if(favoritosNoticiaPlayIcon != null)favoritosNoticiaPlayIcon.setVisibility(View.GONE);
                                     }else{
                                         if(favoritosNoticiaPlayIcon != null)favoritosNoticiaPlayIcon.setVisibility(View.GONE);
