@@ -386,6 +386,9 @@ public class MisValoresFragment extends UEBaseFragment implements SwipeRefreshLa
             @Override
             public void onError(VolleyError error) {
                 showEmpty();
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
 
@@ -685,12 +688,14 @@ public class MisValoresFragment extends UEBaseFragment implements SwipeRefreshLa
         try {
             MisValoresList listaBorrar = new MisValoresList();
             for (int i = 0; i < favoritosSeleccionados.size(); i++) {
-                if (i < listaMisValores.size())
+                if (favoritosSeleccionados.get(i) < listaMisValores.size())
                     listaBorrar.add(listaMisValores.get(favoritosSeleccionados.get(i)));
             }
 
+            // deleteFavoritosList clears listaBorrar, so the rows leave the list first.
+            listaMisValores.removeAll(listaBorrar.getMisValores());
             Database.deleteFavoritosList(getActivity(), listaBorrar);
-            listaMisValores.removeAll(favoritosSeleccionados);
+            favoritosSeleccionados.clear();
         } catch (Exception e) {
             Log.d(TAG, "error deleteMultuFav");
 
