@@ -110,11 +110,15 @@ public class NuevoFavoritoFragment extends UEBaseFragment implements NuevoMisVal
         if (!_cod_busqueda.equals("")) {
             searchCode = _cod_busqueda;
             String url2 = NuevoFavoritoParser.getURLMisValoresList(searchCode);
+            final String requestedCode = searchCode;
             if(url2 != null) {
                 VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url2, false, new VolleyConnectionListener() {
                     @Override
                     public void onSuccess(String result) {
                         // The response body is parsed off the main thread by the task.
+                        if (!requestedCode.equals(searchCode)) {
+                            return;
+                        }
                         mGetPossiblesFavoritesListTask = new GetPossiblesFavoritesListTask();
                         mGetPossiblesFavoritesListTask.executeOnExecutor(new String[]{result});
                     }
@@ -196,15 +200,17 @@ public class NuevoFavoritoFragment extends UEBaseFragment implements NuevoMisVal
 
         @Override
         public void onPostExecute(MisValoresList misValoresList) {
-            if (isCancelled()) {
+            if (isCancelled() || this != mGetPossiblesFavoritesListTask) {
                 return;
             }
 
             mGetPossiblesFavoritesListTask = null;
-            // The stored list is replaced even by null, but the adapter is swapped only for a
-            // non-null list while the fragment is attached.
-            mMyValuesList = misValoresList;
-            if(mMyValuesList != null && NuevoFavoritoFragment.this.isAdded() && getActivity() != null){
+            // The stored list is replaced only by a non-null list, and the adapter is swapped
+            // only for a non-null list while the fragment is attached.
+            if (misValoresList != null) {
+                mMyValuesList = misValoresList;
+            }
+            if(misValoresList != null && NuevoFavoritoFragment.this.isAdded() && getActivity() != null){
                 NuevoFavoritoFragment.this.mFavoritesListView.setAdapter(new NuevoFavoritoListArrayAdapter(getActivity(),R.layout.nuevofavorito_item,mMyValuesList.getMisValores()));
             }
 
