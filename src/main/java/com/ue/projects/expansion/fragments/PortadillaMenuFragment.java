@@ -29,7 +29,7 @@ public class PortadillaMenuFragment extends PortadillaListFragment {
     public static final String ARG_ITEM_SELECTED = "arg_item_selected";
 
     private static final String KEY_ITEM_SELECTED = "key_item_selected";
-    private int noticiaSeleccionada;
+    private int noticiaSeleccionada = -1;
     /**
      * Carries the list from newInstance to onCreate outside the Bundle. Because it is static, the
      * most recent newInstance call wins for every instance.
