@@ -135,7 +135,9 @@ public class RedireccionDetailFragment extends com.ue.projects.framework.uecoree
 
     @Override
     public void onClickOpenLink(View v) {
-        EXFabricTracker.trackFabricOpenOnWebCustomEvent(4,cmsItem.getLink(),cmsItem.getTitulo());
+        if (cmsItem != null) {
+            EXFabricTracker.trackFabricOpenOnWebCustomEvent(4,cmsItem.getLink(),cmsItem.getTitulo());
+        }
         // The explicit URL wins. The item's redirect link is used only when that URL is empty and
         // an item exists, so the result can still be empty.
         String urlLoad = cmsItemURL;
@@ -391,8 +393,8 @@ public class RedireccionDetailFragment extends com.ue.projects.framework.uecoree
         super.sendAnalytics();
 
         // The page view is sent at most once per instance, because sendAnalitica sets tracked. It
-        // is also skipped while the fragment has no activity, so a later call can still send it.
-        if (getActivity() != null && !tracked) {
+        // is also skipped while the fragment has no activity or no item, so a later call can still send it.
+        if (getActivity() != null && !tracked && cmsItem != null) {
             sendAnalitica(
                     com.ue.projects.expansion.utils.Utils.getAnalyticsSections(cmsItem.getSectionId()),
                     getAnaliticaFirmas(),
@@ -400,7 +402,7 @@ public class RedireccionDetailFragment extends com.ue.projects.framework.uecoree
                             !TextUtils.isEmpty(mFrom)?getAnaliticaFrom(mFrom):null);
         }
 
-        String scenario = cmsItem.getLink()!=null?cmsItem.getLink():cmsItem.getLinkRedireccion();
+        String scenario = cmsItem == null ? null : (cmsItem.getLink()!=null?cmsItem.getLink():cmsItem.getLinkRedireccion());
         if(scenario==null || TextUtils.isEmpty(scenario)) {
             scenario = "http://www.expansion.com";
         }
