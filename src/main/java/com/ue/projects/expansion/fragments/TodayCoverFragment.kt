@@ -43,6 +43,7 @@ class TodayCoverFragment : BaseFragment() {
     private var mMenuItem: MenuItem? = null
     private var mTodayCoverElement: TodayCoverElement? = null
     private var menuShareActionItem: android.view.MenuItem? = null
+    private var shareActionVisible = false
 
     public override fun analiticaStart() {
         // The page view is sent at most once per instance; tracked stays false when no analytics
@@ -107,6 +108,8 @@ class TodayCoverFragment : BaseFragment() {
                 override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                     menuInflater.inflate(R.menu.menu_share, menu)
                     val item = menu.findItem(R.id.action_share)
+                    menuShareActionItem = item
+                    item.isVisible = shareActionVisible
                     val icon = item.icon
                     if (icon != null) {
                         val wrapper = DrawableCompat.wrap(icon)
@@ -163,6 +166,7 @@ class TodayCoverFragment : BaseFragment() {
     }
 
     private fun refreshShareActionButton(visible: Boolean) {
+        shareActionVisible = visible
         menuShareActionItem?.isVisible = visible
     }
 
