@@ -145,7 +145,7 @@ class ShareTodayCoverFragmentDialog : DialogFragment(), DialogInterface.OnCancel
             if (null != result && !isCancelled && context != null) {
                 val file = File(result.path ?: "")
 
-                val intent = Intent(Intent.ACTION_VIEW).apply {
+                val intent = Intent(Intent.ACTION_SEND).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     putExtra(Intent.EXTRA_SUBJECT,
                             "${getString(R.string.action_share_app_name)} ${getString(R.string.mph_share_title)}")
@@ -158,7 +158,8 @@ class ShareTodayCoverFragmentDialog : DialogFragment(), DialogInterface.OnCancel
                                     requireContext(),
                                     "${context?.packageName}.provider",
                                     file)
-                    intent.setDataAndType(shareUrl, DATA_TYPE)
+                    intent.type = DATA_TYPE
+                    intent.putExtra(Intent.EXTRA_STREAM, shareUrl)
                     // Lets the receiving app read the content URI without storage permission.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(intent)
