@@ -54,6 +54,11 @@ class CMPRejectedDialogFragment : BottomSheetDialogFragment {
         arguments = Bundle().apply { putString("from", from) }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -68,7 +73,6 @@ class CMPRejectedDialogFragment : BottomSheetDialogFragment {
         progressBar = view.findViewById(R.id.cmp_progress_bar)
         setCustomText()
         setButtonListener()
-        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
         return view
     }
 
