@@ -109,6 +109,7 @@ class DidomiFragment : BaseFragment() {
         // Everything that reads SDK texts, the vendor count or the consent state waits for the SDK
         // to be ready. The buttons get no listeners and the lock screen is not opened before then.
         Didomi.getInstance().onReady {
+            if (!isAdded || context == null) return@onReady
             loadingView?.visibility = View.GONE
 
             val labelDescription = Didomi.getInstance().getText("notice.content.notice")
@@ -268,8 +269,10 @@ class DidomiFragment : BaseFragment() {
      */
     private fun tryDisagreeAllAndCloseConsent() {
         if (PurchaseManager.get(activity).isConsentLess || UERegistroManager.getInstance().isConsentLessWeb(activity)) {
-            Didomi.getInstance().setUserDisagreeToAll()
-            Didomi.getInstance().hideNotice()
+            Didomi.getInstance().onReady {
+                Didomi.getInstance().setUserDisagreeToAll()
+                Didomi.getInstance().hideNotice()
+            }
         }
     }
 
