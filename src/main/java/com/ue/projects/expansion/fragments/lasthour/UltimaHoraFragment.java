@@ -118,9 +118,14 @@ public class UltimaHoraFragment extends UEBaseListFragment implements SwipeRefre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mUltimaHoraList == null && getArguments() != null) {
+            mUltimaHoraList = getArguments().getParcelableArrayList(ARG_LIST_PARCELABLE);
+        }
 
         // Depends on item, which onAttach reads from the arguments and which runs before onCreate.
-        launchUltimaHoraTask();
+        if (mUltimaHoraList == null) {
+            launchUltimaHoraTask();
+        }
     }
 
     @Override
@@ -143,7 +148,12 @@ public class UltimaHoraFragment extends UEBaseListFragment implements SwipeRefre
         if (mUltimaHoraList == null) {
             launchUltimaHoraTask();
         }else {
-            mNoticias.addAll(mUltimaHoraList);
+            mNoticias = new ArrayList<>(mUltimaHoraList);
+            view.post(new Runnable() {
+                public void run() {
+                    populateNoticias();
+                }
+            });
         }
 
         return view;
@@ -169,7 +179,7 @@ public class UltimaHoraFragment extends UEBaseListFragment implements SwipeRefre
     public void onResume() {
 
         if (mAdapter != null) {
-            mAdapter.pauseHuecos();
+            mAdapter.resumeHuecos();
         }
         super.onResume();
     }
@@ -186,12 +196,12 @@ public class UltimaHoraFragment extends UEBaseListFragment implements SwipeRefre
             }
 
             // The item is read from the arguments only once and is kept across reattachments. It
-            // is read only when the activity implements OnUltimaHoraIndexInteractionListener.
+            // is reported only when the activity implements OnUltimaHoraIndexInteractionListener.
             if (getArguments() != null) {
+                if (item == null) {
+                    item = getArguments().getParcelable(ARG_VIEW_ITEM);
+                }
                 if (mListener != null) {
-                    if (item == null) {
-                        item = getArguments().getParcelable(ARG_VIEW_ITEM);
-                    }
                     if (item != null) {
                         mListener.onUltimaHoraFragmentAttached(item);
                     }
@@ -572,9 +582,11 @@ public class UltimaHoraFragment extends UEBaseListFragment implements SwipeRefre
             if (mUltimaHoraList != null) {
                 mNoticias = new ArrayList<>();
                 mNoticias.addAll(mUltimaHoraList);
+                // The adapter is rebuilt from scratch on each load, including pull-to-refresh.
+                populateNoticias();
+            } else {
+                showEmpty();
             }
-            // The adapter is rebuilt from scratch on each load, including pull-to-refresh.
-            populateNoticias();
             if (refreshContainer != null) {
                 // The spinner stays on for 500 ms after the list is rebuilt. Posting keeps the
                 // change on the UI thread.
