@@ -130,14 +130,15 @@ class FragmentMySection : Fragment(), MenuItemInterface {
     private fun loadData() {
         // The adapter holds this same list object, so clearing it here also empties the adapter
         // before the sections are read again.
+        val removedCount = listFragmentSections.size
         listFragmentSections.clear()
         mAdapter?.apply{
-            notifyItemRangeRemoved(0, itemCount)
+            notifyItemRangeRemoved(0, removedCount)
         }
 
         viewLoading?.visibility = View.VISIBLE
-        // The database read runs on IO and the view updates run on Main. The job is kept but not
-        // cancelled in this class.
+        // The database read runs on IO and the view updates run on Main. The job is kept and
+        // cancelled when the view is destroyed.
         job = CoroutineScope(Dispatchers.Main).launch {
 
             val listSections = withContext(Dispatchers.IO) {
@@ -263,7 +264,7 @@ class FragmentMySection : Fragment(), MenuItemInterface {
         }
     }
 
-    private inner class MySectionPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    private inner class MySectionPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(this@FragmentMySection) {
         private var fragmentList: List<Fragment> = ArrayList()
 
         /**
@@ -285,6 +286,11 @@ class FragmentMySection : Fragment(), MenuItemInterface {
 
     override fun getMenuItemSelected(): MenuItem? {
         return menuItem
+    }
+
+    override fun onDestroyView() {
+        job?.cancel()
+        super.onDestroyView()
     }
 
     override fun onPause() {
