@@ -33,6 +33,7 @@ class FragmentMySectionData(private val listMySection : List<MySection> = mutabl
     private var spinnerSelector : Spinner? = null
 
     private var listDataFragments : MutableList<Fragment> = mutableListOf()
+    private var listDataSections : MutableList<MySection> = mutableListOf()
 
     override fun getLayoutToLoad(): Int {
         return R.layout.fragment_my_section_data
@@ -69,15 +70,15 @@ class FragmentMySectionData(private val listMySection : List<MySection> = mutabl
         }
 
         context?.let { ctxt ->
-            val selectorAdapter = ArrayAdapter(ctxt, R.layout.my_section_data_spinner_item, listMySection.map { it.nameSection }.toTypedArray())
+            val selectorAdapter = ArrayAdapter(ctxt, R.layout.my_section_data_spinner_item, listDataSections.map { it.nameSection }.toTypedArray())
             selectorAdapter.setDropDownViewResource(R.layout.my_section_data_spinner_dropdown_item)
             spinnerSelector?.adapter = selectorAdapter
             spinnerSelector?.setPopupBackgroundResource(R.color.expansion_white)
             // With one section or none there is nothing to choose, so the spinner is disabled and
             // its background is made transparent.
-            spinnerSelector?.isClickable = listMySection.size > 1
-            spinnerSelector?.isEnabled = listMySection.size > 1
-            spinnerSelector?.setBackgroundResource(if(listMySection.size > 1) R.drawable.expansion_spinner_background else android.R.color.transparent)
+            spinnerSelector?.isClickable = listDataSections.size > 1
+            spinnerSelector?.isEnabled = listDataSections.size > 1
+            spinnerSelector?.setBackgroundResource(if(listDataSections.size > 1) R.drawable.expansion_spinner_background else android.R.color.transparent)
         }
     }
 
@@ -104,6 +105,7 @@ class FragmentMySectionData(private val listMySection : List<MySection> = mutabl
 
         fragment?.let {
             listDataFragments.add(it)
+            listDataSections.add(mSection)
         }
     }
 
