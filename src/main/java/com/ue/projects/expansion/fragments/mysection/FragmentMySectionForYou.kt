@@ -77,6 +77,9 @@ class FragmentMySectionForYou(
 
                     override fun onError(message: String) {
                         countSectionLoaded++
+                        if (countSectionLoaded == listMySection.size) {
+                            showData()
+                        }
                     }
                 })
             } else {
@@ -84,6 +87,9 @@ class FragmentMySectionForYou(
                 // making a request.
                 countSectionLoaded++
             }
+        }
+        if (countSectionLoaded == listMySection.size) {
+            showData()
         }
     }
 
@@ -131,13 +137,13 @@ class FragmentMySectionForYou(
                         // orderListItems depends on it being first in the block.
                         list.add(0, cmsItemAux)
                         listNews?.addAll(list.cmsListItems)
+                    }
 
-                        countSectionLoaded += 1
+                    countSectionLoaded += 1
 
-                        // The data is shown once, only after the last section has been counted.
-                        if (countSectionLoaded == listMySection.size) {
-                            showData()
-                        }
+                    // The data is shown once, only after the last section has been counted.
+                    if (countSectionLoaded == listMySection.size) {
+                        showData()
                     }
                 }
 
@@ -146,6 +152,7 @@ class FragmentMySectionForYou(
     }
 
     private fun showData() {
+        if (this.activity == null) return
         this.progressView?.visibility = View.GONE
         val listNews = orderListItems()
 
@@ -172,7 +179,10 @@ class FragmentMySectionForYou(
 
                 // The +1 covers the section header inserted at index 0 of each block. With a size
                 // of 5 and a header at index 10, subList(10, 16) takes the header plus five items.
-                val idxEnd = idxStart + getSizeItemsBySection(section.nameSection) + 1
+                // The range also stops at the next section header, so a short block ends there.
+                val idxNext = items?.withIndex()
+                    ?.firstOrNull { it.index > idxStart && it.value?.type == "section" }?.index
+                val idxEnd = minOf(idxStart + getSizeItemsBySection(section.nameSection) + 1, idxNext ?: (items?.size ?: 0))
 
                 if (idxStart != -1) {
                     val subList = items?.subList(idxStart, idxEnd)
