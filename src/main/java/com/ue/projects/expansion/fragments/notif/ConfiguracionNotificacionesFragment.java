@@ -168,6 +168,8 @@ public class ConfiguracionNotificacionesFragment extends BaseFragment implements
                 } catch (Exception e) {
                     Log.d(TAG, "Fetching Huawei token: "+e.toString());
                 }
+            } else {
+                loadData();
             }
         }
     }
@@ -272,6 +274,8 @@ public class ConfiguracionNotificacionesFragment extends BaseFragment implements
                 // has to run before this point for the adapter to see the new list.
                 if(mAdapter == null) {
                     configureAdapter();
+                } else if (mRecyclerViewObservable.getAdapter() != mAdapter) {
+                    mRecyclerViewObservable.setAdapter(mAdapter);
                 }
                 mAdapter.notifyDataSetChanged();
                 showContent();
@@ -291,6 +295,7 @@ public class ConfiguracionNotificacionesFragment extends BaseFragment implements
      * lists. The order matters because section breaks compare each item with the one before it.
      */
     private void prepareStructureData(List<NotificationGraph> data) {
+        allNotifications.clear();
         for (NotificationGraph category : data) {
             if (category.getNotifications() != null &&
                     category.getNotifications().size() > 0) {
@@ -512,6 +517,7 @@ public class ConfiguracionNotificacionesFragment extends BaseFragment implements
                                 view -> {
                                     switchNotif.setChecked(!switchNotif.isChecked());
                                     switchNotif.setEnabled(true);
+                                    servicesWaitingResponse.remove(servicioNotificaciones.getId());
                                 },false);
                 } else {
                     Pair<Boolean, ServicioNotificaciones> finalStatus =
