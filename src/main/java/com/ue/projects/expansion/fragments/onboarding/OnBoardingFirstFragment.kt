@@ -51,8 +51,8 @@ class OnBoardingFirstFragment : Fragment() {
         this.lbIsRegister = view.findViewById(R.id.onboarding_start__lb__msg_login)
         this.lbLegacy = view.findViewById(R.id.onboarding_start__lb__legacy)
 
-        // True only when the intent has extras and the "isLoginForce" extra is not set
-        isLoginForce = activity?.intent?.extras?.getBoolean("isLoginForce", false) == false
+        // True only when the intent has extras and the "isLoginForce" extra is set to true
+        isLoginForce = activity?.intent?.extras?.getBoolean("isLoginForce", false) == true
         lbTitle?.text = HtmlCompat.fromHtml(
             if (isLoginForce) {
                 getString(R.string.onboarding_config_app)
