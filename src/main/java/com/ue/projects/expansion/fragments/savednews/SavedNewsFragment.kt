@@ -355,6 +355,12 @@ class SavedNewsFragment : UEBaseFragment() {
         // Cancel any earlier load so an older result does not replace a newer one.
         mSavedNewsAsync?.cancel(true)
 
+        // Pending removals are deleted before reloading, so they do not come back.
+        if (tempListRemove.isNotEmpty()) {
+            removeFromDatabase(tempListRemove)
+            snackbar?.dismiss()
+        }
+
         mSavedNewsAsync = SAvedNewsTask(object : SAvedNewsTask.SavedTaskListener {
             override fun onPostExecute(result: CMSList?) {
 
