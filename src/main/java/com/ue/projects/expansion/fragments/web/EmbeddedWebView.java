@@ -174,15 +174,15 @@ public class EmbeddedWebView extends BaseFragment {
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                // Runs its side effects first; checkExternalUrl alone decides whether the WebView
-                // loads the URL.
+                // Runs its side effects first; a URL that checkGoTo handles is not loaded, and
+                // checkExternalUrl decides for any other.
                 checkGoTo(url);
-                return checkExternalUrl(url);
+                return isGoToUrl(url) || checkExternalUrl(url);
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
                 checkGoTo(urlNewString);
-                return checkExternalUrl(urlNewString);
+                return isGoToUrl(urlNewString) || checkExternalUrl(urlNewString);
             }
 
             public void onLoadResource(WebView view, String url) {
@@ -225,6 +225,10 @@ public class EmbeddedWebView extends BaseFragment {
                 && originUri.getScheme() != null
                 && originUri.getScheme().equalsIgnoreCase(baseUri.getScheme())
                 && originUri.getPort() == baseUri.getPort();
+    }
+
+    private boolean isGoToUrl(String url) {
+        return url.equals("app:settings") || url.startsWith("whatsapp:") || url.startsWith("mailto:");
     }
 
     private void checkGoTo(String url) {
