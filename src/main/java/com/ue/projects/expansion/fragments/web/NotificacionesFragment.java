@@ -80,6 +80,7 @@ public class NotificacionesFragment extends BaseFragment implements View.OnClick
         if (savedInstanceState != null) {
             mSubscriptionSwitch.setChecked(savedInstanceState.getBoolean("mSubscriptionSwitch", false));
             mSubscriptionSwitch.setOnCheckedChangeListener(switchListener);
+            mSubscriptionItem.setOnClickListener(this);
         } else {
             // Offline on first creation: the row and switch stay disabled, and refreshDataChildren
             // fetches later.
@@ -107,6 +108,14 @@ public class NotificacionesFragment extends BaseFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         analiticaStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dialogSubscription != null) {
+            dialogSubscription.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -167,8 +176,8 @@ public class NotificacionesFragment extends BaseFragment implements View.OnClick
     @Override
     public void refreshDataChildren() {
         // The switch is disabled after an offline start, after a failed fetch, and while either
-        // task runs. In all those cases this starts a new fetch.
-        if (!mSubscriptionSwitch.isEnabled()) {
+        // task runs. In those cases this starts a new fetch, unless an update task is running.
+        if (!mSubscriptionSwitch.isEnabled() && mPutSubscriptionTask == null) {
             requestSubscription();
         }
     }
@@ -246,10 +255,12 @@ public class NotificacionesFragment extends BaseFragment implements View.OnClick
             if (TextUtils.isEmpty(output)) {
                 mSubscriptionSwitch.setChecked(!mSubscriptionSwitch.isChecked());
                 // The message tells a lost connection apart from any other failure.
-                if (!isActiveConetion()) {
-                    Toast.makeText(getContext(), getContext().getText(R.string.ajustes_conexion_error), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(getContext(), getContext().getText(R.string.ajustes_unknow_error), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    if (!isActiveConetion()) {
+                        Toast.makeText(getContext(), getContext().getText(R.string.ajustes_conexion_error), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getContext(), getContext().getText(R.string.ajustes_unknow_error), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
             // Listeners and enabled state come back on both success and failure.
