@@ -21,6 +21,7 @@ class TagsViewHolder private constructor(itemView: View) : UEViewHolder(itemView
 
     override fun recycleHolder() {
         tagsContainer?.removeAllViews()
+        mChipGroup?.removeAllViews()
     }
 
     companion object {
