@@ -52,8 +52,11 @@ public class AnteriorSiguienteViewHolder extends UEViewHolder {
             if (TextUtils.isEmpty(anteriorSiguiente.getAnterior()) && TextUtils.isEmpty(anteriorSiguiente.getSiguiente())) {
                 this.itemView.setVisibility(View.GONE);
             } else {
+                this.itemView.setVisibility(View.VISIBLE);
+                divisor.setVisibility(View.VISIBLE);
 
                 if (!TextUtils.isEmpty(anteriorSiguiente.getAnterior())) {
+                    anterior.setVisibility(View.VISIBLE);
                     anterior.setText(anteriorSiguiente.getAnterior());
                     anterior.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -71,6 +74,7 @@ public class AnteriorSiguienteViewHolder extends UEViewHolder {
                 }
 
                 if (!TextUtils.isEmpty(anteriorSiguiente.getSiguiente())) {
+                    siguiente.setVisibility(View.VISIBLE);
                     siguiente.setText(anteriorSiguiente.getSiguiente());
                     siguiente.setOnClickListener(new View.OnClickListener() {
                         @Override
