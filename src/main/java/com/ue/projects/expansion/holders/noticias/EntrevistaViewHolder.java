@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -99,7 +100,7 @@ public class EntrevistaViewHolder extends EntrevistaCellViewHolder {
                     final String prefixQ = isFirst ? "PREGUNTA. " : "P. ";
                     // BufferType.SPANNABLE makes getText() return a Spannable, which the cast
                     // below relies on.
-                    question.setText(prefixQ + Html.fromHtml(questionText), TextView.BufferType.SPANNABLE);
+                    question.setText(TextUtils.concat(prefixQ, Html.fromHtml(questionText)), TextView.BufferType.SPANNABLE);
                     question.setMovementMethod(LinkMovementMethod.getInstance());
                     if (hasToResizeTextSize()) {
                         question.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialItemQuestionFontSize + Utils.spToPx(question.getContext(), getTextSizeMod()));
@@ -113,7 +114,7 @@ public class EntrevistaViewHolder extends EntrevistaCellViewHolder {
                 final TextView answer = (TextView) itemView.findViewById(R.id.noticia_detail_entrevista_cell_item_answer_text);
                 if (answer != null) {
                     final String prefixA = isFirst ? "RESPUESTA. " : "R. ";
-                    answer.setText(prefixA + Html.fromHtml(answerText), TextView.BufferType.SPANNABLE);
+                    answer.setText(TextUtils.concat(prefixA, Html.fromHtml(answerText)), TextView.BufferType.SPANNABLE);
                     answer.setMovementMethod(LinkMovementMethod.getInstance());
                     if (hasToResizeTextSize()) {
                         answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialItemAnswerFontSize + Utils.spToPx(answer.getContext(), getTextSizeMod()));
