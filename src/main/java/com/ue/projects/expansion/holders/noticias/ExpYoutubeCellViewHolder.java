@@ -36,7 +36,8 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
     private boolean mFullscreen;
 
     /**
-     * Wall-clock time when the current playing stretch began. 0 means the clock is not running.
+     * Wall-clock time up to which the current playing stretch has been counted. 0 means the clock
+     * is not running.
      */
     private long startTimeInMillis;
     /**
@@ -116,6 +117,10 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
 
         mYoutubePlayerView.setAutoPlayerHeight(getContext());
 
+        mStarted = false;
+        mPosition = 0;
+        startTimeInMillis = 0;
+
         final UEYTParams vars = new UEYTParams();
         // UEYTParams takes autoplay as 1 or 0.
         vars.setAutoplay(mAutoplay ? 1 : 0);
@@ -142,17 +147,16 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
                     if (!mStarted) {
                         mStarted = true;
                         Log.d(TAG, "onVideoStarted:" + videoId);
-                        // The first play restarts the position at 0 with the clock stopped. Timing
-                        // begins only on a later PLAYING state.
+                        // The first play restarts the position at 0 and starts the clock.
                         mPosition = 0;
-                        startTimeInMillis = 0;
+                        startTimeInMillis = Calendar.getInstance().getTimeInMillis();
 
                         UEAnalitica.trackVideoAction(getContext(), "Video:View", Utils.cleanText(pageTitle),
                                 "expansion.com", categoria, tags, provider, false, false, videoId,
                                 null, pageUrl, pageSection, pageSubsection, YOUTUBE_DISPLAY);
 
                         UETrackingManager.getInstance().trackVideoPlay(getContext(), videoId, "",
-                                pageSection + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""),
+                                (pageSection != null ? pageSection : "") + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""),
                                 mDuration, getVideoPosition(), mFullscreen);
 
                     } else {
@@ -165,7 +169,7 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
                             startTimeInMillis = Calendar.getInstance().getTimeInMillis();
                         }
                         UETrackingManager.getInstance().trackVideoResume(getContext(), videoId,
-                                pageSection + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""), mDuration,
+                                (pageSection != null ? pageSection : "") + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""), mDuration,
                                 getVideoPosition(), mFullscreen);
                     }
                 } else if (state == YoutubePlayerView.STATE.PAUSED) {
@@ -175,7 +179,7 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
                     if (getContext() == null) return;
                     //in millis
                     UETrackingManager.getInstance().trackMediaPause(getContext(), videoId,
-                            pageSection + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""), getVideoPosition());
+                            (pageSection != null ? pageSection : "") + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""), getVideoPosition());
                     //clean start time
                     startTimeInMillis = 0;
                 } else if (state == YoutubePlayerView.STATE.ENDED) {
@@ -183,8 +187,9 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
                     if (getContext() == null) return;
                     // in millis
                     UETrackingManager.getInstance().trackMediaStop(getContext(), videoId,
-                            pageSection + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""), mDuration,
+                            (pageSection != null ? pageSection : "") + (!TextUtils.isEmpty(pageSubsection) ? "/" + pageSubsection : ""), mDuration,
                             getVideoPosition());
+                    startTimeInMillis = 0;
 
                     UEAnalitica.trackVideoAction(getContext(), "Video:Complete",
                             Utils.cleanText(pageTitle), "expansion.com", categoria, tags, provider, false, false, videoId,
@@ -248,11 +253,13 @@ public class ExpYoutubeCellViewHolder extends YoutubeCellViewHolder {
      * @return the playback position in millis
      */
     private long getVideoPosition() {
-        // Adds the time elapsed since the stretch began. For example, a start at 10000 ms, a
-        // current time of 13000 ms and a position of 5000 give 8000.
+        // Adds the time elapsed since the last counted mark and moves the mark to now. For example,
+        // a mark at 10000 ms, a current time of 13000 ms and a position of 5000 give 8000.
         if (startTimeInMillis != 0) {
             //adding extra time if video is playing
-            mPosition += Calendar.getInstance().getTimeInMillis() - startTimeInMillis;
+            long now = Calendar.getInstance().getTimeInMillis();
+            mPosition += now - startTimeInMillis;
+            startTimeInMillis = now;
         }
         return mPosition;
     }
