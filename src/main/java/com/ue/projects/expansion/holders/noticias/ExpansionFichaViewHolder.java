@@ -135,9 +135,10 @@ public class ExpansionFichaViewHolder extends FichaCellViewHolder {
                         itemTextTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialItemTextFontSize + Utils.spToPx(itemTextTextView.getContext(), getTextSizeMod()));
                         Spannable itemTextViewSpannable = (Spannable)itemTextTextView.getText();
                         // HTML parsing can shorten the subtitle by dropping tags and entities, so
-                        // the raw length may exceed the parsed text. Capping it keeps setSpan
+                        // the parsed subtitle length is used. Capping it keeps setSpan
                         // within bounds.
-                        int lengthToStyle = (subtitlePart.length() <= itemTextViewSpannable.length()) ? subtitlePart.length() : itemTextViewSpannable.length();
+                        int subtitleLength = Html.fromHtml(subtitlePart).length();
+                        int lengthToStyle = (subtitleLength <= itemTextViewSpannable.length()) ? subtitleLength : itemTextViewSpannable.length();
                         itemTextViewSpannable.setSpan(new ForegroundColorSpan(itemTextTextView.getContext().getResources().getColor(R.color.ue_accent)), 0, lengthToStyle, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         itemTextViewSpannable.setSpan (new StyleSpan(Typeface.BOLD), 0, lengthToStyle, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
