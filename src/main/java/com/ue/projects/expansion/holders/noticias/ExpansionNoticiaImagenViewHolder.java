@@ -51,14 +51,15 @@ public class ExpansionNoticiaImagenViewHolder extends ImagenViewHolder {
             }
             mFooterTextView.setText(title);
             // With an author, the plain title is replaced by the styled title plus author text.
-            // With only a title, the plain title is shown. With neither, visibility is left as it
-            // is.
+            // With only a title, the plain title is shown. With neither, the footer is hidden.
             if (!TextUtils.isEmpty(item.getAuthor())){
                 SpannableStringBuilder spannable = Utils.createImageFooterSpanableStringBuilder(getContext(), title, item.getAuthor(), R.color.detail_image_title, R.color.detail_image_title);
                 mFooterTextView.setText(spannable);
                 mFooterTextView.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(title)) {
                 mFooterTextView.setVisibility(View.VISIBLE);
+            } else {
+                mFooterTextView.setVisibility(View.GONE);
             }
         }
     }
