@@ -185,7 +185,7 @@ class KalturaItemViewHolder(itemView: View?, private val mApiVideos: Boolean) :
             }
         }
 
-        if (multimediaItem.videoOptions == "autoplay") {
+        if (multimediaItem.videoOptions == "autoplay" && !videoAdsUrl.isNullOrEmpty()) {
             videoAdsUrl += "&autoplay=true"
         }
 
@@ -253,6 +253,7 @@ class KalturaItemViewHolder(itemView: View?, private val mApiVideos: Boolean) :
     @Override
     override fun onAdsCompleted(isErrorFinish: Boolean, ad: Ad?) {
         startAdsTracked = false
+        lastStartTimeInMillis = 0
         if (!isErrorFinish) {
             adsShowed = true
             UETrackingManager.getInstance().trackAdEnd(context, mMultimediaItem?.id, "", mAdsDuration, mAdsDuration)
