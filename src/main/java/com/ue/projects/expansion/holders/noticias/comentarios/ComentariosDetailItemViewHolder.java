@@ -134,6 +134,7 @@ public class ComentariosDetailItemViewHolder extends UEViewHolder {
         if (mAvatarImage != null) {
             // The avatar is cleared and hidden before loading, so a recycled holder doesn't show
             // the previous image while Picasso works. The callbacks make it visible again.
+            Picasso.get().cancelRequest(mAvatarImage);
             mAvatarImage.setImageDrawable(null);
             mAvatarImage.setVisibility(View.INVISIBLE);
             mLetraAvatar.setVisibility(View.INVISIBLE);
@@ -198,7 +199,11 @@ public class ComentariosDetailItemViewHolder extends UEViewHolder {
             // "#3" in "ver #3" spans 4 to 6.
             for (int i = 0; i < item.getReferences().size(); i++) {
                 final CommentsReferencesItem referencesItem = item.getReferences().get(i);
-                int start = ss.toString().indexOf("#" + referencesItem.getOrder());
+                String tag = "#" + referencesItem.getOrder();
+                int start = ss.toString().indexOf(tag);
+                while (start >= 0 && start + tag.length() < ss.length() && Character.isDigit(ss.charAt(start + tag.length()))) {
+                    start = ss.toString().indexOf(tag, start + 1);
+                }
                 int end = start + ("#" + referencesItem.getOrder()).length();
 
                 if(end > ss.toString().length()) {
