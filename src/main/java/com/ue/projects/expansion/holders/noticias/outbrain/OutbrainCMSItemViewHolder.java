@@ -61,8 +61,10 @@ public class OutbrainCMSItemViewHolder extends UEViewHolder {
             mOutbrainTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onOutbrainTitleClickListener(mOutbrainTitle,
-                            OutbrainCMSItem.OUTBRAIN_PRIVACY_POLICY_URL);
+                    if (listener != null) {
+                        listener.onOutbrainTitleClickListener(mOutbrainTitle,
+                                OutbrainCMSItem.OUTBRAIN_PRIVACY_POLICY_URL);
+                    }
                 }
             });
         }
@@ -72,7 +74,7 @@ public class OutbrainCMSItemViewHolder extends UEViewHolder {
             // row.
             mOutbrainContainer.removeAllViews();
 
-            if(cmsItem != null){
+            if(cmsItem != null && cmsItem.getCmsItems() != null && cmsItem.getCmsItems().size() > 0){
                 ArrayList<OBRecommendation> recommendation = cmsItem.getCmsItems();
                 if(recommendation != null && recommendation.size() > 0){
                     mOutbrainContainer.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class OutbrainCMSItemViewHolder extends UEViewHolder {
                     }
                 }
             } else {
-                // A null cell hides the container, title and logo. The logo was made visible
+                // A null cell or an empty list hides the container, title and logo. The logo was made visible
                 // above, so it has to be hidden again here.
                 mOutbrainContainer.setVisibility(View.GONE);
                 if (mTitle != null) {
