@@ -21,6 +21,8 @@ import com.ue.projects.expansion.activities.MainContainerActivity;
 import com.ue.projects.framework.uecoreeditorial.utils.Utils;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Clase helper para mostrar las
@@ -46,6 +48,11 @@ public class NewLocalNotification {
      * recreated. It is also the PendingIntent request code.
      */
     private static int notificacionesEditorialCounter;
+
+    /**
+     * Picasso only keeps weak references to targets, so pending ones are held here until loaded.
+     */
+    private static final Set<Target> PENDING_TARGETS = new HashSet<>();
 
     /**
      * Helper que muestra la notificacion local utilizando el objeto
@@ -187,6 +194,7 @@ public class NewLocalNotification {
                     .into(new com.squareup.picasso.Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            PENDING_TARGETS.remove(this);
                             // Whether or not a bitmap arrives, the notification is posted with the
                             // same id.
                             if (bitmap != null) {
@@ -211,6 +219,7 @@ public class NewLocalNotification {
                         // id.
                         @Override
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                            PENDING_TARGETS.remove(this);
                             // enviando notificación sin bigPictureStyle pero con texto
                             builder.setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText(titulo)
@@ -222,6 +231,7 @@ public class NewLocalNotification {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            PENDING_TARGETS.add(this);
                         }
                     });
         }
