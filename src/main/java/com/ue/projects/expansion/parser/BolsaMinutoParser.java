@@ -22,7 +22,7 @@ public class BolsaMinutoParser {
         // Month and day are zero-padded to two digits, so month 5 and day 7 give the path segment
         // "05/07".
         return String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "http://cdn.example/cronica_bolsa/%4d/%02d/%02d/cronicas.json",
                 year,
                 month,
