@@ -32,8 +32,13 @@ public class DFPParser {
             URL urlobj = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection
                     .instrument(urlobj.openConnection(Proxy.NO_PROXY));
-            urlConnection.connect();
-            buf = new BufferedInputStream(urlConnection.getInputStream());
+            try {
+                urlConnection.connect();
+                buf = new BufferedInputStream(urlConnection.getInputStream());
+            } catch (Exception e) {
+                urlConnection.disconnect();
+                throw e;
+            }
 
             try {
                 in = new InputStreamReader(buf, "ISO8859-1");
