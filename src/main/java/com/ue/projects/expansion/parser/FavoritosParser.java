@@ -44,6 +44,9 @@ public class FavoritosParser {
 					// A response with a single "valor" object assigns the same quote to every
 					// item. Otherwise entry i of "valores" must belong to list item i.
 					elem = jsonObject.optJSONObject("valor") == null ? jsonObject.optJSONArray("valores").getJSONObject(i).optJSONObject("valor") : jsonObject.optJSONObject("valor");
+					if (elem == null) {
+						return null;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
