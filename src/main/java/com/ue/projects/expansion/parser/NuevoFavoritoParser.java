@@ -41,7 +41,9 @@ public class NuevoFavoritoParser {
 
         if (principalJson != null) {
             MisValoresItem principal = parseFavoritosItem(principalJson);
-            misValoresList.add(principal);
+            if (principal != null) {
+                misValoresList.add(principal);
+            }
         }
 
         if (valoresJson != null) {
@@ -100,7 +102,10 @@ public class NuevoFavoritoParser {
         String nombre = jsonObject.optString("nombre");
         int type = 0;
         // The type depends only on the first character: "I" means an index and anything else a
-        // valor. An empty codigo makes substring throw.
+        // valor. An entry with an empty codigo is skipped.
+        if (codigo.length() == 0) {
+            return null;
+        }
         if (codigo.substring(0, 1).equals("I")) {
             type = MisValoresItem.TYPE_ELEMENT_INDICE;
         } else {
