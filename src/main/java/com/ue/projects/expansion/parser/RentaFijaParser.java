@@ -41,6 +41,8 @@ public class RentaFijaParser {
 				JSONObject bonoItem = bonosJSON.optJSONObject(i);
 				if (bonoItem != null) {
 					JSONObject datos = bonoItem.optJSONObject("datos");
+					if (datos == null)
+						continue;
 
 					for (int j = 0; j < listaValores.length; j++) {
 						// para un bono tendremos todos los plazos
