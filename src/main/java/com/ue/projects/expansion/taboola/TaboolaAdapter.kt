@@ -55,7 +55,7 @@ class TaboolaAdapter(val context: Context, private val viewVisibilityListener: U
         return if (mFeed) FEED_TYPE else super.getItemViewType(position)
     }
 
-    override fun getItemCount(): Int = objects?.size ?: -1
+    override fun getItemCount(): Int = objects?.size ?: 0
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
@@ -63,6 +63,7 @@ class TaboolaAdapter(val context: Context, private val viewVisibilityListener: U
             // onBind appends child views to the container, so a recycled holder is emptied before
             // it is reused.
             holder.adContainer?.removeAllViews()
+            viewsPendingToLoad.values.removeAll { it === holder }
         }
     }
 
