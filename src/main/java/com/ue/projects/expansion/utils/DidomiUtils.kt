@@ -147,7 +147,7 @@ class DidomiUtils {
 
 
         fun isDidomiConsentRequired(): Boolean {
-            return !Didomi.getInstance().isConsentRequired
+            return Didomi.getInstance().isConsentRequired
         }
 
         private fun isConsentRequiredByDidomi(): Boolean {
