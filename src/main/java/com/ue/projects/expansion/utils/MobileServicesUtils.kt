@@ -11,6 +11,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
@@ -126,22 +127,31 @@ class MobileServicesUtils {
         if (context is Activity) {
             // Registered before the flow starts so a DOWNLOADED state is not missed. Only flexible
             // updates prompt for a restart here.
-            val statusListener = InstallStateUpdatedListener { state ->
-                if (type == AppUpdateType.FLEXIBLE && state.installStatus() == InstallStatus.DOWNLOADED) {
-                    // After the update is downloaded, show a notification
-                    // and request user confirmation to restart the app.
+            val statusListener = object : InstallStateUpdatedListener {
+                override fun onStateUpdate(state: InstallState) {
+                    if (type == AppUpdateType.FLEXIBLE && state.installStatus() == InstallStatus.DOWNLOADED) {
+                        // After the update is downloaded, show a notification
+                        // and request user confirmation to restart the app.
 
-                    popupSnackBarForCompleteUpdate(context, appUpdateManager)
+                        popupSnackBarForCompleteUpdate(context, appUpdateManager)
+                    }
+                    when (state.installStatus()) {
+                        InstallStatus.DOWNLOADED, InstallStatus.INSTALLED,
+                        InstallStatus.FAILED, InstallStatus.CANCELED ->
+                            appUpdateManager.unregisterListener(this)
+                    }
                 }
             }
             appUpdateManager.registerListener(statusListener)
 
-            appUpdateManager.startUpdateFlowForResult(
+            if (!appUpdateManager.startUpdateFlowForResult(
                 appUpdateInfo,
                 type,
                 context,
                 UPDATE_REQUEST_CODE
-            )
+            )) {
+                appUpdateManager.unregisterListener(statusListener)
+            }
         }
     }
 
