@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.HashSet;
 
@@ -25,7 +28,7 @@ public class MultiSelectionUtil {
 
     /**
      * One controller for the whole process. Attaching another list replaces it, and getController
-     * returns null until the first attach.
+     * returns null until the first attach and after the attached activity is destroyed.
      */
     private static Controller controller;
 
@@ -34,8 +37,16 @@ public class MultiSelectionUtil {
      * action mode is created.
      */
     public static Controller attachMultiSelectionController(final ListView listView, final AppCompatActivity activity, final MultiChoiceModeListener listener) {
-        controller = new Controller(listView, activity, listener);
-        return controller;
+        final Controller attached = new Controller(listView, activity, listener);
+        controller = attached;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && controller == attached)
+                    controller = null;
+            }
+        });
+        return attached;
     }
 
     public static Controller getController() {
