@@ -96,6 +96,8 @@ public class SnackbarManager {
                         SnackbarItem mCurrent = mSnackbarList.get(0);
                         mSnackbarList.remove(0);
                         showSnackbar(currentContext, mCurrent);
+                    } else {
+                        currentContext = null;
                     }
                 }
             });
