@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.squareup.picasso.Callback;
@@ -81,7 +82,11 @@ public class UEImageLoader {
         Picasso.get().load(imageUrl);
         // Sizes are overridden only when at least one is positive.
         if(width >0 || height >0){
-            builder = builder.override(width, height);
+            if(width == 0 || height == 0){
+                builder = builder.downsample(DownsampleStrategy.FIT_CENTER);
+            }
+            builder = builder.override(width == 0 ? com.bumptech.glide.request.target.Target.SIZE_ORIGINAL : width,
+                    height == 0 ? com.bumptech.glide.request.target.Target.SIZE_ORIGINAL : height);
         }
         builder.into(target);
     }
