@@ -739,7 +739,7 @@ public class Utils {
                 // An existing file with the same name is overwritten. Any write failure returns
                 // null instead of a Uri.
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -801,6 +801,8 @@ public class Utils {
                         // the app that is trying to send it out.
                         if (!TextUtils.equals(resolvedInfo.activityInfo.packageName, thisPackageName)) {
                             Intent resolvedInfoIntent = packageManager.getLaunchIntentForPackage(resolvedInfo.activityInfo.packageName);
+                            if (resolvedInfoIntent == null)
+                                resolvedInfoIntent = new Intent();
                             ComponentName componentName = new ComponentName(resolvedInfo.activityInfo.packageName, resolvedInfo.activityInfo.name);
                             resolvedInfoIntent.setAction(Intent.ACTION_VIEW);
                             resolvedInfoIntent.setData(Uri.parse(url));
@@ -908,6 +910,7 @@ public class Utils {
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, finalURL, response -> {
                 // RESULTADO OK
+                queue.stop();
                 launchVideo(context, bundle);
             }, error -> {
                 String urlLauch = "";
@@ -921,6 +924,7 @@ public class Utils {
                     urlLauch = error.networkResponse.headers.get("Location");
                 }
 
+                queue.stop();
                 bundle.putString("url_video", urlLauch);
                 launchVideo(context, bundle);
 
@@ -1104,9 +1108,9 @@ public class Utils {
 
                     //Añadir el UUID como parametros al final.
                     if (urlSplittedByParams.length > 1)
-                        url += APPEND + String.format(APP_ID + md5(uuid), "", md5(uuid));
+                        url += APPEND + String.format(APP_ID, "", md5(uuid));
                     else
-                        url += PARAM + String.format(APP_ID + md5(uuid), "", md5(uuid));
+                        url += PARAM + String.format(APP_ID, "", md5(uuid));
 
                     String extraParameters = !TextUtils.isEmpty(Configuration.getInstance().getParametrosUrlWeb()) ? APPEND + Configuration.getInstance().getParametrosUrlWeb() : "";
                     url += extraParameters;
@@ -1572,10 +1576,10 @@ public class Utils {
                                     authorColorImageGooter,
                                     context.getTheme())
                     ),
-                    title_str.length(), title_str.length() + author_str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    title_str.length() + 1, title_str.length() + author_str.length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
-        spannedText.setSpan(new TypefaceSpan("heebo_bold"), title_str.length(), title_str.length() + author_str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannedText.setSpan(new TypefaceSpan("heebo_bold"), title_str.length() + 1, title_str.length() + author_str.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The +1 skips the separating space, so bold covers exactly the author text.
         spannedText.setSpan(new StyleSpan(Typeface.BOLD), title_str.length() + 1, title_str.length() + author_str.length() + 1, 0);
         return spannedText;
@@ -1754,9 +1758,9 @@ public class Utils {
             if (!TextUtils.isEmpty(uuid)) {
                 uuid = String.format(APP_ID, appendSeparator, md5(uuid));
             } else if (!TextUtils.isEmpty(extraParameters)) {
-                // With no UUID, the extra parameters must start the query themselves, so their '&'
-                // becomes '?'.
-                extraParameters = extraParameters.replace(APPEND, PARAM);
+                // With no UUID, the extra parameters follow the URL directly, so their leading '&'
+                // becomes the chosen separator.
+                extraParameters = appendSeparator + extraParameters.substring(APPEND.length());
             }
             urlString = String.format("%s%s%s", urlString, uuid, extraParameters);
 
@@ -2095,9 +2099,9 @@ public class Utils {
                                 sharedPreferences.edit().putLong(GEO_DFP_LAST_TIME, timeNow).apply();
                                 updateVideoGeoDFP(context);
                             } catch (JSONException e) {
-                                // Malformed JSON is rethrown unchecked from the response callback
-                                // instead of being ignored.
-                                throw new RuntimeException(e);
+                                // Malformed JSON is ignored and the stored values stay as they
+                                // are.
+                                e.printStackTrace();
                             }
 
                         }
