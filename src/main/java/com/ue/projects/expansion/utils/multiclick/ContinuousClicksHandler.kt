@@ -13,6 +13,7 @@ class ContinuousClicksHandler(private val clicksCount: Int, maxInterval: Long) {
      * Returns the clicks counted so far, or 0 when the target is reached. For example, clicksCount
      * 3 gives 1, 2, 0 and fires the callback.
      */
+    @Synchronized
     fun click(): Int {
         if (++currentClicks == clicksCount) {
             timerWatchDog.cancel()
@@ -22,7 +23,7 @@ class ContinuousClicksHandler(private val clicksCount: Int, maxInterval: Long) {
         } else {
             // A gap longer than maxInterval resets the count from the timer's thread.
             timerWatchDog.refresh {
-                currentClicks = 0
+                synchronized(this) { currentClicks = 0 }
             }
         }
 
