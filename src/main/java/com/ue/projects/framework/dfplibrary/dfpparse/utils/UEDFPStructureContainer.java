@@ -220,10 +220,12 @@ public class UEDFPStructureContainer {
      * null when the structure has no such unit/model.
      */
     public UEAdUnit getAdUnit(String section, String adunit, String model) {
-        if (!hasAdUnitModel(adunit, model)) {
+        Map<String, UEAdUnit> models = adunit != null ? adUnits.get(adunit) : null;
+        UEAdUnit unit = models != null && model != null ? models.get(model) : null;
+        if (unit == null) {
             return null;
         }
-        UEAdUnit copy = adUnits.get(adunit).get(model).copy();
+        UEAdUnit copy = unit.copy();
         if (!TextUtils.isEmpty(section)) {
             for (UEAdItem item : copy.getItems()) {
                 if (TextUtils.isEmpty(item.getContentUrl())) {
