@@ -83,9 +83,13 @@ public class NoticiaItem extends CMSItem {
         }
         int index = 0;
         for (int i = 0; i < paragraph; i++) {
-            index += texto.get(i).getElements().size();
+            List<ParagraphElement> elements = texto.get(i).getElements();
+            if (elements != null) {
+                index += elements.size();
+            }
         }
-        return texto.get(paragraph).getElements().isEmpty() ? -1 : index;
+        List<ParagraphElement> own = texto.get(paragraph).getElements();
+        return own == null || own.isEmpty() ? -1 : index;
     }
 
     public String getAntetitulo() {
