@@ -158,7 +158,8 @@ public abstract class UECMSItemDetailFragment extends UEBaseFragment {
     @Override
     public void onDestroy() {
         Bundle args = getArguments();
-        if (isRemoving() && args != null && args.getString(ARG_ITEM_KEY) != null) {
+        boolean finishing = isRemoving() || (getActivity() != null && getActivity().isFinishing());
+        if (finishing && args != null && args.getString(ARG_ITEM_KEY) != null) {
             synchronized (sItems) {
                 sItems.remove(args.getString(ARG_ITEM_KEY));
             }
