@@ -440,6 +440,9 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
         VolleyConnection.Companion.getInstance(getContext()).createGetRequest(next.getUrl(), false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String response) {
+                if (mCurrentContinuousNavigationItem != next) {
+                    return;
+                }
                 mLoadingContinuousNavigation = false;
                 if (isAdded()) {
                     populateNavigationContinuousList(parseItem(response, UECMSParser.TypeService.JSON, null, null));
@@ -448,6 +451,9 @@ public abstract class UECMSListFragment<H> extends UEBaseListFragment
 
             @Override
             public void onError(VolleyError error) {
+                if (mCurrentContinuousNavigationItem != next) {
+                    return;
+                }
                 mLoadingContinuousNavigation = false;
                 if (isAdded()) {
                     populateNavigationContinuousList(null);
