@@ -141,8 +141,7 @@ public class UESearchEditText extends AppCompatEditText {
 
                 @Override
                 public void onError(VolleyError error) {
-                    mTopicsByUrl.put(url, new ArrayList<>());
-                    search();
+                    showResults(host, new ArrayList<>());
                 }
             });
             return;
