@@ -97,7 +97,7 @@ public class UEItemData implements Comparable<UEItemData>, Parcelable {
 
     @Override
     public int compareTo(UEItemData o) {
-        return (int) (this.getValue() - o.getValue());
+        return Float.compare(this.getValue(), o.getValue());
     }
 
     @Override
