@@ -162,16 +162,17 @@ public class UEHorizontalBarView extends View {
             // first 1 at process 0.75 gives second 0.25.
             for (UEItemData dataSource : mDataDeletes.keySet()) {
                 Float process = mDataDeletes.get(dataSource).first;
-                if (mDataDeletes.get(dataSource).second <= 0.001f) {
+                float remaining = process - process * currentAnimationProcess;
+                if (remaining <= 0.001f) {
                     mDataDeletes.remove(dataSource);
                     mData.remove(dataSource);
                 } else {
-                    mDataDeletes.put(dataSource, new Pair<>(process, (process - process * currentAnimationProcess)));
+                    mDataDeletes.put(dataSource, new Pair<>(process, remaining));
                 }
             }
 
             // Frames repeat every 25 ms. The flag clears only after the next frame is posted, so
-            // one last pass runs with time 1, sets fading items to 0 and redraws without posting
+            // one last pass runs with time 1, removes fading items and redraws without posting
             // again.
             if (mAnimationRunnning) {
                 invalidate();
@@ -244,7 +245,7 @@ public class UEHorizontalBarView extends View {
                 currentTotalSize += currentItem.getValue() * process;
             }
             // Example: total 100, items 30 and 20, inner width 400 gives a target end of 200 px.
-            float currentXEnd = (currentTotalSize * auxTotalWidth) / total;
+            float currentXEnd = total > 0 ? (currentTotalSize * auxTotalWidth) / total : 0;
             // Moves from the start width toward the target. Start 0, target 200, process 0.75
             // gives 150.
             currentSpaceVisible = space + ((currentXEnd - space) * currentAnimationProcess);
