@@ -179,6 +179,7 @@ public class UEGraphView extends View {
     private Interpolator mInterpolator;
 
     private OnUEGraphViewTouchListener mTouchListener;
+    private MotionEvent mDownEvent;
 
     /**
      * Posted on ACTION_DOWN with a 150 ms delay. It turns the readout on only if no move has
@@ -190,6 +191,9 @@ public class UEGraphView extends View {
             if (!isSwipingNow) {
                 setShowTouchable(true);
                 isInTouchMode = true;
+
+                if (mTouchListener != null)
+                    mTouchListener.onTouchDown(mDownEvent);
             }
         }
     };
@@ -550,7 +554,7 @@ public class UEGraphView extends View {
      * margin 16, total margin 8, width 300 and range 9, index 3 gives 24 + 100 = 124.
      */
     private float getXPos(float pValue, float pWidth) {
-        return paddingLeft + mAxisMargin + mTotalMargin + (pValue - mXMin)*pWidth/mXRange;
+        return paddingLeft + mAxisMargin + mTotalMargin + (mXRange == 0 ? 0 : (pValue - mXMin)*pWidth/mXRange);
     }
 
     /**
@@ -1111,6 +1115,7 @@ public class UEGraphView extends View {
                     return true;
                 }
 
+                mDownEvent = MotionEvent.obtain(event);
                 postDelayed(touchModeRunnable, DEFAULT_TOUCHABLE_DOWN_TIME);
                 return true;
             }
@@ -1245,6 +1250,7 @@ public class UEGraphView extends View {
 
     public void setLineColor(int pLineColor) {
         this.mLineColor = pLineColor;
+        linePaint.setColor(pLineColor);
         invalidate();
     }
 
@@ -1263,6 +1269,7 @@ public class UEGraphView extends View {
 
     public void setLineFillColor(int pLineFillColor) {
         this.mLineFillColor = pLineFillColor;
+        lineBackgroundPaint.setColor(pLineFillColor);
         invalidate();
     }
 
@@ -1272,6 +1279,8 @@ public class UEGraphView extends View {
 
     public void setAxesColor(int pAxesColor) {
         this.mAxesColor = pAxesColor;
+        axesPaint.setColor(pAxesColor);
+        axesTicksPaint.setColor(pAxesColor);
         invalidate();
     }
 
@@ -1281,6 +1290,7 @@ public class UEGraphView extends View {
 
     public void setDividersColor(int pDividersColor) {
         this.mDividersColor = pDividersColor;
+        dividersPaint.setColor(pDividersColor);
         invalidate();
     }
 
@@ -1290,6 +1300,7 @@ public class UEGraphView extends View {
 
     public void setBodyBackgroundColor(int pBodyBackgroundColor) {
         this.mBodyBackgroundColor = pBodyBackgroundColor;
+        bodyBackgrondPaint.setColor(pBodyBackgroundColor);
         invalidate();
     }
 
@@ -1299,6 +1310,8 @@ public class UEGraphView extends View {
 
     public void setMaxColor(int pMaxColor) {
         this.mMaxColor = pMaxColor;
+        maxPaint.setColor(pMaxColor);
+        maxTextPaint.setColor(pMaxColor);
         invalidate();
     }
 
@@ -1308,6 +1321,8 @@ public class UEGraphView extends View {
 
     public void setMinColor(int pMinColor) {
         this.mMinColor = pMinColor;
+        minPaint.setColor(pMinColor);
+        minTextPaint.setColor(pMinColor);
         invalidate();
     }
 
@@ -1335,6 +1350,7 @@ public class UEGraphView extends View {
 
     public void setMaxTextSize(float pMaxTextSize) {
         this.mMaxTextSize = pMaxTextSize;
+        maxTextPaint.setTextSize(pMaxTextSize);
         invalidate();
     }
 
@@ -1344,6 +1360,7 @@ public class UEGraphView extends View {
 
     public void setMinTextSize(float pMinTextSize) {
         this.mMinTextSize = pMinTextSize;
+        minTextPaint.setTextSize(pMinTextSize);
         invalidate();
     }
 
@@ -1362,6 +1379,7 @@ public class UEGraphView extends View {
 
     public void setLineWidht(float pLineWidht) {
         this.mLineWidht = pLineWidht;
+        linePaint.setStrokeWidth(pLineWidht);
         invalidate();
     }
 
@@ -1371,6 +1389,7 @@ public class UEGraphView extends View {
 
     public void setAxesLineWidht(float pAxesLineWidht) {
         this.mAxesLineWidht = pAxesLineWidht;
+        axesPaint.setStrokeWidth(pAxesLineWidht);
         invalidate();
     }
 
@@ -1513,6 +1532,10 @@ public class UEGraphView extends View {
         }
 
         isRefreshing = refreshing;
+
+        if (!refreshing && mAnimationRunnning)
+            startPointAnimation(mFixAnimationScale);
+
         postInvalidate();
     }
 }
