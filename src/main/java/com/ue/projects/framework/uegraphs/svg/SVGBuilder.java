@@ -316,6 +316,7 @@ public class SVGBuilder {
                         path.lineTo(x, y);
                         break;
                     case 'Z':
+                        if (!Character.isLetter(c)) return path;
                         path.close();
                         x = startX; y = startY;
                         break;
