@@ -239,6 +239,13 @@ public class UEMapGraphView extends FrameLayoutBounded {
             }
         }
 
+        // Ids missing from the list keep the fill they already have.
+        for (int id : new int[]{7, 35, 38, 71, 73, 352, 353}) {
+            if (!tmp_destColor.containsKey(id)) {
+                tmp_destColor.put(id, "#FF$1");
+            }
+        }
+
         // With 60 keys in provinces_hash, lists of up to 56 states take this branch and 57 or more
         // take the other one.
         if (pos < provinces_hash.size()-3) {
@@ -293,7 +300,8 @@ public class UEMapGraphView extends FrameLayoutBounded {
         try {
             // Color 0xFFD1D1D1 becomes the key "FFD1D1D1", so colors_ids entries must be uppercase
             // hex without '#'. An unmatched key makes both HashMap lookups return null.
-            return provinces_hash.get(colors_hash.get(Integer.toHexString(color).toUpperCase()));
+            String province = provinces_hash.get(colors_hash.get(Integer.toHexString(color).toUpperCase()));
+            return province != null ? province : "";
         }
         catch (NullPointerException | ArrayIndexOutOfBoundsException npe) {
             return "";
