@@ -273,7 +273,8 @@ public abstract class MenuFragment extends Fragment {
     private boolean isGroupChild(MenuItem item) {
         if (item.getLevel() == 0) return false;
         for (MenuItem row : mRows) {
-            if (ACTION_COLLAPSED.equals(row.getActionType()) && row.getChildren().contains(item)) return true;
+            if (ACTION_COLLAPSED.equals(row.getActionType()) && row.getChildren() != null
+                    && row.getChildren().contains(item)) return true;
         }
         return false;
     }
