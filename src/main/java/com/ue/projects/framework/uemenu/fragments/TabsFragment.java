@@ -100,6 +100,11 @@ public abstract class TabsFragment extends Fragment {
             public CharSequence getPageTitle(int position) {
                 return tabs.get(position).getName();
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
         };
         if (mViewPager != null) {
             mViewPager.setAdapter(mAdapter);
