@@ -154,7 +154,7 @@ public class RegistroActivity extends AppCompatActivity {
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .replace(R.id.frameLayoutUERegistro, fragment, tag)
                 .addToBackStack(tag)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     public void irRecuperarPassword() {
@@ -421,7 +421,7 @@ public class RegistroActivity extends AppCompatActivity {
 
     private void dismissLoading() {
         if (loading != null) {
-            loading.dismiss();
+            loading.dismissAllowingStateLoss();
         }
     }
 }
