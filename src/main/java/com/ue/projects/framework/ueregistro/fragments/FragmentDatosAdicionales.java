@@ -586,6 +586,9 @@ public class FragmentDatosAdicionales extends FragmentWithTitle {
                             // findViewWithTag compares with equals(), so two fields that compared
                             // equal would both resolve to the first such view.
                             Spinner spinnerView = (Spinner) capa_solicitud_datos.findViewWithTag(campoRegistro);
+                            if (spinnerView == null) {
+                                break;
+                            }
                             int posicion = spinnerView.getSelectedItemPosition();
 
                             //Si se ha seleccionado alguna opción en el Spinner, automáticamente
@@ -800,12 +803,18 @@ public class FragmentDatosAdicionales extends FragmentWithTitle {
 
         for(CampoRegistro campoError : campoRegistrosErrores) {
 
-            final UEEditTextLayout EditUECustom = capa_solicitud_datos.findViewWithTag(campoError);
+            final View vistaError = capa_solicitud_datos.findViewWithTag(campoError);
 
-            EditUECustom.setError(campoError.getError());
+            if (vistaError instanceof UEEditTextLayout) {
+                ((UEEditTextLayout) vistaError).setError(campoError.getError());
+            } else if (vistaError instanceof UEEditMobileLayout) {
+                ((UEEditMobileLayout) vistaError).setError(campoError.getError());
+            } else if (vistaError instanceof UETextViewLayout) {
+                ((UETextViewLayout) vistaError).setError(campoError.getError());
+            }
 
-            if(focus) {
-                EditUECustom.requestFocus();
+            if(focus && vistaError != null) {
+                vistaError.requestFocus();
                 focus = false;
             }
         }
