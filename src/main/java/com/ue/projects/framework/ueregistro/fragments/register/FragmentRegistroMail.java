@@ -2,6 +2,7 @@ package com.ue.projects.framework.ueregistro.fragments.register;
 
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -518,7 +519,7 @@ public class FragmentRegistroMail extends FragmentWithTitle {
         String mail = obtainMailUser();
         obtainNumeroUser();
         String codPortal = UERegistroManager.getInstance().getCodPortal();
-        String postUrl = UtilUERegistro.obtenerDominioPortal() + getString(R.string.url_get_registro_check_mail, mail, codPortal);
+        String postUrl = UtilUERegistro.obtenerDominioPortal() + getString(R.string.url_get_registro_check_mail, Uri.encode(mail), codPortal);
 
         UERegistroManager.getInstance().getConnectionDataInterface().getStringRequest(postUrl, true, new ConnectionsResponseStringInterface() {
             @Override
