@@ -271,11 +271,15 @@ class UEIMAVideoManager(
                 mRequestQueue.add(StringRequest(Request.Method.GET,
                     videoURL,
                     { response ->
+                        mRequestQueue.stop()
                         if (response.startsWith("#EXTM3U")) {
                             setVideoViewListener(activity, 2, adErrorListener, adEventListener, videoAdPlayer)
+                        } else {
+                            setVideoViewListener(activity, adErrorListener, adEventListener, videoAdPlayer)
                         }
                     },
                     { error ->
+                        mRequestQueue.stop()
                         if ((error.networkResponse != null) && (error.networkResponse.headers != null) &&
                             ((error.networkResponse.statusCode == 301) ||
                                     (error.networkResponse.statusCode == 302) ||
@@ -823,7 +827,7 @@ class UEIMAVideoManager(
             if (mListener != null) {
                 mListener?.getVideoFragment()?.visibility = View.VISIBLE
             }
-            mIsAdDisplayed = true
+            mIsAdDisplayed = false
             videoHolderContent?.visibility = View.VISIBLE
             videoHolderAds?.visibility = View.INVISIBLE
             videoHolder?.visibility = View.VISIBLE
@@ -961,7 +965,9 @@ class UEIMAVideoManager(
                                 videoHolder?.addView(ueVideoView)
                             }
 
-                            addController(context)
+                            if (controlView2 == null) {
+                                addController(context)
+                            }
                         }
                         if (ueVideoView!!.getExoPlayer() == null) {
                             ueVideoView!!.createPreparePlayer()
@@ -1194,14 +1200,15 @@ class UEIMAVideoManager(
     }
 
     /**
-     * When an AdsManager exists, the content view is not destroyed here. The loaded listener is
-     * detached so a late load no longer sets mAdsManager.
+     * When an AdsManager exists, it is destroyed along with the content view. The loaded listener
+     * is detached so a late load no longer sets mAdsManager.
      */
     fun onDestroy() {
         Log.d(UEIMAVideoManager::class.java.simpleName, "onDestroy video cell")
         if (mAdsManager != null) {
             mAdsManager!!.pause()
             mAdsManager?.destroy()
+            ueVideoView?.destroy()
         } else {
             ueVideoView?.destroy()
         }
