@@ -91,6 +91,7 @@ public class UEVideoView extends RelativeLayout implements UEMediaPlayerControl 
         videoView.setOnPreparedListener(this::onPlayerPrepared);
         videoView.setOnCompletionListener(mp -> {
             removeCallbacks(milestoneChecker);
+            nextMilestone = 0;
             if (ueControllerListener != null) {
                 ueControllerListener.updatePlayPauseButton();
             }
