@@ -64,6 +64,7 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
     private ViewGroup monedasBlock;
 
     private GetDivisasTask mTask;
+    private String mCompassPath;
 
     /**
      * Use this factory method to create a new instance of
@@ -359,6 +360,7 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
 
             if (!TextUtils.isEmpty(compassPath)) {
                 CompassTracker.Companion.trackNewPage(getActivity(), compassPath);
+                mCompassPath = compassPath;
             }
         }
     }
@@ -453,6 +455,10 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
         super.onResume();
         if (mAdapter != null) {
             mAdapter.resumeHuecos();
+        }
+        // Compass stopped on pause starts again on the page tracked last.
+        if (mCompassPath != null && getActivity() != null) {
+            CompassTracker.Companion.trackNewPage(getActivity(), mCompassPath);
         }
     }
 

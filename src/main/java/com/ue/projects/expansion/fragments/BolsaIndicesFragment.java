@@ -59,6 +59,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
     private MercadosListArrayAdapter mAdapter;
     private boolean loaded;
     private boolean mIsVisibleToUser = true;
+    private String mCompassUrl;
     protected OnBolsaIndexInteractionListener mListener;
     protected SwipeRefreshLayout refreshContainer;
     private static final int TYPE_VALOR = 1;
@@ -181,7 +182,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
         if (mAdapter != null)
             mAdapter.pauseHuecos();
 
-        // Tracking stops on pause; analiticaStart starts it again.
+        // Tracking stops on pause; onResume and analiticaStart start it again.
         CompassTracker.Companion.stopTracking(getContext());
     }
 
@@ -190,6 +191,9 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
         if (mAdapter != null)
             mAdapter.resumeHuecos();
         super.onResume();
+        // Compass stopped on pause starts again on the page tracked last, while it is shown.
+        if (mCompassUrl != null && mIsVisibleToUser && getActivity() != null)
+            CompassTracker.Companion.trackNewPage(getActivity(), mCompassUrl);
     }
 
     @Override
@@ -494,6 +498,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
             if (!TextUtils.isEmpty(item.getUrlWeb()))
                 trackingUrl = item.getUrlWeb();
             CompassTracker.Companion.trackNewPage(getActivity(), trackingUrl);
+            mCompassUrl = trackingUrl;
         }
     }
 

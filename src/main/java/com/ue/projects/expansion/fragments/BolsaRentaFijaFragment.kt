@@ -43,6 +43,7 @@ import java.util.Arrays
 class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefreshListener {
     private var menuItem: MenuItem? = null
     private var isTypeMySection = false
+    private var mCompassUrl: String? = null
     var mAdapter: RentaFijaListArrayAdapter? = null
     private var mRentaFijaListView: ListView? = null
     private var refreshContainer: SwipeRefreshLayout? = null
@@ -229,6 +230,7 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
                 if (!TextUtils.isEmpty(webUrl)) {
                     //Analitica compass
                     CompassTracker.trackNewPage(activity, webUrl)
+                    mCompassUrl = webUrl
                 }
             }
         }
@@ -285,6 +287,9 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
         if (mAdapter != null) {
             mAdapter!!.resumeHuecos()
         }
+
+        // Compass stopped on pause starts again on the page tracked last.
+        if (activity != null) mCompassUrl?.let { CompassTracker.trackNewPage(activity, it) }
     }
 
 
@@ -592,7 +597,7 @@ class BolsaRentaFijaFragment : UEBaseListFragment(), SwipeRefreshLayout.OnRefres
             mGraphPoints = result
 
             //Calculamos el rango de los datos para determinar la separacion del eje Y
-            if (mGraphPoints != null) {
+            if (!mGraphPoints.isNullOrEmpty()) {
                 var maxValue = mGraphPoints!![0].yValue
                 var minValue = maxValue
                 for (point in mGraphPoints!!) {
