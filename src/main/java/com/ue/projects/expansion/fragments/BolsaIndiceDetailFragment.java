@@ -87,6 +87,7 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
     private View mIndiceVermasContentBlock, graphHeader;
 
     private GetGraphServiceTask mGraphTask;
+    private int mGraphTypeRequested;
     private ArrayList<UEGraphPoint> mGraphPuntos;
     private ArrayList<UEGraphTick> ticks = null;
     private int mGraphTypeSelected = 0;
@@ -974,6 +975,7 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
         if (mGraphTask != null) {
             mGraphTask.cancel(true);
         }
+        mGraphTypeRequested = type;
         if (getContext() == null) {
             return;
         }
@@ -982,6 +984,11 @@ public class BolsaIndiceDetailFragment extends UEBaseFragment implements
         VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String json) {
+                // A response for a range other than the last requested one is dropped.
+                if (type != mGraphTypeRequested)
+                    return;
+                if (mGraphTask != null)
+                    mGraphTask.cancel(true);
                 mGraphTask = new GetGraphServiceTask(type);
                 mGraphTask.executeOnExecutor(json);
             }

@@ -84,6 +84,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
     private SwipeRefreshLayout refreshContainer;
     private GetMateriaPrimaServiceTask mTask;
     private GetGraphServiceTask mGraphTask;
+    private int mGraphTypeRequested;
     private ArrayList<UEGraphPoint> mGraphPuntos;
     MenuItem menuItem = null;
     private ScrollView mScrollView;
@@ -611,6 +612,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
         if (mGraphTask != null) {
             mGraphTask.cancel(true);
         }
+        mGraphTypeRequested = graphType;
 
         if(getContext() == null){
             return;
@@ -622,6 +624,11 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
         connection.createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String s) {
+                // A response for a range other than the last requested one is dropped.
+                if (graphType != mGraphTypeRequested)
+                    return;
+                if (mGraphTask != null)
+                    mGraphTask.cancel(true);
                 mGraphTask = new GetGraphServiceTask(graphType);
                 mGraphTask.executeOnExecutor(s);
             }
@@ -751,7 +758,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
             mGraphPuntos = puntos;
 
             //selecciono las diferencias por punto, para hacer una division mas grande si se requiere
-            if (mGraphPuntos != null) {
+            if (mGraphPuntos != null && !mGraphPuntos.isEmpty()) {
                 // The first point seeds both the maximum and the minimum, so the loop only needs
                 // to widen the range.
                 float max = mGraphPuntos.get(0).getYValue();

@@ -119,6 +119,7 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
     private GetValorServiceTask mTask;
     private int mValorRequest = 0;
     private GetGraphServiceTask mGraphTask;
+    private int mGraphTypeRequested;
     private ArrayList<UEGraphPoint> mGraphPuntos;
     private ArrayList<UEGraphTick> ticks = null;
     /**
@@ -692,6 +693,7 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
         if (mGraphTask != null) {
             mGraphTask.cancel(true);
         }
+        mGraphTypeRequested = which;
         if(getContext() == null)
             return;
 
@@ -699,6 +701,11 @@ public class BolsaValorDetailFragment extends UEBaseFragment implements
         VolleyConnection.Companion.getInstance(getContext()).createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(@NonNull String response) {
+                // A response for a range other than the last requested one is dropped.
+                if (which != mGraphTypeRequested)
+                    return;
+                if (mGraphTask != null)
+                    mGraphTask.cancel(true);
                 mGraphTask = new GetGraphServiceTask(which);
                 mGraphTask.executeOnExecutor(response);
             }
