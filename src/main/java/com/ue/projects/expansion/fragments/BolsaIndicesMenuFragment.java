@@ -100,7 +100,8 @@ public class BolsaIndicesMenuFragment extends BolsaIndicesFragment {
     refreshContainer.setOnRefreshListener(this);
     refreshContainer.setColorSchemeResources(R.color.expansion_salmon);
     refreshContainer.setProgressBackgroundColor(R.color.expansion_brown);
-    // Pull-to-refresh is off. The spinner only shows the fetch this fragment starts itself.
+    // Pull-to-refresh is off until a download fails. The spinner only shows the fetch this
+    // fragment starts itself.
     refreshContainer.setEnabled(false);
 
 
@@ -135,11 +136,13 @@ public class BolsaIndicesMenuFragment extends BolsaIndicesFragment {
         mTask = new GetMercadosListServiceTask();
         mTask.executeOnExecutor(response);
       }
-      // On failure no task is created, so the spinner is never started and nothing needs
-      // resetting.
+      // On failure no task is created; the user can pull to request the list again.
       @Override
       public void onError(VolleyError error) {
-        // Errors are ignored
+        if (refreshContainer != null) {
+          refreshContainer.setRefreshing(false);
+          refreshContainer.setEnabled(true);
+        }
       }
     });
 
