@@ -317,7 +317,7 @@ public class NoticiaDetailFragment extends UENoticiaDetailFragment<UEAdItem> imp
 
     @Override
     public void openUri(Activity activity, Uri uri) {
-        String url = cmsItem != null ? cmsItem.getLink() : null;
+        String url = uri != null ? uri.toString() : cmsItem != null ? cmsItem.getLink() : null;
         Utils.openOnChromeCustomTab(getActivity(), url);
     }
 
