@@ -2,6 +2,7 @@ package com.ue.projects.expansion.fragments
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -81,13 +82,17 @@ class RateAppDialogFragment : DialogFragment() {
             Utils.preventMultiClick(v)
             if (activity != null) {
                 //con HMS y sin GMS se usa el esquema appmarket://
-                startActivity(Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(
-                        (if (!Utils.isGmsAvailable(context) && Utils.isHmsAvailable(context)) "app" else "") +
-                                "market://details?id=" + activity?.packageName
-                    )
-                ))
+                try {
+                    startActivity(Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(
+                            (if (!Utils.isGmsAvailable(context) && Utils.isHmsAvailable(context)) "app" else "") +
+                                    "market://details?id=" + activity?.packageName
+                        )
+                    ))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 dismiss()
             }
         }
