@@ -329,9 +329,11 @@ class CMPRejectedDialogFragment : BottomSheetDialogFragment {
         // Any premium or consentless state removes the need for consent here. Consent is refused
         // for all purposes and both the dialog and the notice are closed.
         if (isPremiumWeb || isPremiumGoogle || isPremiumEntel || isConsentlessWeb) {
-            Didomi.getInstance().setUserDisagreeToAll()
+            Didomi.getInstance().onReady {
+                Didomi.getInstance().setUserDisagreeToAll()
+                Didomi.getInstance().hideNotice()
+            }
             dismiss()
-            Didomi.getInstance().hideNotice()
         }
     }
 }
