@@ -196,11 +196,11 @@ class ExpYoutubeFragment : Fragment() {
                                     // video started, so this is a play. Otherwise it is a resume.
                                     if (mPosition == 0L) {
                                         UETrackingManager.getInstance().trackVideoPlay(context, mIdVideo, "",
-                                                mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
+                                                (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
                                                 mDuration, position, mFullScreen)
                                     } else {
                                         UETrackingManager.getInstance().trackVideoResume(context, mIdVideo,
-                                                mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
+                                                (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
                                                 mDuration, position, mFullScreen)
                                     }
                                 }
@@ -212,7 +212,7 @@ class ExpYoutubeFragment : Fragment() {
                                     }
 
                                     UETrackingManager.getInstance().trackMediaPause(context, mIdVideo,
-                                            mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, position)
+                                            (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, position)
                                     // Stops the span, so paused time is not added to the position
                                     // until onPlaying sets a new start.
                                     startTimeInMillis = 0
@@ -234,7 +234,7 @@ class ExpYoutubeFragment : Fragment() {
                                     // A seek is reported as a pause at the position reached so
                                     // far, and timing restarts on the next onPlaying.
                                     UETrackingManager.getInstance().trackMediaPause(context, mIdVideo,
-                                            mSection + if (mSubsection == null || mSubsection!!.isEmpty()) "" else "/" + mSubsection, position)
+                                            (mSection ?: "") + if (mSubsection == null || mSubsection!!.isEmpty()) "" else "/" + mSubsection, position)
                                     startTimeInMillis = 0
                                     Log.d(TAG, "onSeekTo: $mIdVideo - $i")
                                 }
@@ -317,7 +317,7 @@ class ExpYoutubeFragment : Fragment() {
      */
     internal fun sendVideoCompletedAnalytics() {
         UETrackingManager.getInstance().trackMediaStop(context, mIdVideo,
-                mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, mDuration, position)
+                (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, mDuration, position)
         UEAnalitica.trackVideoAction(context, "Video:Complete", Utils.cleanText(mTitle),
                 "expansion.com", mCategory, mTags, mProvider, false, false, mIdVideo,
                 null, mUrlDetalle, mSection, mSubsection, YOUTUBE_DISPLAY)
