@@ -41,23 +41,23 @@ public class GraphParser {
 			url = "http://app.example/graficos/soloDatosDiario.html?cod=%s&tipo=%d";
 		}		
 			
-		return String.format(url, codigoInstrumento, tipo);
+		return String.format(Locale.US, url, codigoInstrumento, tipo);
 	}
 	
 	public static String getURLGraphRentaFija(int tipo) {
 		// The instrument codes are fixed, so only the range changes.
 		String url = "http://app.example/graficos/soloDatosDiferencial.html?cod=BOESP10A&cod1=BODEU10A&tipo=%d";
-		return String.format(Locale.getDefault(), url, tipo);
+		return String.format(Locale.US, url, tipo);
 	}
 	
 	public static String getURLGraphMateriaPrima(String codigoInstrumento, int tipo) {
 		String url = "http://app.example/graficos/soloDatosDiarioMaterias.html?cod=%s&tipo=%d";
-		return String.format(Locale.getDefault(), url, codigoInstrumento, tipo);
+		return String.format(Locale.US, url, codigoInstrumento, tipo);
 	}
 	
 	public static String getURLGraphEuribor(int tipo) {
 		String url = "http://app.example/graficos/soloDatosDiario.html?cod=TPMB1A&tipo=%d";
-		return String.format(Locale.getDefault(), url, tipo);		
+		return String.format(Locale.US, url, tipo);		
 	}
 	
 	/**
