@@ -1260,6 +1260,8 @@ public class UEGraphView extends View {
 
     public void setPointsColor(int pLineColor) {
         this.mPointsColor = pLineColor;
+        pointsPaint.setColor(pLineColor);
+        new Canvas(pointBpm).drawCircle(mPointRadius, mPointRadius, mPointRadius, pointsPaint);
         invalidate();
     }
 
@@ -1465,6 +1467,7 @@ public class UEGraphView extends View {
 
     public void setTouchableTextColor(int mTouchableTextColor) {
         this.mTouchableTextColor = mTouchableTextColor;
+        touchTextPaint.setColor(mTouchableTextColor);
         invalidate();
     }
 
@@ -1474,6 +1477,7 @@ public class UEGraphView extends View {
 
     public void setTouchableLineColor(int mTouchableLineColor) {
         this.mTouchableLineColor = mTouchableLineColor;
+        touchLinePaint.setColor(mTouchableLineColor);
         invalidate();
     }
 
@@ -1483,6 +1487,7 @@ public class UEGraphView extends View {
 
     public void setTouchableTextBackground(int mTouchableTextBackground) {
         this.mTouchableTextBackground = mTouchableTextBackground;
+        touchTextBackgroundPaint.setColor(mTouchableTextBackground);
         invalidate();
     }
 
@@ -1492,6 +1497,7 @@ public class UEGraphView extends View {
 
     public void setTouchableTextStroke(int mTouchableTextStroke) {
         this.mTouchableTextStroke = mTouchableTextStroke;
+        touchTextStrokePaint.setColor(mTouchableTextStroke);
         invalidate();
     }
 
@@ -1501,6 +1507,7 @@ public class UEGraphView extends View {
 
     public void setTouchableTextSize(int mTouchableTextSize) {
         this.mTouchableTextSize = mTouchableTextSize;
+        touchTextPaint.setTextSize(mTouchableTextSize);
         invalidate();
     }
 
