@@ -560,7 +560,7 @@ public class FragmentRegistroMail extends FragmentWithTitle {
 
     private void dismissLoading() {
         if (dialogFragment != null) {
-            dialogFragment.dismiss();
+            dialogFragment.dismissAllowingStateLoss();
         }
     }
 
