@@ -288,6 +288,8 @@ class UEIMAVideoManager(
                             val headers = error.networkResponse.headers
                             videoURL = headers!!["Location"]
                             setVideoViewListener(activity, adErrorListener, adEventListener, videoAdPlayer)
+                        } else {
+                            setVideoViewListener(activity, adErrorListener, adEventListener, videoAdPlayer)
                         }
                     }))
             }
