@@ -104,12 +104,16 @@ public class ArticleDetailTest {
     @Test
     public void linksInTheBodyOpenTheArticleTheBrowserOrTheSectionTab() throws Exception {
         String screen = LaunchScreen.run("tap @onboarding_start__btn__close", "swipe right", "tap Empresas", "tap Banco Meseta",
-                "tap Informe del regulador", "tap Iberenergía eleva", "back", "tap Toda la información de la Bolsa");
+                "tap Informe del regulador", "tap Iberenergía eleva", "back", "tap Toda la información de la Bolsa",
+                "swipe right", "tap Empresas", "tap Banco Meseta", "tap Toda la información de los fondos");
         assertTrue(screen, after(screen, "tap Informe del regulador").contains("(leaves the app: android.intent.action.VIEW data=https://www.regulador-banca.example/informes/hipotecas-2026.html"));
         assertTrue(screen, after(screen, "tap Iberenergía eleva").contains("== " + CMSSingleDetailActivity.class.getName()));
         String section = after(screen, "tap Toda la información de la Bolsa");
         assertTrue(section, section.contains("== com.ue.projects.expansion.activities.MainContainerActivity"));
         assertTrue(section, section.contains("@text_cabecera MaterialTextView \"Mercados\""));
+        // A link to a section's second tab opens that tab, also when the section's screen is not shown yet.
+        String tab = after(screen, "tap Toda la información de los fondos");
+        assertTrue(tab, tab.contains("Los fondos de renta fija captan 3.200 millones"));
     }
 
     @Test
