@@ -64,6 +64,7 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
     private ViewGroup monedasBlock;
 
     private GetDivisasTask mTask;
+    private String mCompassPath;
 
     /**
      * Use this factory method to create a new instance of
@@ -359,6 +360,7 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
 
             if (!TextUtils.isEmpty(compassPath)) {
                 CompassTracker.Companion.trackNewPage(getActivity(), compassPath);
+                mCompassPath = compassPath;
             }
         }
     }
@@ -388,7 +390,7 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
 
         // The two downloads are chained, and the second is requested only after the first
         // succeeds. The parser task starts only once both responses are in hand. A failure in
-        // either request ends the refresh silently, with no task and no callback.
+        // either request stops the refresh indicator, with no task and no callback.
         VolleyConnection.Companion.getInstance(getContext())
                 .createGetRequest("http://app2.markets-portal.example/bolsa/datos/cambio_divisas.html", false, new VolleyConnectionListener() {
                     @Override
@@ -408,14 +410,18 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
 
                                     @Override
                                     public void onError(@NonNull VolleyError error) {
-                                        // Nothing to do here
+                                        if (refreshContainer != null) {
+                                            refreshContainer.setRefreshing(false);
+                                        }
                                     }
                                 });
                     }
 
                     @Override
                     public void onError(@NonNull VolleyError error) {
-                        // Nothing to do here
+                        if (refreshContainer != null) {
+                            refreshContainer.setRefreshing(false);
+                        }
                     }
                 });
     }
@@ -449,6 +455,10 @@ public class BolsaDivisasFragment extends UEBaseListFragment implements SwipeRef
         super.onResume();
         if (mAdapter != null) {
             mAdapter.resumeHuecos();
+        }
+        // Compass stopped on pause starts again on the page tracked last.
+        if (mCompassPath != null && getActivity() != null) {
+            CompassTracker.Companion.trackNewPage(getActivity(), mCompassPath);
         }
     }
 

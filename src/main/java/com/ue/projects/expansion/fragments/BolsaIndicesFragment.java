@@ -59,6 +59,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
     private MercadosListArrayAdapter mAdapter;
     private boolean loaded;
     private boolean mIsVisibleToUser = true;
+    private String mCompassUrl;
     protected OnBolsaIndexInteractionListener mListener;
     protected SwipeRefreshLayout refreshContainer;
     private static final int TYPE_VALOR = 1;
@@ -154,6 +155,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
             if (mMercados == null) {
                 mMercados = new ArrayList<>();
             }
+            mMercados.clear();
             mMercados.addAll(mMercadosList);
             if (mValoresList == null) {
                 launchValoresTask();
@@ -180,15 +182,18 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
         if (mAdapter != null)
             mAdapter.pauseHuecos();
 
-        // Tracking stops on pause; analiticaStart starts it again.
+        // Tracking stops on pause; onResume and analiticaStart start it again.
         CompassTracker.Companion.stopTracking(getContext());
     }
 
     @Override
     public void onResume() {
         if (mAdapter != null)
-            mAdapter.pauseHuecos();
+            mAdapter.resumeHuecos();
         super.onResume();
+        // Compass stopped on pause starts again on the page tracked last, while it is shown.
+        if (mCompassUrl != null && mIsVisibleToUser && getActivity() != null)
+            CompassTracker.Companion.trackNewPage(getActivity(), mCompassUrl);
     }
 
     @Override
@@ -302,7 +307,9 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
 
             @Override
             public void onError(VolleyError error) {
-
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
@@ -335,7 +342,10 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
 
             @Override
             public void onError(VolleyError error) {
-
+                populateInterfaz();
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
@@ -488,6 +498,7 @@ public class BolsaIndicesFragment extends UEBaseListFragment implements SwipeRef
             if (!TextUtils.isEmpty(item.getUrlWeb()))
                 trackingUrl = item.getUrlWeb();
             CompassTracker.Companion.trackNewPage(getActivity(), trackingUrl);
+            mCompassUrl = trackingUrl;
         }
     }
 

@@ -84,6 +84,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
     private SwipeRefreshLayout refreshContainer;
     private GetMateriaPrimaServiceTask mTask;
     private GetGraphServiceTask mGraphTask;
+    private int mGraphTypeRequested;
     private ArrayList<UEGraphPoint> mGraphPuntos;
     MenuItem menuItem = null;
     private ScrollView mScrollView;
@@ -596,6 +597,9 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
 
             @Override
             public void onError(VolleyError error) {
+                if (refreshContainer != null) {
+                    refreshContainer.setRefreshing(false);
+                }
             }
         });
     }
@@ -608,6 +612,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
         if (mGraphTask != null) {
             mGraphTask.cancel(true);
         }
+        mGraphTypeRequested = graphType;
 
         if(getContext() == null){
             return;
@@ -619,6 +624,11 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
         connection.createGetRequest(url, false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(String s) {
+                // A response for a range other than the last requested one is dropped.
+                if (graphType != mGraphTypeRequested)
+                    return;
+                if (mGraphTask != null)
+                    mGraphTask.cancel(true);
                 mGraphTask = new GetGraphServiceTask(graphType);
                 mGraphTask.executeOnExecutor(s);
             }
@@ -693,6 +703,7 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
         private static final String TAG = "TaskGetGraphPoints";
 
         private final int graphType;
+        private ArrayList<UEGraphTick> mTicks;
 
         private GetGraphServiceTask(int graphType) {
             super(TAG);
@@ -716,10 +727,10 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
                 }
 
                 if (puntos != null) {
-                    // The tick labels are computed on the background thread and written to the
-                    // shared field. onCreateView reuses them together with mGraphPuntos when it
-                    // rebuilds the view.
-                    ticks = Utils.getGraphXNames(puntos, graphType);
+                    // The tick labels are computed on the background thread and copied to the
+                    // shared field in onPostExecute. onCreateView reuses them together with
+                    // mGraphPuntos when it rebuilds the view.
+                    mTicks = Utils.getGraphXNames(puntos, graphType);
                 }
 
             } catch (Exception e) {
@@ -742,11 +753,12 @@ public class BolsaMateriaPrimaDetailFragment extends UEBaseFragment implements S
             // The selected type is committed only when the points arrive. The buttons already show
             // the new choice, but the saved state keeps the type that was last actually drawn.
             mGraphTypeSelected = graphType;
-            mTask = null;
+            mGraphTask = null;
+            ticks = mTicks;
             mGraphPuntos = puntos;
 
             //selecciono las diferencias por punto, para hacer una division mas grande si se requiere
-            if (mGraphPuntos != null) {
+            if (mGraphPuntos != null && !mGraphPuntos.isEmpty()) {
                 // The first point seeds both the maximum and the minimum, so the loop only needs
                 // to widen the range.
                 float max = mGraphPuntos.get(0).getYValue();

@@ -42,6 +42,10 @@ class ExpYoutubeFragment : Fragment() {
      * it once fullscreen ends.
      */
     private var mReleasingFullscreenPlayer: Boolean = false
+    /**
+     * True from video start until completion analytics have been sent for it.
+     */
+    private var mCompletionPending: Boolean = false
 
     private var mTitle: String? = null
     private var mCategory: String? = null
@@ -192,11 +196,11 @@ class ExpYoutubeFragment : Fragment() {
                                     // video started, so this is a play. Otherwise it is a resume.
                                     if (mPosition == 0L) {
                                         UETrackingManager.getInstance().trackVideoPlay(context, mIdVideo, "",
-                                                mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
+                                                (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
                                                 mDuration, position, mFullScreen)
                                     } else {
                                         UETrackingManager.getInstance().trackVideoResume(context, mIdVideo,
-                                                mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
+                                                (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection,
                                                 mDuration, position, mFullScreen)
                                     }
                                 }
@@ -208,7 +212,7 @@ class ExpYoutubeFragment : Fragment() {
                                     }
 
                                     UETrackingManager.getInstance().trackMediaPause(context, mIdVideo,
-                                            mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, position)
+                                            (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, position)
                                     // Stops the span, so paused time is not added to the position
                                     // until onPlaying sets a new start.
                                     startTimeInMillis = 0
@@ -230,7 +234,7 @@ class ExpYoutubeFragment : Fragment() {
                                     // A seek is reported as a pause at the position reached so
                                     // far, and timing restarts on the next onPlaying.
                                     UETrackingManager.getInstance().trackMediaPause(context, mIdVideo,
-                                            mSection + if (mSubsection == null || mSubsection!!.isEmpty()) "" else "/" + mSubsection, position)
+                                            (mSection ?: "") + if (mSubsection == null || mSubsection!!.isEmpty()) "" else "/" + mSubsection, position)
                                     startTimeInMillis = 0
                                     Log.d(TAG, "onSeekTo: $mIdVideo - $i")
                                 }
@@ -254,6 +258,7 @@ class ExpYoutubeFragment : Fragment() {
                                     // the next onPlaying reports a play.
                                     mPosition = 0
                                     startTimeInMillis = 0
+                                    mCompletionPending = true
                                     // Duration reported by the player, in milliseconds.
                                     mDuration = player.durationMillis.toLong()
 
@@ -265,6 +270,7 @@ class ExpYoutubeFragment : Fragment() {
 
                                 override fun onVideoEnded() {
                                     Log.d(TAG, "onVideoEnded: $mIdVideo")
+                                    mCompletionPending = false
                                     sendVideoCompletedAnalytics()
                                 }
 
@@ -311,7 +317,7 @@ class ExpYoutubeFragment : Fragment() {
      */
     internal fun sendVideoCompletedAnalytics() {
         UETrackingManager.getInstance().trackMediaStop(context, mIdVideo,
-                mSection + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, mDuration, position)
+                (mSection ?: "") + if (TextUtils.isEmpty(mSubsection)) "" else "/" + mSubsection, mDuration, position)
         UEAnalitica.trackVideoAction(context, "Video:Complete", Utils.cleanText(mTitle),
                 "expansion.com", mCategory, mTags, mProvider, false, false, mIdVideo,
                 null, mUrlDetalle, mSection, mSubsection, YOUTUBE_DISPLAY)
@@ -335,7 +341,10 @@ class ExpYoutubeFragment : Fragment() {
     fun release() {
         Log.d(TAG, "release: $mIdVideo fullscreen: $mFullScreen")
 
-        sendVideoCompletedAnalytics()
+        if (mCompletionPending) {
+            mCompletionPending = false
+            sendVideoCompletedAnalytics()
+        }
 
         if (mListener != null) {
             mListener!!.releaseYoutubePlayer()
@@ -386,7 +395,9 @@ class ExpYoutubeFragment : Fragment() {
     internal val position: Long
         get() {
             if (startTimeInMillis != 0L) {
-                mPosition += Calendar.getInstance().timeInMillis - startTimeInMillis
+                val now = Calendar.getInstance().timeInMillis
+                mPosition += now - startTimeInMillis
+                startTimeInMillis = now
             }
 
             return mPosition
