@@ -3,7 +3,7 @@ package com.ue.projects.expansion.taboola
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.cyratra.android.tblnative.TBLRecommendationItem
+import com.taboola.android.tblnative.TBLRecommendationItem
 import com.ue.projects.framework.uecoreeditorial.interfaces.UEOnViewVisibilityListener
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.cyratra.android.tblnative.TBLRecommendationItem
+import com.taboola.android.tblnative.TBLRecommendationItem
 import com.ue.projects.expansion.R
 import com.ue.projects.expansion.utils.UEImageLoader
 

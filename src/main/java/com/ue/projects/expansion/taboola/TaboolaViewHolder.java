@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyratra.android.tblnative.TBLRecommendationItem;
+import com.taboola.android.tblnative.TBLRecommendationItem;
 import com.ue.projects.framework.uecmsparser.datatypes.CMSCell;
 import com.ue.projects.framework.uecoreeditorial.interfaces.UEOnViewVisibilityListener;
 

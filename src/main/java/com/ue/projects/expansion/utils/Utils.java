@@ -1847,7 +1847,7 @@ public class Utils {
      */
     public static String getOrganicUrlFromTaboola(String url) {
         String organicURL = null;
-        if (url != null && url.contains("api.cyratra.com")) {
+        if (url != null && url.contains("api.taboola.com")) {
             // The whole URL is passed in, so the first key also contains the scheme, host and
             // path. The "url" parameter is found only when it comes after an '&'.
             Map<String, String> urlParams = Utils.getQueryMap(url);
