@@ -38,6 +38,7 @@ import com.ue.projects.expansion.fragments.MenuFragment
 import com.ue.projects.expansion.fragments.MisValoresFragment
 import com.ue.projects.expansion.fragments.NoticiaDetailFragment
 import com.ue.projects.expansion.fragments.PortadillaListFragment
+import com.ue.projects.expansion.fragments.mysection.FragmentMySection
 import com.ue.projects.expansion.interfaces.ToggleStatusBarListener
 import com.ue.projects.expansion.purchases.PurchaseManager
 import com.ue.projects.expansion.receivers.SharingBroadCastReceiver
@@ -556,11 +557,10 @@ abstract class BaseActivity : UEMainActivity(), PurchasesUpdatedListener, Toggle
     }
 
     private fun goToConfigMySection() {
-        // Request code 955. onActivityResult only reacts to RESULT_FIRST_USER, which finishes this
-        // activity.
+        // onActivityResult only reacts to RESULT_FIRST_USER, which finishes this activity.
         ActivityCompat.startActivityForResult(this, Intent(this,
                 ConfigMySectionActivity::class.java),
-                955,
+                FragmentMySection.REQUEST_CODE_CONFIG_MY_SECTION,
                 null)
     }
 

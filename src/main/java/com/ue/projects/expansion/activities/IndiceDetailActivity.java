@@ -213,8 +213,8 @@ public class IndiceDetailActivity extends BaseActivity implements
 				if (result == null) {
 					result = new Intent();
 				}
-				// -1 equals RESULT_OK. It tells the caller that favourites may have changed.
-				result.putExtra("RequestCodFav", -1);
+				// RESULT_OK tells the caller that favourites may have changed.
+				result.putExtra("RequestCodFav", RESULT_OK);
 				setResult(RESULT_OK, result);
 				mFavChanged = true;
 

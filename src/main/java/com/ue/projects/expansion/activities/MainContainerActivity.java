@@ -79,7 +79,7 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
     public static final int REQUEST_ONBOARDING = 25643;
     private static final int REQUEST_MY_SECTION = 955;
     private static final int RESULT_MY_SECTION_CHANGED = 876;
-    private static final int RESULT_SECTION_TAB = 3147;
+    public static final int RESULT_SECTION_TAB = 3147;
     private static final String KEY_SELECTED_ITEM = "selected_item";
 
     /** Link of the front page's market chronicle, kept by the front page for the chronicle screen. */

@@ -55,6 +55,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ue.projects.expansion.R;
 import com.ue.projects.expansion.activities.CMSSingleDetailActivity;
+import com.ue.projects.expansion.activities.MainContainerActivity;
 import com.ue.projects.expansion.activities.VideoActivity;
 import com.ue.projects.expansion.asyncs.CoroutinesSimpleTask;
 import com.ue.projects.expansion.configuracion.Configuration;
@@ -1808,7 +1809,7 @@ public class Utils {
                     intent.putExtra("idTab", idTab);
                     // A URL that maps to a menu tab sends idParent and idTab back to the caller
                     // and finishes this activity, so navigation happens in the caller.
-                    fromActivity.setResult(3147, intent);
+                    fromActivity.setResult(MainContainerActivity.RESULT_SECTION_TAB, intent);
                     fromActivity.finish();
                 } else {
                     openOnChromeCustomTab(fromActivity, url);

@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.ue.projects.expansion.R
 import com.ue.projects.expansion.database.room.MySectionDatabase
 import com.ue.projects.expansion.database.room.entity.MySection
+import com.ue.projects.expansion.fragments.mysection.FragmentMySection
 import com.ue.projects.expansion.utils.customEXStyle
 import com.ue.projects.expansion.utils.Utils
 import com.ue.projects.framework.ueanalitica.analitica.UEAnalitica
@@ -141,7 +142,7 @@ class ConfigMySectionActivity: UEMainActivity(),
     override fun onBackPressed() {
         // The result must be set before super, because super finishes the activity and delivers
         // whatever result is set by then.
-        setResult(876)
+        setResult(FragmentMySection.RESULT_CODE_CONFIG_MY_SECTION)
         super.onBackPressed()
     }
 
