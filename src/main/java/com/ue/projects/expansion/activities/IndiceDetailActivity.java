@@ -31,6 +31,7 @@ import com.ue.projects.expansion.fragments.BolsaIndiceDetailFragment;
 import com.ue.projects.expansion.fragments.BolsaIndicesFragment;
 import com.ue.projects.expansion.fragments.BolsaIndicesMenuFragment;
 import com.ue.projects.expansion.inappreviews.InAppReviewManager;
+import com.ue.projects.expansion.utils.AppCodes;
 import com.ue.projects.expansion.utils.ExtensionKt;
 
 import java.util.ArrayList;
@@ -226,12 +227,12 @@ public class IndiceDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onBolsaIndiceValorClicked(Valor item, View v) {
-		ValorDetailActivity.newInstance(this, bolsaIndiceDetailFragment.getIndice() , item, mAnaliticaProcedencia ,v , 10, "");
+		ValorDetailActivity.newInstance(this, bolsaIndiceDetailFragment.getIndice() , item, mAnaliticaProcedencia ,v , AppCodes.REQUEST_CODE_FAVORITOS, "");
 	}
 
 	@Override
 	public void onBolsaValorClicked(Valor valor, String enlace, View origin) {
-		ValorDetailActivity.newInstance(this, null, valor, mAnaliticaProcedencia ,origin, 10, enlace);
+		ValorDetailActivity.newInstance(this, null, valor, mAnaliticaProcedencia ,origin, AppCodes.REQUEST_CODE_FAVORITOS, enlace);
 	}
 
 

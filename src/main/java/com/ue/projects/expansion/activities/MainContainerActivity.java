@@ -46,6 +46,7 @@ import com.ue.projects.expansion.fragments.savednews.SavedNewsFragment;
 import com.ue.projects.expansion.fragments.tasks.GetMenuTask;
 import com.ue.projects.expansion.fragments.web.EmbeddedWebView;
 import com.ue.projects.expansion.holders.portadillas.SavedNewsViewHolder;
+import com.ue.projects.expansion.utils.AppCodes;
 import com.ue.projects.expansion.utils.DidomiUtils;
 import com.ue.projects.expansion.utils.MobileServicesUtils;
 import com.ue.projects.expansion.utils.Utils;
@@ -376,7 +377,7 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
     public void onPortadaCajetinClickIbex(MercadosItem cajetinItem, View anchor) {
         // The box's feed names its index by cod_indice only; the detail and its drawer go by the instrument code
         cajetinItem.setCodigoInstrumento(cajetinItem.getCodigoIndice());
-        IndiceDetailActivity.newInstance(this, null, cajetinItem, "portada", anchor, 10);
+        IndiceDetailActivity.newInstance(this, null, cajetinItem, "portada", anchor, AppCodes.REQUEST_CODE_FAVORITOS);
     }
 
     @Override
@@ -406,12 +407,12 @@ public class MainContainerActivity extends BaseActivity implements ParserMenuTas
 
     @Override
     public void onBolsaIndexClicked(MercadosItem item, View view) {
-        IndiceDetailActivity.newInstance(this, null, item, "indices", view, 10);
+        IndiceDetailActivity.newInstance(this, null, item, "indices", view, AppCodes.REQUEST_CODE_FAVORITOS);
     }
 
     @Override
     public void onBolsaValorClicked(Valor item, String codigoIndice, View view) {
-        ValorDetailActivity.newInstance(this, null, item, "indices", view, 10, codigoIndice);
+        ValorDetailActivity.newInstance(this, null, item, "indices", view, AppCodes.REQUEST_CODE_FAVORITOS, codigoIndice);
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.ue.projects.expansion.dfp.AdHelper;
 import com.ue.projects.expansion.holders.MyValuesItemHolder;
 import com.ue.projects.expansion.inappreviews.InAppReviewManager;
 import com.ue.projects.expansion.parser.FavoritosParser;
+import com.ue.projects.expansion.utils.AppCodes;
 import com.ue.projects.expansion.utils.ExtensionKt;
 import com.ue.projects.expansion.utils.IStickyManager;
 import com.ue.projects.expansion.utils.StickyManager;
@@ -160,7 +161,7 @@ public class MisValoresFragment extends UEBaseFragment implements SwipeRefreshLa
                     actionMode.finish();
                 }
                 Bundle bundle = ActivityOptionsCompat.makeScaleUpAnimation(view1, 0, 0, view1.getWidth(), view1.getHeight()).toBundle();
-                ActivityCompat.startActivityForResult(getActivity(), new Intent(getActivity(), NuevoMisValoresActivity.class), 10, bundle);
+                ActivityCompat.startActivityForResult(getActivity(), new Intent(getActivity(), NuevoMisValoresActivity.class), AppCodes.REQUEST_CODE_FAVORITOS, bundle);
             }
         };
 
@@ -597,18 +598,18 @@ public class MisValoresFragment extends UEBaseFragment implements SwipeRefreshLa
 
     public void onFavoritosClick(MisValoresItem item, View view) {
 
-        // Both detail screens open with request code 10, the same as the add screen. Item types
+        // Both detail screens open with REQUEST_CODE_FAVORITOS, the same as the add screen. Item types
         // other than index and value are ignored.
         if (item.getTypeElement() == MisValoresItem.TYPE_ELEMENT_INDICE) {
             MercadosItem mercado = new MercadosItem();
             mercado.setCodigoInstrumento(item.getCodigoInstrumento());
             mercado.setNombreCorto(item.getNombreCorto());
-            IndiceDetailActivity.newInstance(getActivity(), null, mercado, "mis valores", view, 10);
+            IndiceDetailActivity.newInstance(getActivity(), null, mercado, "mis valores", view, AppCodes.REQUEST_CODE_FAVORITOS);
         } else if (item.getTypeElement() == MisValoresItem.TYPE_ELEMENT_VALOR) {
             Valor valor = new Valor();
             valor.setCodigoInstrumento(item.getCodigoInstrumento());
             valor.setNombreCorto(item.getNombreCorto());
-            ValorDetailActivity.newInstance(getActivity(), null, valor, "mis valores", view, 10, item.getmCodigoInstrumentoParent());
+            ValorDetailActivity.newInstance(getActivity(), null, valor, "mis valores", view, AppCodes.REQUEST_CODE_FAVORITOS, item.getmCodigoInstrumentoParent());
         }
 
     }
