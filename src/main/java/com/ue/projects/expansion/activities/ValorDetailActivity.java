@@ -48,7 +48,8 @@ public class ValorDetailActivity extends BaseActivity
     public static final String ARG_PROCEDENCIA = "procedencia";
     /**
      * Static so newInstance can hand the Indice over without putting it in the Intent. It keeps
-     * the last non-null index passed, also for later launches that pass null without a parent id (or with an empty one).
+     * the last non-null index passed, also for later launches that pass null with no (or an
+     * empty) parent id.
      */
     private static Indice mIndice;
     private Valor mValorItem;
@@ -61,8 +62,9 @@ public class ValorDetailActivity extends BaseActivity
     private MenuItem shareMenuItem;
 
     /**
-     * A null item with no (or an empty) idParent leaves the previous index in place. sourceView must be non-null, since its width
-     * and height set the scale-up animation from its top-left corner.
+     * A null item with no (or an empty) idParent leaves the previous index in place. sourceView
+     * must be non-null, since its width and height set the scale-up animation from its top-left
+     * corner.
      */
     public static void newInstance(Activity context, Indice item, Valor valorItem, String mAnaliticaProcedencia, View sourceView, int requestCode, String idParent) {
         if (item != null) {

@@ -598,8 +598,8 @@ public class MisValoresFragment extends UEBaseFragment implements SwipeRefreshLa
 
     public void onFavoritosClick(MisValoresItem item, View view) {
 
-        // Both detail screens open with REQUEST_CODE_FAVORITOS, the same as the add screen. Item types
-        // other than index and value are ignored.
+        // Both detail screens open with REQUEST_CODE_FAVORITOS, the same as the add screen. Item
+        // types other than index and value are ignored.
         if (item.getTypeElement() == MisValoresItem.TYPE_ELEMENT_INDICE) {
             MercadosItem mercado = new MercadosItem();
             mercado.setCodigoInstrumento(item.getCodigoInstrumento());
