@@ -131,12 +131,21 @@ public class ValorarDialogFragment extends DialogFragment {
         if (getDialog() != null && getRetainInstance()) {
             getDialog().setOnDismissListener(null);
         }
+        // The progress dialog belongs to this view's activity, so it goes with the view, and a
+        // contact request still pending then offers nothing.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        if (mGetContactoTask != null) {
+            mGetContactoTask.cancel(false);
+        }
         super.onDestroyView();
     }
 
     private void requestContact() {
 
-        // The progress dialog is built once and reused by later requests.
+        // The progress dialog is built once and reused by later requests of the same view.
         if (dialog == null) {
             dialog = new ProgressDialog(getLifecycleActivity());
             dialog.setIndeterminate(true);
@@ -150,6 +159,8 @@ public class ValorarDialogFragment extends DialogFragment {
         VolleyConnection.Companion.getInstance(getContext()).createGetRequest("http://apps.example/contacto/expansion_contacto.json", false, new VolleyConnectionListener() {
             @Override
             public void onSuccess(final String json) {
+                // The view went (dialog closed, screen left or turned) before the answer came.
+                if (dialog == null) return;
 
                 // Parsing runs off the main thread. The progress dialog is shown in the task's
                 // onPreExecute, so it only appears after the network response has arrived.
@@ -159,6 +170,7 @@ public class ValorarDialogFragment extends DialogFragment {
 
             @Override
             public void onError(VolleyError volleyError) {
+                if (dialog == null) return;
                 showError();
             }
         });
