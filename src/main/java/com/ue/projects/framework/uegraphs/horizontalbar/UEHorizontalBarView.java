@@ -395,12 +395,14 @@ public class UEHorizontalBarView extends View {
 
     public void setMiddleIndicator(Drawable drawable) {
         if (drawable != null) {
-            // Needs a drawable with positive intrinsic width and height, since createBitmap
-            // rejects zero or negative sizes. The result is scaled to a mMiddleIndicatorSize
-            // square.
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            // A drawable without an intrinsic size (a colour, a shape) is drawn at the indicator
+            // size, since createBitmap rejects zero or negative sizes. The result is scaled to a
+            // mMiddleIndicatorSize square.
+            int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : mMiddleIndicatorSize;
+            int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : mMiddleIndicatorSize;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            drawable.setBounds(0, 0, width, height);
             drawable.draw(canvas);
             mMiddleIndicatorBitmap = Bitmap.createScaledBitmap(bitmap, mMiddleIndicatorSize, mMiddleIndicatorSize, false);
         }

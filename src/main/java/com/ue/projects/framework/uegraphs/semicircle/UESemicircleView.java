@@ -447,11 +447,13 @@ public class UESemicircleView extends ViewGroup {
 		if (drawable != null) {
 			Bitmap middleIndicatorBitmap;
 
-            // Needs positive intrinsic width and height, since Bitmap.createBitmap throws for zero
-            // or negative sizes.
-            middleIndicatorBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            // A drawable without an intrinsic size (a colour, a shape) is drawn at the indicator
+            // size, since Bitmap.createBitmap throws for zero or negative sizes.
+            int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : mMiddleIndicatorSize;
+            int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : mMiddleIndicatorSize;
+            middleIndicatorBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas drawableCanvas = new Canvas(middleIndicatorBitmap);
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			drawable.setBounds(0, 0, width, height);
 			drawable.draw(drawableCanvas);
 
 			// Scaled to a square of mMiddleIndicatorSize, so a non-square drawable loses its
