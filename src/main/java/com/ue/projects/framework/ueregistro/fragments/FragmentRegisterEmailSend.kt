@@ -105,7 +105,8 @@ class FragmentRegisterEmailSend : UeRegisterBaseFragment() {
 
         UERegistroManager.getInstance().getConnectionDataInterface().postJSONRequest(urlResendMail, objCreateAccount, true, object : ConnectionsResponseJSONInterface {
             override fun onSuccess(jsonObject: JSONObject) {
-                updateLbResendState(false)
+                // The user may have gone back to login before the answer came.
+                if (isAdded) updateLbResendState(false)
             }
 
             override fun onError(message: String) {
