@@ -31,6 +31,13 @@ class FragmentRegisterEmailSend : UeRegisterBaseFragment() {
 
     private var btnResend: Button? = null
 
+    /**
+     * Held in the arguments, so each instance, one the system recreates too, keeps the layout and
+     * click handling it was made for.
+     */
+    private val isFromLogin: Boolean
+        get() = arguments?.getBoolean("isFromLogin") ?: false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         // The layout follows isFromLogin; any view the inflated layout lacks stays null in
@@ -134,18 +141,11 @@ class FragmentRegisterEmailSend : UeRegisterBaseFragment() {
 
         const val TAG = "FragmentRegisterEmailSend"
 
-        /**
-         * Held in the companion rather than in the arguments, so one value is shared by every
-         * instance and the last getInstance call decides the layout and click handling of all of
-         * them.
-         */
-        var isFromLogin = false
-
         fun getInstance(mailUser: String?, isFromLogin: Boolean): FragmentRegisterEmailSend {
             val fragment = FragmentRegisterEmailSend()
             val args = Bundle()
             args.putString("mailUser", mailUser)
-            this.isFromLogin = isFromLogin
+            args.putBoolean("isFromLogin", isFromLogin)
 
             fragment.arguments = args
             return fragment
