@@ -57,6 +57,7 @@ import java.util.Map;
 public class RegistroActivity extends AppCompatActivity {
 
     private static final String STATE_EMAIL = "ue_registro_email";
+    private static final String STATE_PASSWORD = "ue_registro_password";
 
     private TextView titulo;
     private View btnClose;
@@ -82,6 +83,7 @@ public class RegistroActivity extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             lastEmail = savedInstanceState.getString(STATE_EMAIL);
+            lastPassword = savedInstanceState.getString(STATE_PASSWORD);
         }
 
         if (getSupportFragmentManager().findFragmentById(R.id.frameLayoutUERegistro) == null) {
@@ -105,6 +107,7 @@ public class RegistroActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(STATE_EMAIL, lastEmail);
+        outState.putString(STATE_PASSWORD, lastPassword);
     }
 
     @Override
