@@ -13,6 +13,8 @@ public class PerfilActivity extends RegistroActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // super.onCreate restores the saved fragments first, so the tag check below sees them.
+        super.onCreate(savedInstanceState);
         // Logged-in users go straight to the profile fragment; the tag check keeps a second copy
         // from being added when one already exists.
         if(UERegistroManager.getInstance().isUsuarioLogado(this)){
@@ -22,6 +24,5 @@ public class PerfilActivity extends RegistroActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutUERegistro, FragmentMiPerfil.getInstance(), "FragmentMiCuenta").commit();
             }
         }
-        super.onCreate(savedInstanceState);
     }
 }
