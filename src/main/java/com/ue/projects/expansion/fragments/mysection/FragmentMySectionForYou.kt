@@ -193,8 +193,9 @@ class FragmentMySectionForYou(
                 }
             }
         } catch (exception: Exception) {
-            // If a block holds fewer items than its configured size, subList throws and the items
-            // are appended in arrival order instead.
+            // Should a block's range still fail, the items are shown in arrival order instead,
+            // without the blocks already added.
+            list.clear()
             list.addAll(items?.toList() ?: emptyList())
             exception.printStackTrace()
         }
