@@ -31,17 +31,17 @@ public class PortadillaMenuFragment extends PortadillaListFragment {
     private static final String KEY_ITEM_SELECTED = "key_item_selected";
     private int noticiaSeleccionada = -1;
     /**
-     * Carries the list from newInstance to onCreate outside the Bundle. Because it is static, the
-     * most recent newInstance call wins for every instance.
+     * Carries the list from newInstance to onCreate outside the Bundle, for this instance alone. An
+     * instance the system recreates has none and loads its menu item's list.
      */
-    private static CMSList lastCMSList;
+    private CMSList lastCMSList;
 
     public static PortadillaMenuFragment newInstance( MenuItem section, int itemSelected, CMSList itemList ){
         PortadillaMenuFragment fragment = new PortadillaMenuFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("arg_menu_item", section);
         arguments.putInt(ARG_ITEM_SELECTED, itemSelected);
-        lastCMSList = itemList;
+        fragment.lastCMSList = itemList;
         fragment.setArguments(arguments);
         return fragment;
     }
