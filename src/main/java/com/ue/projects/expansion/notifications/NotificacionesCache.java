@@ -19,7 +19,7 @@ public class NotificacionesCache {
     private static final String NOMBRE_PREFERENCIAS_NOTIFICACIONES_EXPANSION = "notificacionesexpansionsharedpreferences";
     /**
      * Eviction starts once more than 20 entries exist. From 21 entries on, each put adds one key
-     * and removes one, so the file stays at about 21.
+     * and removes the oldest, so the file stays at about 21.
      */
     private static final int TAMANIO_MAXIMO_ID = 20;
     private static NotificacionesCache notificacionesCache;
@@ -64,8 +64,16 @@ public class NotificacionesCache {
 
             // validar el número de items acumulados
             if (allPrefs != null && allPrefs.size() > TAMANIO_MAXIMO_ID) {
-                // obteniendo primera key de preferencias
-                firstKey = allPrefs.keySet().iterator().next();
+                // obteniendo la key más antigua. Each id keeps the time it was stored as its
+                // value; entries without one (urls, ids of older versions) count as older.
+                long masAntigua = Long.MAX_VALUE;
+                for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
+                    long guardada = entry.getValue() instanceof Long ? (Long) entry.getValue() : 0;
+                    if (guardada < masAntigua) {
+                        masAntigua = guardada;
+                        firstKey = entry.getKey();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,8 +81,9 @@ public class NotificacionesCache {
 
         // almacenando dato
         SharedPreferences.Editor editor = sp.edit();
-        // The id is both key and value. containIdNotificacion looks only at the key.
-        editor.putString(idNotificacion, idNotificacion);
+        // The id is the key and the time it was stored the value. containIdNotificacion looks
+        // only at the key.
+        editor.putLong(idNotificacion, System.currentTimeMillis());
         if (firstKey != null) {
             editor.remove(firstKey);
         }
@@ -191,7 +200,7 @@ public class NotificacionesCache {
     public String getIdNotificacionCached(Context context) {
         SharedPreferences sp = getIdsNotificationsPreferences(context);
         // "EMPTY" comes back only when reading fails, for example with a null context. Otherwise
-        // the result is the map's text, such as "{123=123}".
+        // the result is the map's text, such as "{123=1765886400000}" (id and time stored).
         String urls = "EMPTY";
         try {
             urls = sp.getAll().toString();
