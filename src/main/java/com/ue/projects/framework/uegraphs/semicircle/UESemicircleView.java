@@ -493,9 +493,9 @@ public class UESemicircleView extends ViewGroup {
 		if (animate) {
 			post(mStartAnimationRunnable);
 		} else {
-			// Without animation any running frame loop is stopped, and the chart is redrawn with
-			// the progress value it already has.
+			// Without animation any running frame loop is stopped, and the chart is drawn whole.
 			removeCallbacks(mAnimationRunnable);
+			currentAnimationProcess = 1;
 			invalidate();
 		}
 	}
@@ -513,6 +513,7 @@ public class UESemicircleView extends ViewGroup {
 			post(mStartAnimationRunnable);
 		} else {
 			removeCallbacks(mAnimationRunnable);
+			currentAnimationProcess = 1;
 			invalidate();
 		}
 	}
@@ -545,6 +546,7 @@ public class UESemicircleView extends ViewGroup {
 			post(mStartAnimationRunnable);
 		} else {
 			removeCallbacks(mAnimationRunnable);
+			currentAnimationProcess = 1;
 			invalidate();
 		}
 	}
