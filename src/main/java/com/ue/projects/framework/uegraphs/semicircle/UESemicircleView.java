@@ -231,6 +231,11 @@ public class UESemicircleView extends ViewGroup {
 		circleCenterX = circleRectXStart + radius;
 		circleCenterY = circleRectYStart + radius;
 
+		// The child is measured from these radii, so it is measured again once they are known.
+		if (getChildCount() > 0) {
+			requestLayout();
+		}
+
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
