@@ -328,13 +328,13 @@ public class UEMapGraphView extends FrameLayoutBounded {
             int imageWidth = greyDrawable.getIntrinsicWidth();
             int imageHeight = greyDrawable.getIntrinsicHeight();
 
-            // An intrinsic 400x500 drawable gives ratio 0.8, so a width of 1000 measures 800 high.
+            // An intrinsic 400x500 drawable gives ratio 0.8, so a width of 1000 measures 1250 high.
             float ratio = ((float) imageWidth) / ((float) imageHeight);
             int h;
 
             if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST
                     || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-                h = (int) (width * ratio);
+                h = (int) (width / ratio);
             } else {
                 h = height;
             }
