@@ -17,7 +17,7 @@ public class OpinionItemViewHolder extends OpinionViewHolder {
 
     public static OpinionItemViewHolder onCreate(ViewGroup parent, int viewType) {
         return new OpinionItemViewHolder(
-                LayoutInflater.from(parent.getContext()).inflate(R.layout.portadilla_noticia_item, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.portadilla_opinion_item, parent, false));
     }
 
     @Override
