@@ -1,9 +1,11 @@
 package com.ue.projects.expansion.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ue.projects.expansion.launch.LaunchScreen;
 import com.ue.projects.expansion.notifications.FCMServer;
+import com.ue.projects.expansion.notifications.NotificacionesCache;
 import com.ue.projects.expansion.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -55,5 +57,18 @@ public class PushTest {
                 "tap Expansión");
         assertTrue(screen, screen.contains("(notification \"Expansión\" \"Banco Meseta lanza hipotecas al 2,65%\")"));
         assertTrue(screen, screen.substring(screen.indexOf("> tap Expansión")).contains("== com.ue.projects.expansion.activities.CMSSingleDetailActivity"));
+    }
+
+    @Test
+    public void theReceivedPushIdsKeepTheLatestTwentyOne() throws Exception {
+        NotificacionesCache cache = NotificacionesCache.getInstance();
+        for (int id = 1; id <= 22; id++) {
+            cache.putIdNotification(RuntimeEnvironment.getApplication(), String.valueOf(id));
+            Thread.sleep(2);
+        }
+        assertFalse(cache.containIdNotificacion(RuntimeEnvironment.getApplication(), "1"));
+        for (int id = 2; id <= 22; id++) {
+            assertTrue("id " + id, cache.containIdNotificacion(RuntimeEnvironment.getApplication(), String.valueOf(id)));
+        }
     }
 }
